@@ -21,7 +21,8 @@ public class SDCardUtil {
 
     /** Free bytes on the external storage. */
     public static long SDCardLeft() {
-        return new StatFs(getSDCardPath()).getAvailableBytes();
+        StatFs stat = new StatFs(getSDCardPath());
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     /** True when the storage has room for a recording. */

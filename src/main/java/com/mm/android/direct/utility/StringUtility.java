@@ -54,9 +54,7 @@ public class StringUtility {
             mask[i] = 0;
         }
         for (int ch : chns) {
-            if (ch >= 0 && ch < mask.length * 32) {
-                mask[ch / 32] |= 1 << (ch % 32);
-            }
+            mask[ch / 32] |= 1 << (ch % 32);
         }
     }
 }

@@ -1,0 +1,105 @@
+package com.mm.buss.login;
+
+import android.content.Context;
+
+import com.mm.Component.Login.LoginHandle;
+import com.mm.Component.Login.LoginInfo;
+import com.mm.Component.Login.LoginManager;
+import com.mm.db.Device;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The app's logins to its devices, by database id. A device added by serial number (deviceType 0 and 4 P2P, 5 smart
+ * config) is reached through the local port the P2P service maps for its serial; any other at its address and port.
+ * The session of a device is held (LoginManager counts its users) until logOut or logOutAll; a login made again after
+ * logOut uses the device's current values.
+ */
+public class LoginModule {
+
+	private static final LoginModule INSTANCE = new LoginModule();
+
+	private final Set<String> mLoggedIn = new HashSet<String>();
+	private final List<ILoginStateChangeListener> mListeners = new ArrayList<ILoginStateChangeListener>();
+
+	public static LoginModule instance() {
+		return INSTANCE;
+	}
+
+	/** Nothing to start: the SDK's sessions are made on first use. */
+	public void init(Context context) {
+	}
+
+	/** What the login layer and the P2P service need of the device: its id, address or serial, port and account. */
+	public LoginInfo getLoginInfo(Device device) {
+		LoginInfo info = new LoginInfo();
+		info.deviceId = String.valueOf(device.getId());
+		info.address = device.getIp();
+		info.userName = device.getUserName();
+		info.password = device.getPassWord();
+		int type = device.getDeviceType();
+		info.p2p = type == 0 || type == 4 || type == 5;
+		// A P2P device's stored port is not used (alarm panels store none).
+		if (!info.p2p) {
+			info.port = Integer.parseInt(device.getPort());
+		}
+		return info;
+	}
+
+	/**
+	 * The device's session, logging in first if none is held; blocks, so call it off the UI thread. handle is 0 when
+	 * the login failed, with the SDK's errorCode. Each call counts one user until LoginManager.release.
+	 */
+	public LoginHandle getLoginHandle(Device device) {
+		LoginHandle loginHandle = LoginManager.instance().getLoginHandle(getLoginInfo(device));
+		if (loginHandle.handle != 0) {
+			synchronized (this) {
+				mLoggedIn.add(loginHandle.deviceId);
+			}
+		}
+		return loginHandle;
+	}
+
+	/** Ends the device's session, telling the listeners first; the next getLoginHandle logs in again. */
+	public void logOut(int deviceId) {
+		String id = String.valueOf(deviceId);
+		boolean held;
+		synchronized (this) {
+			held = mLoggedIn.remove(id);
+		}
+		if (held) {
+			for (ILoginStateChangeListener listener : listeners()) {
+				listener.onBeforeLogout(id);
+			}
+		}
+		LoginManager.instance().logout(id);
+	}
+
+	public void logOutAll() {
+		List<String> ids;
+		synchronized (this) {
+			ids = new ArrayList<String>(mLoggedIn);
+		}
+		for (String id : ids) {
+			logOut(Integer.parseInt(id));
+		}
+		LoginManager.instance().logoutAll();
+	}
+
+	public synchronized void attachLoginStateChangeListener(ILoginStateChangeListener listener) {
+		if (!mListeners.contains(listener)) {
+			mListeners.add(listener);
+		}
+	}
+
+	public synchronized void detachLoginStateChangeListener(ILoginStateChangeListener listener) {
+		mListeners.remove(listener);
+	}
+
+	private synchronized List<ILoginStateChangeListener> listeners() {
+		return new ArrayList<ILoginStateChangeListener>(mListeners);
+	}
+}

@@ -2,6 +2,7 @@ package com.mm.buss.login;
 
 import android.content.Context;
 
+import com.ddns.account.AccountServer;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
@@ -87,6 +88,33 @@ public class LoginModule {
 			logOut(Integer.parseInt(id));
 		}
 		LoginManager.instance().logoutAll();
+	}
+
+	/**
+	 * Reads the devices of a cloud / DDNS account into deviceList (as video devices, not yet stored). type is the
+	 * server: 0 P2P (4: the same with an e-mail account), 1 quick DDNS, 2 the maker's DDNS. Returns 0 with devices,
+	 * 1 when the account has none, 2 for a wrong user or password. Blocks, so call it off the UI thread.
+	 */
+	public int getDeviceListByAccount(String userName, String password, int type, List<Device> deviceList) {
+		int server = type == 4 ? 0 : type;
+		List<AccountServer.DeviceEntry> entries = AccountServer.getDevices(server, userName, password);
+		if (entries == null) {
+			return 2;
+		}
+		for (AccountServer.DeviceEntry entry : entries) {
+			Device device = new Device();
+			device.setDeviceName(entry.name);
+			device.setIp(entry.address);
+			device.setPort(String.valueOf(entry.port));
+			device.setUserName(entry.user);
+			device.setPassWord(entry.password);
+			device.setChannelCount(entry.channels);
+			// P2P accounts hold devices by serial (deviceType 0), DDNS accounts by domain (deviceType 1 or 2).
+			device.setDeviceType(server);
+			device.setPlaybackType(1); // main stream, stored 1-based as the add screen stores it
+			deviceList.add(device);
+		}
+		return entries.isEmpty() ? 1 : 0;
 	}
 
 	public synchronized void attachLoginStateChangeListener(ILoginStateChangeListener listener) {

@@ -198,6 +198,14 @@ public class INetSDK {
             return false;
         }
         switch (type) {
+        case 2: // format a disk
+            int disk = ((NET_CTRL_FORMAT_DISK) param).nIndex;
+            if (disk < 0 || disk >= d.disks.size()) {
+                return fail(DeviceWorld.ERR_NOT_FOUND);
+            }
+            d.disks.get(disk).free = d.disks.get(disk).volume;
+            d.log.add("format " + disk);
+            return ok();
         case 253: // alarm bell off
             d.log.add("bell off " + ((NET_CTRL_ALARMBELL) param).nChannelID);
             return ok();
@@ -338,6 +346,17 @@ public class INetSDK {
             return fail(DeviceWorld.ERR_PASSWORD);
         }
         d.password = DeviceWorld.text(((USER_INFO_NEW) newInfo).passWord);
+        return ok();
+    }
+
+    /** Sets the device clock. */
+    public static synchronized boolean SetupDeviceTime(long loginId, NET_TIME time) {
+        Dev d = session(loginId);
+        if (d == null) {
+            return false;
+        }
+        d.log.add(String.format("time %04d-%02d-%02d %02d:%02d:%02d", time.dwYear, time.dwMonth, time.dwDay,
+                time.dwHour, time.dwMinute, time.dwSecond));
         return ok();
     }
 

@@ -4,6 +4,7 @@ import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.utility.ErrorHelper;
 import com.mm.buss.base.BaseTask;
 import com.mm.db.Channel;
 import com.mm.db.Device;
@@ -17,11 +18,9 @@ import java.util.List;
 /**
  * Searches the video records of a channel in a time span for a playback window. recordType is
  * the app's: -1 all, 0 normal, 1 alarm, 2 motion. Result 0 always comes with a non-empty list
- * sorted by start time; no record gives NO_RECORD.
+ * sorted by start time; no record gives the SDK's "no record found" code.
  */
 public class QueryRecordFileByTypeTask extends BaseTask {
-	/** The SDK's "not found" code, which ErrorHelper reads as no record. */
-	public static final int NO_RECORD = 0x8000000D;
 	private static final int MAX_FILES = 1024;
 
 	public Channel mChannel;
@@ -68,7 +67,7 @@ public class QueryRecordFileByTypeTask extends BaseTask {
 			}
 		}
 		if (mFiles.isEmpty()) {
-			return NO_RECORD;
+			return ErrorHelper.NET_NO_RECORD_FOUND;
 		}
 		Collections.sort(mFiles, new Comparator<NET_RECORDFILE_INFO>() {
 			public int compare(NET_RECORDFILE_INFO a, NET_RECORDFILE_INFO b) {

@@ -16,6 +16,8 @@ import java.util.concurrent.Executors;
 /**
  * Starts and stops the talk with a device off the UI thread, one request after the other; the
  * results come to the callback on the UI thread. The talk holds the device's login until it stops.
+ * Stopping ends the talk, and with it an intercom call; the stop parameter's call details have no
+ * SDK call of their own.
  */
 public class TalkModule {
 	/** A start that failed at the login; its out-parameter carries the login's error. */

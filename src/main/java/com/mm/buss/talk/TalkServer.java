@@ -23,8 +23,12 @@ public class TalkServer {
 	 * states to callState. 0, or the SDK's error.
 	 */
 	public synchronized int startTalk(long loginHandle, boolean isVTO, CB_fVTPCallStateCallBack callState) {
-		mTalkHandle = INetSDK.StartTalkEx(loginHandle, -1, isVTO, callState);
-		return mTalkHandle != 0 ? 0 : INetSDK.GetLastError();
+		long talkHandle = INetSDK.StartTalkEx(loginHandle, -1, isVTO, callState);
+		if (talkHandle == 0) {
+			return INetSDK.GetLastError();
+		}
+		mTalkHandle = talkHandle;
+		return 0;
 	}
 
 	/** Ends the talk; 0, or the SDK's error. */

@@ -260,6 +260,8 @@ public final class DeviceWorld {
         transient Map<String, String> cfg = new HashMap<String, String>();
         /** What the controls did, in order (door opened, bell, PTZ, talk, key frame, device mode). */
         transient List<String> log = new ArrayList<String>();
+        /** The alarm outputs switched on (1) or off (0) by IOControl, by index. */
+        transient Map<Integer, Short> outputs = new HashMap<Integer, Short>();
 
         String serial() {
             return sn != null ? sn : address;

@@ -186,6 +186,12 @@ public class INetSDK {
         return ok();
     }
 
+    /** A capability query (such as "alarm.getAlarmCaps", the app's config module), answered like a config. */
+    public static synchronized boolean QueryNewSystemInfo(long loginId, String command, int channel, char[] outBuffer,
+            int outBufferSize, Integer error, int waitTime) {
+        return GetNewDevConfig(loginId, command, channel, outBuffer, outBufferSize, error, waitTime);
+    }
+
     /** The config as kept on the device; a config never written is empty, so parsing it keeps the struct's defaults. */
     private static JsonObject stored(Dev d, String command, int channel) {
         String text = d.cfg.get(command + ":" + channel);
@@ -301,7 +307,7 @@ public class INetSDK {
         return ok();
     }
 
-    /** Type 1 alarm inputs, 2 alarm outputs: their count, and index and state (0) of each in states. */
+    /** Type 1 alarm inputs, 2 alarm outputs: their count, and index and state (as IOControl set it, else 0) of each. */
     public static synchronized boolean QueryIOControlState(long loginId, int type, Object[] states, Integer count,
             int waitTime) {
         Dev d = session(loginId);
@@ -315,7 +321,29 @@ public class INetSDK {
         DeviceWorld.out(count, n);
         for (int i = 0; states != null && i < Math.min(n, states.length); i++) {
             ((ALARM_CONTROL) states[i]).index = (short) i;
-            ((ALARM_CONTROL) states[i]).state = 0;
+            Short on = type == 2 ? d.outputs.get(i) : null;
+            ((ALARM_CONTROL) states[i]).state = on == null ? 0 : on;
+        }
+        return ok();
+    }
+
+    /** Type 2 switches the alarm outputs named by each state's index on (1) or off (0): the app's alarm-out module. */
+    public static synchronized boolean IOControl(long loginId, int type, Object[] states, int waitTime) {
+        Dev d = session(loginId);
+        if (d == null) {
+            return false;
+        }
+        if (type != 2) {
+            return fail(DeviceWorld.ERR_NOT_SUPPORTED);
+        }
+        for (Object o : states) {
+            ALARM_CONTROL c = (ALARM_CONTROL) o;
+            if (c.index < 0 || c.index >= d.alarmOut) {
+                return fail(DeviceWorld.ERR_NOT_FOUND);
+            }
+        }
+        for (Object o : states) {
+            d.outputs.put((int) ((ALARM_CONTROL) o).index, ((ALARM_CONTROL) o).state);
         }
         return ok();
     }

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
  * struct and written with SetNewDevConfig. On failure the SDK's last error is put in nErrorCode.
  */
 public class CommonConfigServer {
-	/** Errors of queryRights when the user's rights could not be read at all. */
+	/** queryRights's nErrorCode when the user's rights could not be read at all. */
 	public static final int RIGHTS_QUERY_FAILED = -7777;
 
 	private static final int BUFFER_SIZE = 64 * 1024;

@@ -1,0 +1,61 @@
+package com.mm.buss;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.company.NetSDK.INetSDK;
+import com.mm.buss.login.LoginModule;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The app's start for the business-layer tests, the simulated devices, and waiting for UI-thread answers. */
+public final class SimDevices {
+    private SimDevices() {
+    }
+
+    /** As MyApplication starts: the database and the login layer. */
+    public static void boot() {
+        Application app = RuntimeEnvironment.getApplication();
+        DBHelper.instance().init(app);
+        DBHelper.instance().open();
+        DBHelper.instance().initDataBase(app, DBHelper.DB_TYPE.PHONE);
+        DBHelper.instance().close();
+        LoginModule.instance().init(app);
+    }
+
+    /** Ends the sessions and gives the simulated devices back their settings. */
+    public static void shutDown() {
+        LoginModule.instance().logOutAll();
+        INetSDK.Cleanup();
+        DBHelper.instance().close();
+    }
+
+    /** The recorder at nvr.sim.invalid (4 channels, 2 alarm outputs), reached by address. */
+    public static Device recorder(int id, String password) {
+        Device d = new Device();
+        d.setId(id);
+        d.setDeviceName("Recorder " + id);
+        d.setIp("nvr.sim.invalid");
+        d.setPort("37777");
+        d.setDeviceType(3);
+        d.setUserName("admin");
+        d.setPassWord(password);
+        return d;
+    }
+
+    /** Runs the UI thread until the callbacks have put n answers in got. */
+    public static void await(List<?> got, int n) throws InterruptedException {
+        for (int i = 0; i < 1000 && got.size() < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("answers: " + got, got.size() >= n);
+    }
+}

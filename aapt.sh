@@ -1,7 +1,7 @@
 #!/bin/sh
 # Unpacks the AARs (classes into target/classes, androidx.test's into target/test-classes), compiles src/main/res with
 # theirs into target/resources.ap_ and R.java (constant ids: the code switches on them), and builds the empty native
-# stand-ins that MyApplication loads.
+# stand-ins that MyApplication and PlayerComponentApi load.
 set -e
 t="$1"; cd "$(dirname "$0")"
 res=""; pk=""
@@ -23,6 +23,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pk#:}" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
 mkdir -p "$t/native"
-for n in gnustl_shared Log Logger AudioPairSDK ConvertInterface; do
+for n in gnustl_shared Log Logger AudioPairSDK ConvertInterface PlayerComponent; do
   cc -shared -fPIC -o "$t/native/lib$n.so" stubs/native/empty.c
 done

@@ -3,6 +3,7 @@ package com.mm.buss.login;
 import android.content.Context;
 
 import com.ddns.account.AccountServer;
+import com.mm.Api.LoginParam;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
@@ -48,6 +49,19 @@ public class LoginModule {
 			info.port = Integer.parseInt(device.getPort());
 		}
 		return info;
+	}
+
+	/** How the player logs in to the device's cameras: the same details as getLoginInfo. */
+	public LoginParam getLoginParam(Device device) {
+		LoginInfo info = getLoginInfo(device);
+		LoginParam param = new LoginParam();
+		param.deviceID = info.deviceId;
+		param.address = info.address;
+		param.port = info.port;
+		param.userName = info.userName;
+		param.password = info.password;
+		param.p2p = info.p2p;
+		return param;
 	}
 
 	/**

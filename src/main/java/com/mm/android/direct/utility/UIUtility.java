@@ -1,0 +1,17 @@
+package com.mm.android.direct.utility;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Helpers of the screens. checkInit runs at the app's start and again in each screen before its views are built.
+ */
+public class UIUtility {
+	/** The screen the app runs on (size and density), as of the last checkInit. */
+	private static DisplayMetrics sMetrics;
+
+	/** Reads the screen metrics of the context: the app's at start, then each screen's (it may have turned). */
+	public static void checkInit(Context context) {
+		sMetrics = context.getResources().getDisplayMetrics();
+	}
+}

@@ -67,6 +67,9 @@ public class TalkModuleTest implements TalkModule.TalkCallBack {
         TalkModule.instance().startTalk(start);
         assertEquals("start 0 3 7 0", next());
         assertEquals(1, LoginManager.instance().getUserCount("7"));
+        // The door screen's send-sound button mutes and restores the microphone of the talk
+        assertEquals(1, TalkServer.instance().stopSampleAudio());
+        assertEquals(1, TalkServer.instance().startSampleAudio());
         TalkModule.instance().startTalk(start);
         assertEquals("start -1 3 7 " + 0x80000045, next());
         assertEquals(1, LoginManager.instance().getUserCount("7"));
@@ -74,5 +77,6 @@ public class TalkModuleTest implements TalkModule.TalkCallBack {
         TalkModule.instance().stopTalk(new IN_StopTalkParam());
         assertEquals("stop 0", next());
         assertEquals(0, LoginManager.instance().getUserCount("7"));
+        assertEquals(0, TalkServer.instance().startSampleAudio());
     }
 }

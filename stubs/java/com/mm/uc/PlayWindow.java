@@ -11,8 +11,8 @@
  * 1 or the SDK's error, 0) and onStreamPlayed. Pause, resume and seek answer with source 2, 3, 4 when asked
  * asynchronously; a recording's play position moves only by seeks (onPlayerTime). Player status: 0 playing,
  * 1 stopped, 2 paused, 3 requesting, 4 failed. snapShot writes a 1 x 1 picture and startRecordEx an empty stream
- * file at the given path (1 on success); a recording ends with onRecordStop(index, 0). Page and split changes play
- * the cameras that come into view and stop those that leave, unless addStrategy says otherwise.
+ * file at the given path, making its folders (1 on success); a recording ends with onRecordStop(index, 0). Page and
+ * split changes play the cameras that come into view and stop those that leave, unless addStrategy says otherwise.
  */
 package com.mm.uc;
 
@@ -33,6 +33,7 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -929,7 +930,9 @@ public class PlayWindow extends ViewGroup {
         return p != null && p.record != null;
     }
 
+    /** Writes the file, making its folders first. */
     private static boolean write(String path, byte[] content) {
+        new File(path).getParentFile().mkdirs();
         try {
             FileOutputStream out = new FileOutputStream(path);
             try {

@@ -61,7 +61,8 @@ public class MyApplicationTest {
         assertFalse(SharedPreferUtility.getPwdProtectIsChecked(app));
         assertTrue(app.getSharedPreferences("mapport", 0).getInt("SIMSTART0001", -1) > 0);
         // The link is reported to the app, which keeps its figures per channel of the stored device.
-        for (int i = 0; i < 500 && app.getP2pinfo().get("SIMSTART0001") == null; i++) {
+        for (int i = 0; i < 500 && (app.getP2pinfo().get("SIMSTART0001") == null
+                || app.getP2pinfo().get("SIMSTART0001").size() < 2); i++) {
             Thread.sleep(10);
         }
         assertEquals(2, app.getP2pinfo().get("SIMSTART0001").size());

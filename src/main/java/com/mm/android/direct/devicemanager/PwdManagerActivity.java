@@ -47,7 +47,7 @@ public class PwdManagerActivity extends BaseActivity implements
 	}
 
 	private void initUI() {
-		ImageView title = (ImageView) findViewById(androidx.media.R.id.title)
+		ImageView title = (ImageView) findViewById(R.id.title)
 				.findViewById(R.id.title_left_image);
 		title.setBackgroundResource(R.drawable.title_btn_back);
 

@@ -1,0 +1,102 @@
+package com.mm.android.direct.remoteconfig.alarmmotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.company.NetSDK.CFG_ALARMIN_INFO;
+import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.gdmssphone.R;
+import com.mm.buss.SimDevices;
+import com.mm.buss.alarmmotion.AlarmMotionModule;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmMotionActivityTest {
+    private final List<Object[]> got = new ArrayList<Object[]>();
+    private Device nvr;
+
+    /** Answers as the remote-config menu (row 23) takes them. */
+    private final AlarmMotionModule.AlarmMotionCallBack menu = new AlarmMotionModule.AlarmMotionCallBack() {
+        public void onSetAlarmInfoConfig(int result) {
+        }
+
+        public void onGetAlarmInfoConfig(int result, LoginHandle handle, Integer alarmInCount, Integer alarmOutCount,
+                CFG_ALARMIN_INFO alarmInfo) {
+            got.add(new Object[] { result, handle, alarmInCount, alarmOutCount, alarmInfo });
+        }
+    };
+
+    @Before
+    public void boot() {
+        SimDevices.boot();
+        assertTrue(DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123")));
+        nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
+        AlarmMotionModule.instance().setCallback(menu);
+    }
+
+    @After
+    public void shutDown() {
+        SimDevices.shutDown();
+    }
+
+    private Object[] fetch() throws InterruptedException {
+        AlarmMotionModule.instance().setCallback(menu);
+        AlarmMotionModule.instance().getAlarmMotionInfoAsync(nvr, 0);
+        SimDevices.await(got, 1);
+        Object[] answer = got.remove(0);
+        assertEquals(0, answer[0]);
+        return answer;
+    }
+
+    @Test
+    public void theEditedActionsOfTheAlarmInputAreWrittenToTheDevice() throws InterruptedException {
+        Object[] answer = fetch();
+        // as TeleConfigListActivity.onGetAlarmInfoConfig starts it, on a device without a flash light
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmMotionActivity.class);
+        intent.putExtra("deviceId", nvr.getId());
+        intent.putExtra("dvrType", ((LoginHandle) answer[1]).dvrType);
+        intent.putExtra("alarmInCount", ((Integer) answer[2]).intValue());
+        intent.putExtra("alarmOutCount", ((Integer) answer[3]).intValue());
+        intent.putExtra("alarmMotionInfo", (CFG_ALARMIN_INFO) answer[4]);
+        intent.putExtra("flashLightInfo", false);
+        AlarmMotionActivity activity = Robolectric.buildActivity(AlarmMotionActivity.class, intent).setup().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.alarmout_enable_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.flashlight_enable_layout).getVisibility());
+        activity.findViewById(R.id.record_enable_layout).performClick();
+        activity.findViewById(R.id.snapt_layout).performClick();
+        assertTrue(activity.findViewById(R.id.record_enable_btn).isSelected());
+
+        activity.findViewById(R.id.title_right_image).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+
+        CFG_ALARMIN_INFO stored = (CFG_ALARMIN_INFO) fetch()[4];
+        assertTrue(stored.stuEventHandler.bRecordEnable);
+        assertTrue(stored.stuEventHandler.bSnapshotEn);
+        assertFalse(stored.stuEventHandler.bAlarmOutEn);
+    }
+}

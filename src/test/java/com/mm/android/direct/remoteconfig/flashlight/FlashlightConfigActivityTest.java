@@ -1,0 +1,89 @@
+package com.mm.android.direct.remoteconfig.flashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.company.NetSDK.CFG_FLASH_LIGHT;
+import com.mm.android.direct.gdmssphone.R;
+import com.mm.buss.SimDevices;
+import com.mm.buss.commonconfig.ConfigManager;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashlightConfigActivityTest {
+    private final List<Object> got = new ArrayList<Object>();
+    private Device nvr;
+
+    /** Answers as the remote-config menu (row 22) takes them. */
+    private final ConfigManager.ConfigCallback menu = new ConfigManager.ConfigCallback() {
+        public void OnQueryIOControlResult(int result, int type, Object states) {
+        }
+
+        public void OnQueryNewSystemInfoResult(int result, int type, Object info) {
+        }
+
+        public void OnSetNewDevConfigResult(int result) {
+        }
+
+        public void onGetNewDevConfigResult(int result, int restart, Object config) {
+            assertEquals(0, result);
+            got.add(config);
+        }
+    };
+
+    @Before
+    public void boot() {
+        SimDevices.boot();
+        assertTrue(DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123")));
+        nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
+    }
+
+    @After
+    public void shutDown() {
+        SimDevices.shutDown();
+    }
+
+    private CFG_FLASH_LIGHT fetch() throws InterruptedException {
+        ConfigManager.instance().setCallback(menu);
+        ConfigManager.instance().getNewDevConfigAsync(nvr, 0, "FlashLight", new CFG_FLASH_LIGHT());
+        SimDevices.await(got, 1);
+        return (CFG_FLASH_LIGHT) got.remove(0);
+    }
+
+    @Test
+    public void switchingTheLightOnIsWrittenToTheDevice() throws InterruptedException {
+        CFG_FLASH_LIGHT light = fetch();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashlightConfigActivity.class);
+        intent.putExtra("deviceId", nvr.getId());
+        intent.putExtra("flashLightInfo", light);
+        FlashlightConfigActivity activity = Robolectric.buildActivity(FlashlightConfigActivity.class, intent).setup().get();
+        activity.findViewById(R.id.flashlight_enable_layout).performClick();
+        assertTrue(activity.findViewById(R.id.flashlight_enable_btn).isSelected());
+
+        activity.findViewById(R.id.title_right_image).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(fetch().bEnable);
+    }
+}

@@ -14,4 +14,11 @@ public class UIUtility {
 	public static void checkInit(Context context) {
 		sMetrics = context.getResources().getDisplayMetrics();
 	}
+
+	// widgets: sizes of the shared widgets
+	/** Dips to pixels at the screen's density, rounded. */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
 }

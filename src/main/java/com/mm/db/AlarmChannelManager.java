@@ -71,4 +71,11 @@ public class AlarmChannelManager {
 	public ArrayList<AlarmChannel> getAlarmChannelsByDev(int did) {
 		return DBHelper.instance().query(TABLE, "did = ?", "id", READER, DBHelper.args(did));
 	}
+
+	/** Renames the device's alarm output num. */
+	public boolean updateAlarmChannelName(int did, int num, String name) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		return DBHelper.instance().getDB().update(TABLE, values, "did = ? AND num = ?", DBHelper.args(did, num)) > 0;
+	}
 }

@@ -45,4 +45,12 @@ public class GroupManager {
 		values.put("channelids", DBHelper.join(group.channelIds));
 		return DBHelper.instance().getDB().update(TABLE, values, "id = ?", DBHelper.args(group.id)) > 0;
 	}
+
+	/** Stores a new group with the channels; false when it could not be stored. */
+	public boolean addGroup(String name, List<Integer> channelIds) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("channelids", DBHelper.join(channelIds));
+		return DBHelper.instance().getDB().insert(TABLE, null, values) != -1;
+	}
 }

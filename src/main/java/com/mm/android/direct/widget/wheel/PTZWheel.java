@@ -6,11 +6,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.mm.android.direct.gdmssphone.R;
-
 /**
- * The number wheels of the PTZ panel (a preset number): three digit wheels, hundreds, tens and
- * units, put into the panel's R.id.ptz_wheel group. It starts at 1.
+ * The number wheels of the PTZ panel (a preset number): a row of three digit wheels, hundreds, tens
+ * and units, put on top of the panel's view. It starts at 1.
  */
 public class PTZWheel {
 
@@ -19,7 +17,10 @@ public class PTZWheel {
 	private final NumberPicker mUnits;
 
 	public PTZWheel(Context context, View view) {
-		ViewGroup group = (ViewGroup) view.findViewById(R.id.ptz_wheel);
+		LinearLayout group = new LinearLayout(context);
+		group.setOrientation(LinearLayout.HORIZONTAL);
+		((ViewGroup) view).addView(group, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		mHundreds = addWheel(context, group, 2);
 		mTens = addWheel(context, group, 9);
 		mUnits = addWheel(context, group, 9);

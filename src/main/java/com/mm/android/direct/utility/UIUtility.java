@@ -19,13 +19,14 @@ public class UIUtility {
 		sMetrics = context.getResources().getDisplayMetrics();
 	}
 
-	// devices: members the device manager and remote-config screens call
-	/** Density pixels to screen pixels of the context's display, rounded. */
+	// widgets: sizes of the shared widgets
+	/** Dips to pixels at the screen's density, rounded. */
 	public static int dip2px(Context context, float dpValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}
 
+	// devices: members the device manager and remote-config screens call
 	/** Dims a disabled button: set on the view, it draws at 40% and stays so until cleared. */
 	public static Animation changeAlpha() {
 		AlphaAnimation animation = new AlphaAnimation(0.4f, 0.4f);

@@ -1,0 +1,120 @@
+package com.mm.android.direct.remoteconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.remoteconfig.alarmmotion.AlarmMotionActivity;
+import com.mm.android.direct.remoteconfig.encode.ChannelConfigActivity;
+import com.mm.android.direct.remoteconfig.encode.EncodeManager;
+import com.mm.buss.SimDevices;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
+public class TeleConfigListActivityTest {
+    private TeleConfigListActivity activity;
+    private ListView list;
+
+    @Before
+    public void openFromTheDeviceList() throws InterruptedException {
+        SimDevices.boot();
+        assertTrue(DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123")));
+        Device nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
+        // as the device list's popup row "remote" starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeleConfigListActivity.class);
+        intent.putExtra("id", nvr.getId());
+        activity = Robolectric.buildActivity(TeleConfigListActivity.class, intent).setup().get();
+        list = activity.getListView();
+        // the capability query trims the menu once it answers
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @After
+    public void shutDown() {
+        EncodeManager.instance().unInit();
+        SimDevices.shutDown();
+    }
+
+    /** The titles the menu shows: a group's in its bold line, a row's in its plain one. */
+    private List<String> rows() {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView group = (TextView) row.findViewById(R.id.changel_item_cname);
+            TextView leaf = (TextView) row.findViewById(R.id.changel_item_dname);
+            names.add((group.getVisibility() == View.VISIBLE ? group : leaf).getText().toString());
+        }
+        return names;
+    }
+
+    private Intent tap(String title) throws InterruptedException {
+        int position = rows().indexOf(title);
+        assertTrue(title + " in " + rows(), position >= 0);
+        shadowOf(list).performItemClick(position);
+        ShadowActivity shadow = shadowOf(activity);
+        Intent started = null;
+        for (int i = 0; i < 1000 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadow.getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        return started;
+    }
+
+    @Test
+    public void theMenuOfARecorderWithAlarmInputsAndNoFlashLight() throws InterruptedException {
+        assertEquals(activity.getString(R.string.fun_remote_config),
+                ((TextView) activity.findViewById(R.id.title_center)).getText().toString());
+        List<String> top = rows();
+        assertEquals(7, top.size());
+        assertTrue(top.contains(activity.getString(R.string.remote_alarm)));
+
+        // the alarm group opens on its rows: no PIR row, no flash light on this recorder
+        shadowOf(list).performItemClick(top.indexOf(activity.getString(R.string.remote_alarm)));
+        List<String> opened = rows();
+        assertEquals(8, opened.size());
+        assertTrue(opened.contains(activity.getString(R.string.remote_alarm_motion)));
+
+        Intent alarm = tap(activity.getString(R.string.remote_alarm_motion));
+        assertNotNull(alarm);
+        assertEquals(AlarmMotionActivity.class.getName(), alarm.getComponent().getClassName());
+        assertEquals(4, alarm.getIntExtra("alarmInCount", 0));
+        assertEquals(2, alarm.getIntExtra("alarmOutCount", 0));
+    }
+
+    @Test
+    public void theEncodeRowOpensTheChannelEditorWithTheChannelNames() throws InterruptedException {
+        Intent encode = tap(activity.getString(R.string.remote_encode));
+        assertNotNull(encode);
+        assertEquals(ChannelConfigActivity.class.getName(), encode.getComponent().getClassName());
+        assertEquals(4, encode.getStringArrayListExtra("channelNames").size());
+        assertNotNull(EncodeManager.instance().getEncodeInfo());
+    }
+}

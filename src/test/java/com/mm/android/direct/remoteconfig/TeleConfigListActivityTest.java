@@ -15,6 +15,7 @@ import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.remoteconfig.alarmmotion.AlarmMotionActivity;
 import com.mm.android.direct.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.remoteconfig.encode.EncodeManager;
+import com.mm.android.direct.remoteconfig.recordplan.RecordPlanConfigActivity;
 import com.mm.buss.SimDevices;
 import com.mm.db.DBHelper;
 import com.mm.db.Device;
@@ -110,11 +111,17 @@ public class TeleConfigListActivityTest {
     }
 
     @Test
-    public void theEncodeRowOpensTheChannelEditorWithTheChannelNames() throws InterruptedException {
+    public void theEncodeAndRecordPlanRowsOpenTheirEditors() throws InterruptedException {
         Intent encode = tap(activity.getString(R.string.remote_encode));
         assertNotNull(encode);
         assertEquals(ChannelConfigActivity.class.getName(), encode.getComponent().getClassName());
         assertEquals(4, encode.getStringArrayListExtra("channelNames").size());
         assertNotNull(EncodeManager.instance().getEncodeInfo());
+
+        // the record plan comes through RecordPlanManager, its days handed on Monday first
+        Intent plan = tap(activity.getString(R.string.remote_type_storage_time));
+        assertNotNull(plan);
+        assertEquals(RecordPlanConfigActivity.class.getName(), plan.getComponent().getClassName());
+        assertNotNull(plan.getSerializableExtra("recordPlan"));
     }
 }

@@ -730,7 +730,8 @@ public class TeleConfigListActivity  extends BaseListActivity implements EncodeM
     		showToast(ErrorHelper.getError(20003, TeleConfigListActivity.this));
        	}
 		
-
+		// Without a login handle there is no dvrType to pass, so nothing opens.
+		if(loginHandle == null) return;
 		Intent intent = new Intent();
     	intent.putExtra("deviceId", mDeviceId);
     	intent.putExtra("dvrType", loginHandle.dvrType);

@@ -2,10 +2,6 @@ package com.mm.android.direct.utility;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
-
-import com.mm.android.direct.gdmssphone.R;
 
 /**
  * Helpers of the screens. checkInit runs at the app's start and again in each screen before its views are built.
@@ -26,23 +22,10 @@ public class UIUtility {
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	// devices: members the device manager and remote-config screens call
-	/** Dims a disabled button: set on the view, it draws at 40% and stays so until cleared. */
-	public static Animation changeAlpha() {
-		AlphaAnimation animation = new AlphaAnimation(0.4f, 0.4f);
-		animation.setDuration(0);
-		animation.setFillAfter(true);
-		return animation;
-	}
-
-	/** The edition this build is ("lite" drops the remote-config entries, "plus" adds the push view time). */
-	public static String getVersion(Context context) {
-		return context.getString(R.string.version_type);
-	}
-
+	// devices: the name check of the device manager and remote-config screens
 	/**
 	 * Whether a name may go to the device and the list: not one of the characters that the
-	 * device's config strings can't hold (&amp; : ; " '), as the password checks refuse them.
+	 * device's config strings can't hold (& : ; " '), as the password checks refuse them.
 	 */
 	public static boolean stringFilter(String str) {
 		if (str == null) {

@@ -1,0 +1,83 @@
+package com.mm.android.direct.remoteconfig.disk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.company.NetSDK.SDK_HARDDISK_STATE;
+import com.mm.android.direct.gdmssphone.R;
+import com.mm.buss.SimDevices;
+import com.mm.buss.disk.DiskModule;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiskStateActivityTest {
+    private final List<SDK_HARDDISK_STATE> got = new ArrayList<SDK_HARDDISK_STATE>();
+    private Device nvr;
+
+    @Before
+    public void boot() {
+        SimDevices.boot();
+        assertTrue(DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123")));
+        nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
+    }
+
+    @After
+    public void shutDown() {
+        SimDevices.shutDown();
+    }
+
+    @Test
+    public void theDiskIsShownAndFormattingLeavesItEmpty() throws InterruptedException {
+        // as the remote-config menu's disk row asks the device
+        DiskModule.instance().setCallback(new DiskModule.DiskCallBack() {
+            public void onQueryDiskInfo(int result, SDK_HARDDISK_STATE diskInfo) {
+                assertEquals(0, result);
+                got.add(diskInfo);
+            }
+        });
+        DiskModule.instance().queryDiskInfo(nvr);
+        SimDevices.await(got, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiskStateActivity.class);
+        intent.putExtra("deviceId", nvr.getId());
+        intent.putExtra("disk_info", got.get(0));
+        DiskStateActivity activity = Robolectric.buildActivity(DiskStateActivity.class, intent).setup().get();
+
+        // the simulated recorder's one disk: 1907729 MB, 1048576 MB free, active
+        assertEquals("Disk 01", ((TextView) activity.findViewById(R.id.disk_item_name_value)).getText().toString());
+        assertEquals("Active", ((TextView) activity.findViewById(R.id.disk_item_status_value)).getText().toString());
+        assertEquals("1024.00 G", ((TextView) activity.findViewById(R.id.disk_item_free_value)).getText().toString());
+        assertEquals("1863.02 G", ((TextView) activity.findViewById(R.id.disk_item_total_value)).getText().toString());
+
+        activity.findViewById(R.id.disk_item_format_sdcard).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.format_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals("1863.02 G", ((TextView) activity.findViewById(R.id.disk_item_free_value)).getText().toString());
+    }
+}

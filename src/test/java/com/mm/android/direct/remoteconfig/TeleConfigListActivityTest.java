@@ -16,7 +16,13 @@ import com.mm.android.direct.remoteconfig.alarmmotion.AlarmMotionActivity;
 import com.mm.android.direct.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.remoteconfig.encode.EncodeManager;
 import com.mm.android.direct.remoteconfig.recordplan.RecordPlanConfigActivity;
+import com.mm.android.direct.remoteconfig.recordplan.RecordPlanManager;
+import com.mm.android.direct.remoteconfig.recordplan.RecordPlanSettingActivity;
+import com.mm.buss.recordplan.GetRecordPlanTask;
+import com.company.NetSDK.CFG_RECORD_INFO;
+import org.robolectric.shadows.ShadowToast;
 import com.mm.buss.SimDevices;
+import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
@@ -38,13 +44,16 @@ import java.util.List;
 @Config(shadows = ShadowSaxXml.class)
 public class TeleConfigListActivityTest {
     private TeleConfigListActivity activity;
+    private Device nvr;
     private ListView list;
 
     @Before
     public void openFromTheDeviceList() throws InterruptedException {
         SimDevices.boot();
         assertTrue(DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123")));
-        Device nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
+        nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
+        // its channel rows, as adding a device stores them
+        ChannelManager.instance().insertChannelsByDid(nvr.getId(), 4, "Channel");
         // as the device list's popup row "remote" starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeleConfigListActivity.class);
         intent.putExtra("id", nvr.getId());
@@ -123,5 +132,31 @@ public class TeleConfigListActivityTest {
         assertNotNull(plan);
         assertEquals(RecordPlanConfigActivity.class.getName(), plan.getComponent().getClassName());
         assertNotNull(plan.getSerializableExtra("recordPlan"));
+
+        // the viewer's modify opens the editor; motion recording on Monday's first period is saved Sunday-first
+        RecordPlanConfigActivity viewer = Robolectric.buildActivity(RecordPlanConfigActivity.class, plan).setup().get();
+        viewer.findViewById(R.id.title_right_image).performClick();
+        Intent toEditor = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(RecordPlanSettingActivity.class.getName(), toEditor.getComponent().getClassName());
+        RecordPlanSettingActivity editor = Robolectric.buildActivity(RecordPlanSettingActivity.class, toEditor).setup().get();
+        assertEquals("Mon", ((TextView) editor.findViewById(R.id.detect_date)).getText().toString());
+        boolean motionBefore = (((CFG_RECORD_INFO) toEditor.getSerializableExtra("time")).stuTimeSection[0][0].dwRecordMask & 0x1) != 0;
+        editor.findViewById(R.id.time1_motion).performClick();
+        ShadowToast.reset();
+        editor.findViewById(R.id.title_right_image).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(editor.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+
+        final List<CFG_RECORD_INFO> stored = new ArrayList<CFG_RECORD_INFO>();
+        RecordPlanManager.instance().getRecordPlanConfig(nvr, 0, new GetRecordPlanTask.OnGetRecordPlanResultListener() {
+            public void OnGetRecordPlanResult(int result, CFG_RECORD_INFO info) {
+                stored.add(info);
+            }
+        });
+        SimDevices.await(stored, 1);
+        assertEquals(!motionBefore, (stored.get(0).stuTimeSection[1][0].dwRecordMask & 0x1) != 0);
     }
 }

@@ -1,0 +1,85 @@
+package com.mm.android.direct.remoteconfig.blinddetect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.company.NetSDK.CFG_SHELTER_INFO;
+import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.gdmssphone.R;
+import com.mm.buss.SimDevices;
+import com.mm.buss.blinddetect.GetBlindDetectTask;
+import com.mm.db.ChannelManager;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlindDetectConfigActivityTest {
+    private final List<Object[]> got = new ArrayList<Object[]>();
+    private Device nvr;
+
+    private final GetBlindDetectTask.OnGetBlindDetectResultListener menu = new GetBlindDetectTask.OnGetBlindDetectResultListener() {
+        public void OnGetBlindDetectResult(int error, LoginHandle handle, int alarmOutCount, CFG_SHELTER_INFO info) {
+            got.add(new Object[] { error, handle, alarmOutCount, info });
+        }
+    };
+
+    @Before
+    public void boot() {
+        SimDevices.boot();
+        assertTrue(DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123")));
+        nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
+        ChannelManager.instance().insertChannelsByDid(nvr.getId(), 4, "Channel");
+    }
+
+    @After
+    public void shutDown() {
+        SimDevices.shutDown();
+    }
+
+    private Object[] fetch() throws InterruptedException {
+        BlindDetectManager.instance().getBlindDetectConfig(nvr, 0, menu);
+        SimDevices.await(got, 1);
+        Object[] answer = got.remove(0);
+        assertEquals(0, answer[0]);
+        return answer;
+    }
+
+    @Test
+    public void switchingTamperingDetectionIsWrittenToTheChannel() throws InterruptedException {
+        Object[] answer = fetch();
+        boolean before = ((CFG_SHELTER_INFO) answer[3]).bEnable;
+        // as TeleConfigListActivity.OnGetBlindDetectResult starts the editor
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlindDetectConfigActivity.class);
+        intent.putExtra("deviceId", nvr.getId());
+        intent.putExtra("dvrType", ((LoginHandle) answer[1]).dvrType);
+        intent.putExtra("motionDetect", (CFG_SHELTER_INFO) answer[3]);
+        intent.putExtra("alarmout_channel", (Integer) answer[2]);
+        BlindDetectConfigActivity editor = Robolectric.buildActivity(BlindDetectConfigActivity.class, intent).setup().get();
+
+        editor.findViewById(R.id.blind_enable_layout).performClick();
+        editor.findViewById(R.id.title_right_image).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(editor.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(!before, ((CFG_SHELTER_INFO) fetch()[3]).bEnable);
+    }
+}

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.remoteconfig.account.ModifyMasterCodeActivity;
 import com.mm.android.direct.remoteconfig.account.ModifyPasswordActivity;
 import com.mm.buss.SimDevices;
 import com.mm.buss.login.LoginModule;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,42 @@ public class PwdManagerActivityTest {
         assertEquals("Newpass99", stored.getPassWord());
         assertTrue(LoginModule.instance().getLoginHandle(stored).handle != 0);
         assertEquals(0, LoginModule.instance().getLoginHandle(SimDevices.recorder(99, "admin123")).handle);
+    }
+
+    private static String toast() throws InterruptedException {
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theMasterCodeResetToAdminCanThenBeChanged() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PwdManagerActivity.class);
+        intent.putExtra("deviceId", nvr.getId());
+        PwdManagerActivity manager = Robolectric.buildActivity(PwdManagerActivity.class, intent).setup().get();
+        manager.findViewById(R.id.reset_code).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(manager.getString(R.string.enter_master_code_remove_confirmation), toast());
+        assertTrue(manager.isFinishing());
+
+        manager = Robolectric.buildActivity(PwdManagerActivity.class, intent).setup().get();
+        manager.findViewById(R.id.modify_code).performClick();
+        Intent toModify = shadowOf(manager).getNextStartedActivity();
+        assertEquals(ModifyMasterCodeActivity.class.getName(), toModify.getComponent().getClassName());
+        ModifyMasterCodeActivity modify = Robolectric.buildActivity(ModifyMasterCodeActivity.class, toModify).setup().get();
+        ((EditText) modify.findViewById(R.id.password_old_text)).setText("wrong");
+        ((EditText) modify.findViewById(R.id.password_new_text)).setText("Code1234");
+        ((EditText) modify.findViewById(R.id.password_confirm_text)).setText("Code1234");
+        ShadowToast.reset();
+        modify.findViewById(R.id.title_right_image).performClick();
+        assertEquals(modify.getString(R.string.enter_master_code_error), toast());
+
+        ((EditText) modify.findViewById(R.id.password_old_text)).setText("admin");
+        ShadowToast.reset();
+        modify.findViewById(R.id.title_right_image).performClick();
+        assertEquals(modify.getString(R.string.modify_master_code_success), toast());
+        assertTrue(modify.isFinishing());
     }
 }

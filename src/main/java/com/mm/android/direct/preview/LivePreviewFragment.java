@@ -1614,7 +1614,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
 	private void initFavoritePanel(View rootView) {
 		View view = View.inflate(mActivity, R.layout.menu_second_favorite, null);
-		LinearLayout addFav = (LinearLayout) view.findViewById(com.mm.photoview.R.id.add);
+		LinearLayout addFav = (LinearLayout) view.findViewById(R.id.add);
 		addFav.setOnClickListener(this);
 		int width = FrameLayout.LayoutParams.MATCH_PARENT;
 		// Fixes the list height to three 48dp rows, so longer lists scroll.
@@ -3473,7 +3473,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             case R.id.menu_private_btn:
                 onPrivateBtnClick();
                 break;
-            case com.mm.photoview.R.id.add:
+            case R.id.add:
                 onAddGroupClick();
                 break;
             case R.id.menu_record:

@@ -60,7 +60,7 @@ public class OpenClosePrivateBtnActivity extends BaseActivity implements ToogleP
 	}
 
 	private void initView() {
-		title = (TextView) findViewById(androidx.media.R.id.title);
+		title = (TextView) findViewById(R.id.title);
 		code = (EditText) findViewById(R.id.code);
 		codeEye = (ImageView) findViewById(R.id.codeEye);
 		text_result = (TextView) findViewById(R.id.text_result);

@@ -54,7 +54,7 @@ public class PrivateCodeResetActivity extends BaseActivity implements
 
     private void initView()
     {
-        title = (TextView) findViewById(androidx.media.R.id.title);
+        title = (TextView) findViewById(R.id.title);
         code = (EditText) findViewById(R.id.code);
         codeEye = (ImageView) findViewById(R.id.codeEye);
         text_result = (TextView) findViewById(R.id.text_result);

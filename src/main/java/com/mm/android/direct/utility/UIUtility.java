@@ -16,7 +16,14 @@ public class UIUtility {
 		sMetrics = context.getResources().getDisplayMetrics();
 	}
 
-	// preview: tap guard, dp to pixels, enabling a control
+	// widgets: sizes of the shared widgets
+	/** Dips to pixels at the screen's density, rounded. */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	// preview: tap guard, enabling a control
 	/** Two taps closer than this count as one. */
 	private static final long FAST_DOUBLE_CLICK_INTERVAL = 500;
 	private static long sLastClickTime;
@@ -30,12 +37,6 @@ public class UIUtility {
 		}
 		sLastClickTime = time;
 		return false;
-	}
-
-	/** Pixels of dpValue density-independent pixels on the screen of the context. */
-	public static int dip2px(Context context, float dpValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
 	}
 
 	/** Enables or disables the control, and dims it while it is disabled. */

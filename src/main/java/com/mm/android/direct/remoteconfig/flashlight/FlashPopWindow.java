@@ -8,11 +8,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.company.NetSDK.CFG_LIGHT_GLOBAL;
+import com.company.NetSDK.CFG_FLASH_LIGHT;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.gdmssphone.R;
-import com.mm.android.direct.preview.IndicatorLightTask;
 import com.mm.android.direct.utility.ErrorHelper;
 import com.mm.buss.base.BaseTask;
 import com.mm.buss.commonconfig.CommonConfigServer;
@@ -21,12 +20,12 @@ import com.mm.db.DeviceManager;
 import com.mm.uc.PlayWindow;
 
 /**
- * Popup over the live preview's flashlight panel: one switch for the lights of the channel in the
- * selected window ("LightGlobal"). Showing it reads the lights' state from the device; a tap on the
- * switch turns them all on or off. The listener hears onResult when the read is answered and
- * OnDismiss when the popup closes.
+ * Popup over the live preview's flashlight panel: one switch for the flash light ("FlashLight"
+ * config) of the channel in the selected window. Showing it reads the config from the device; a tap
+ * on the switch writes it back turned the other way. The listener hears onResult when the read is
+ * answered and OnDismiss when the popup closes.
  */
-public class FlashPopWindow implements IndicatorLightTask.OnIndicatorLightCallback {
+public class FlashPopWindow {
 
 	public interface CallBack {
 		void OnDismiss();
@@ -43,6 +42,8 @@ public class FlashPopWindow implements IndicatorLightTask.OnIndicatorLightCallba
 	private CallBack mListener;
 	private PopupWindow mPopWindow;
 	private ImageView mSwitch;
+	/** The config as the device last confirmed it; null until the read is answered. */
+	private CFG_FLASH_LIGHT mFlashLight;
 
 	public FlashPopWindow(Context context, View anchor, PlayWindow playWindow, View controlView) {
 		mContext = context;
@@ -67,12 +68,19 @@ public class FlashPopWindow implements IndicatorLightTask.OnIndicatorLightCallba
 			return;
 		}
 		mChannel = camera.channel;
+		mFlashLight = null;
 		View view = View.inflate(mContext, R.layout.flash_light_pop, null);
 		mSwitch = (ImageView) view.findViewById(R.id.flash_light_switch);
 		mSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new IndicatorLightTask(mDevice, mChannel, !mSwitch.isSelected(), FlashPopWindow.this).execute();
+				if (mFlashLight == null) {
+					return;
+				}
+				CFG_FLASH_LIGHT changed = new CFG_FLASH_LIGHT();
+				changed.bEnable = !mFlashLight.bEnable;
+				changed.nBrightness = mFlashLight.nBrightness;
+				runConfig(changed, true);
 			}
 		});
 		mPopWindow = new PopupWindow(view, mAnchor.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -89,12 +97,11 @@ public class FlashPopWindow implements IndicatorLightTask.OnIndicatorLightCallba
 			}
 		});
 		mPopWindow.showAsDropDown(mAnchor);
-		queryLight();
+		runConfig(new CFG_FLASH_LIGHT(), false);
 	}
 
-	/** Reads the channel's lights; the switch shows on while any of them is on. */
-	private void queryLight() {
-		final CFG_LIGHT_GLOBAL light = new CFG_LIGHT_GLOBAL();
+	/** Reads the config into flashLight, or writes flashLight; the switch follows what the device confirms. */
+	private void runConfig(final CFG_FLASH_LIGHT flashLight, final boolean set) {
 		new BaseTask() {
 			{
 				mLoginDevice = mDevice;
@@ -102,33 +109,24 @@ public class FlashPopWindow implements IndicatorLightTask.OnIndicatorLightCallba
 
 			@Override
 			protected Integer doTask(LoginHandle loginHandle, String... params) {
-				return CommonConfigServer.instance().getConfig(loginHandle.handle, "LightGlobal", mChannel, light);
+				CommonConfigServer server = CommonConfigServer.instance();
+				return set ? server.setConfig(loginHandle.handle, "FlashLight", mChannel, flashLight)
+						: server.getConfig(loginHandle.handle, "FlashLight", mChannel, flashLight);
 			}
 
 			@Override
 			protected void onPostExecute(Integer result) {
-				if (mListener != null) {
+				if (!set && mListener != null) {
 					mListener.onResult();
 				}
 				if (result != 0) {
-					Toast.makeText(mContext, ErrorHelper.getError(20003, mContext), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, ErrorHelper.getError(set ? 20004 : 20003, mContext),
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				boolean on = false;
-				for (int i = 0; i < light.nLightGlobalCount; i++) {
-					on |= light.bLightEnable[i];
-				}
-				mSwitch.setSelected(on);
+				mFlashLight = flashLight;
+				mSwitch.setSelected(flashLight.bEnable);
 			}
 		}.execute();
-	}
-
-	@Override
-	public void onIndicatorLightResult(int result, boolean isOpen) {
-		if (result == 0) {
-			mSwitch.setSelected(isOpen);
-		} else {
-			Toast.makeText(mContext, ErrorHelper.getError(20004, mContext), Toast.LENGTH_SHORT).show();
-		}
 	}
 }

@@ -3529,6 +3529,9 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             case R.id.menu_color:
                 onColorClick(v);
                 break;
+            case R.id.home_memory_switch:
+                mPreviewManager.onMemorySwitchClick();
+                break;
             case R.id.home_detection:
                 setMotionDetectAndDeviceRecord();
                 break;

@@ -1,7 +1,10 @@
 package com.mm.android.direct.utility;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+
+import java.util.regex.Pattern;
 
 /**
  * Helpers of the screens. checkInit runs at the app's start and again in each screen before its views are built.
@@ -13,5 +16,41 @@ public class UIUtility {
 	/** Reads the screen metrics of the context: the app's at start, then each screen's (it may have turned). */
 	public static void checkInit(Context context) {
 		sMetrics = context.getResources().getDisplayMetrics();
+	}
+
+	// alarm: dip2px, stringFilter, isFastClick, isFastDoubleClick
+	/** Characters a name may not hold (quotes, slashes, shell and markup signs): they break the stored or sent text. */
+	private static final Pattern NAME_FORBIDDEN = Pattern.compile("[\\\\/:*?\"'<>|&%#^~`$]");
+	/** When the last tap that isFastClick or isFastDoubleClick let through happened (uptime, ms). */
+	private static long sLastClickTime = Long.MIN_VALUE / 2;
+
+	/** dp to pixels on the context's screen, rounded: 120dp is 360px at density 3. */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/** True when the name holds none of the forbidden characters, so it may be saved. */
+	public static boolean stringFilter(String str) {
+		return str != null && !NAME_FORBIDDEN.matcher(str).find();
+	}
+
+	/** True for a tap within 500 ms of the last one let through: the caller drops it. */
+	public static boolean isFastClick() {
+		return isClickWithin(500);
+	}
+
+	/** True for a second tap within 800 ms of the last one let through: the caller drops it. */
+	public static boolean isFastDoubleClick() {
+		return isClickWithin(800);
+	}
+
+	private static synchronized boolean isClickWithin(long interval) {
+		long now = SystemClock.uptimeMillis();
+		if (now - sLastClickTime < interval) {
+			return true;
+		}
+		sLastClickTime = now;
+		return false;
 	}
 }

@@ -18,17 +18,18 @@ public class UIUtility {
 		sMetrics = context.getResources().getDisplayMetrics();
 	}
 
-	// alarm: dip2px, stringFilter, isFastClick, isFastDoubleClick
-	/** Characters a name may not hold (quotes, slashes, shell and markup signs): they break the stored or sent text. */
-	private static final Pattern NAME_FORBIDDEN = Pattern.compile("[\\\\/:*?\"'<>|&%#^~`$]");
-	/** When the last tap that isFastClick or isFastDoubleClick let through happened (uptime, ms). */
-	private static long sLastClickTime = Long.MIN_VALUE / 2;
-
-	/** dp to pixels on the context's screen, rounded: 120dp is 360px at density 3. */
+	// widgets: sizes of the shared widgets
+	/** Dips to pixels at the screen's density, rounded. */
 	public static int dip2px(Context context, float dpValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
 	}
+
+	// alarm: stringFilter, isFastClick, isFastDoubleClick
+	/** Characters a name may not hold (quotes, slashes, shell and markup signs): they break the stored or sent text. */
+	private static final Pattern NAME_FORBIDDEN = Pattern.compile("[\\\\/:*?\"'<>|&%#^~`$]");
+	/** When the last tap that isFastClick or isFastDoubleClick let through happened (uptime, ms). */
+	private static long sLastClickTime = Long.MIN_VALUE / 2;
 
 	/** True when the name holds none of the forbidden characters, so it may be saved. */
 	public static boolean stringFilter(String str) {

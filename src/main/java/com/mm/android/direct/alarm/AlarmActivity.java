@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,7 +82,13 @@ public class AlarmActivity extends BaseFragmentActivity implements View.OnClickL
 		setContentView(R.layout.alarm_activity);
 		initUI();
 		setUpMenu();
-		registerReceiver(mUpdateReceiver, new IntentFilter(AlarmBoxHelper.ACTION_UPDATE_ALARMBOX_INFO));
+		IntentFilter filter = new IntentFilter(AlarmBoxHelper.ACTION_UPDATE_ALARMBOX_INFO);
+		// The app's own broadcast: from Android 13 a receiver registered in code says it takes none from others.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mUpdateReceiver, filter);
+		}
 		handleIntent(getIntent());
 	}
 

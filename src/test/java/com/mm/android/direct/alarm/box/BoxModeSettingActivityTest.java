@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,17 +74,30 @@ public class BoxModeSettingActivityTest {
         SimDevices.shutDown();
     }
 
-    /** The intent BoxModeChangeFragment's "setting" button sends. */
-    private Intent settingIntent() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private FragmentActivity host;
+    private final List<Integer> modes = new ArrayList<Integer>();
+
+    /** The mode dialog as AlarmBoxFragment shows it over a disarmed panel, with one option tapped. */
+    private void tapModeOption(int id) {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BoxModeChangeFragment dialog = new BoxModeChangeFragment();
         android.os.Bundle args = new android.os.Bundle();
         args.putSerializable("alarmBoxInfo", box);
         args.putSerializable("alarmBoxStateInfo", new CFG_COMMGLOBAL_INFO(50));
         dialog.setArguments(args);
+        dialog.setListener(new BoxModeChangeFragment.ChangeModeListener() {
+            public void changeMode(int flag) {
+                modes.add(flag);
+            }
+        });
         dialog.show(host.getSupportFragmentManager(), "1");
         shadowOf(Looper.getMainLooper()).idle();
-        dialog.getView().findViewById(R.id.setting).performClick();
+        dialog.getView().findViewById(id).performClick();
+    }
+
+    /** The intent BoxModeChangeFragment's "setting" button sends. */
+    private Intent settingIntent() {
+        tapModeOption(R.id.setting);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(BoxModeSettingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(AlarmBoxHelper.AlarmBoxMode.HOME, intent.getSerializableExtra("mode"));
@@ -155,5 +167,10 @@ public class BoxModeSettingActivityTest {
         assertEquals(1, global.stuScense[1].nRetAlarmInChannelsCount);
         assertEquals(1, global.stuScense[1].pnAlarmInChannels[0]);
         assertEquals(0, global.stuScense[2].nRetAlarmInChannelsCount);
+
+        // the custom scene is set now: its option arms the panel instead of opening the settings
+        tapModeOption(R.id.box_state_3);
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        assertEquals(Arrays.asList(3), modes);
     }
 }

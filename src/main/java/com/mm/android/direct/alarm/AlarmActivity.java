@@ -66,13 +66,20 @@ public class AlarmActivity extends BaseFragmentActivity implements View.OnClickL
 
 	private Handler mHandler = new Handler();
 
-	/** A panel added or edited elsewhere (AlarmBoxHelper.sendUpdateBoxMsg): the current panel is read again. */
+	/** Set when a panel changed elsewhere: the panel's state is loaded again when this screen is back. */
+	private boolean mBoxChanged;
+
+	/**
+	 * A panel added or edited elsewhere (AlarmBoxHelper.sendUpdateBoxMsg): the current panel is read again (its name,
+	 * user and password may have changed).
+	 */
 	private BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Device device = mCurDevice == null ? null : DeviceManager.instance().getDeviceByID(mCurDevice.getId());
 			mCurDevice = device != null ? device : firstDevice();
 			setTitleText();
+			mBoxChanged = true;
 		}
 	};
 
@@ -106,6 +113,19 @@ public class AlarmActivity extends BaseFragmentActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onResumeFragments() {
+		// After the fragments' onResume: AlarmBoxFragment is the config callback again when it reloads.
+		super.onResumeFragments();
+		if (mBoxChanged) {
+			mBoxChanged = false;
+			if (mCurrentFragment instanceof AlarmBoxFragment && mCurDevice != null
+					&& mCurrentFragment.getView() != null) {
+				((AlarmBoxFragment) mCurrentFragment).updateBoxInfo(mCurDevice);
+			}
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mUpdateReceiver);
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
@@ -119,6 +139,8 @@ public class AlarmActivity extends BaseFragmentActivity implements View.OnClickL
 	 * anything else the panel's state.
 	 */
 	private void handleIntent(Intent intent) {
+		// the fragment shown below loads the panel as stored now
+		mBoxChanged = false;
 		int boxId = intent.getIntExtra(AlarmBoxHelper.BOXID, -1);
 		if (boxId != -1) {
 			mCurDevice = DeviceManager.instance().getDeviceByID(boxId);

@@ -1,8 +1,11 @@
 package com.mm.android.direct.utility;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
+
+import java.util.regex.Pattern;
 
 /**
  * Helpers of the screens. checkInit runs at the app's start and again in each screen before its views are built.
@@ -24,24 +27,39 @@ public class UIUtility {
 	}
 
 	// preview: tap guard, enabling a control
-	/** Two taps closer than this count as one. */
-	private static final long FAST_DOUBLE_CLICK_INTERVAL = 500;
-	private static long sLastClickTime;
-
-	/** True when the previous tap was less than half a second ago: the caller ignores this one. */
-	public static synchronized boolean isFastDoubleClick() {
-		long time = System.currentTimeMillis();
-		long interval = time - sLastClickTime;
-		if (0 <= interval && interval < FAST_DOUBLE_CLICK_INTERVAL) {
-			return true;
-		}
-		sLastClickTime = time;
-		return false;
-	}
-
 	/** Enables or disables the control, and dims it while it is disabled. */
 	public static void setEnabled(View view, boolean enabled) {
 		view.setEnabled(enabled);
 		view.setAlpha(enabled ? 1.0f : 0.4f);
+	}
+
+	// alarm: stringFilter, isFastClick (isFastDoubleClick shared with preview)
+	/** Characters a name may not hold (quotes, slashes, shell and markup signs): they break the stored or sent text. */
+	private static final Pattern NAME_FORBIDDEN = Pattern.compile("[\\\\/:*?\"'<>|&%#^~`$]");
+	/** When the last tap that isFastClick or isFastDoubleClick let through happened (uptime, ms). */
+	private static long sLastClickTime = Long.MIN_VALUE / 2;
+
+	/** True when the name holds none of the forbidden characters, so it may be saved. */
+	public static boolean stringFilter(String str) {
+		return str != null && !NAME_FORBIDDEN.matcher(str).find();
+	}
+
+	/** True for a tap within 500 ms of the last one let through: the caller drops it. */
+	public static boolean isFastClick() {
+		return isClickWithin(500);
+	}
+
+	/** True when the previous tap was less than half a second ago: the caller ignores this one. */
+	public static boolean isFastDoubleClick() {
+		return isClickWithin(500);
+	}
+
+	private static synchronized boolean isClickWithin(long interval) {
+		long now = SystemClock.uptimeMillis();
+		if (now - sLastClickTime < interval) {
+			return true;
+		}
+		sLastClickTime = now;
+		return false;
 	}
 }

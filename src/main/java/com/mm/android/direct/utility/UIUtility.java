@@ -1,7 +1,21 @@
 package com.mm.android.direct.utility;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import androidx.fragment.app.Fragment;
+
+import com.mm.android.direct.gdmssphone.OEMConfig;
+import com.mm.android.direct.gdmssphone.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 
 /**
  * Helpers of the screens. checkInit runs at the app's start and again in each screen before its views are built.
@@ -13,5 +27,119 @@ public class UIUtility {
 	/** Reads the screen metrics of the context: the app's at start, then each screen's (it may have turned). */
 	public static void checkInit(Context context) {
 		sMetrics = context.getResources().getDisplayMetrics();
+		oemSettings(context);
+	}
+
+	// shell: the OEM settings (res/raw/oem_config.properties), the side menu's items, the version, the host's side
+	// menu, and the screens' view helpers
+	/** Below this gap between two taps, the second is ignored (ms). */
+	private static final long FAST_CLICK_GAP = 500;
+	private static long sLastClickTime;
+	private static Properties sOemSettings;
+
+	/**
+	 * The OEM settings, read once from res/raw/oem_config.properties; the first read hands them to OEMConfig (before
+	 * MyApplication's initPushConfig, which checkInit precedes). A key left out or empty keeps OEMConfig's default.
+	 */
+	private static Properties oemSettings(Context context) {
+		if (sOemSettings == null) {
+			Properties settings = new Properties();
+			InputStream in = context.getResources().openRawResource(R.raw.oem_config);
+			try {
+				settings.load(in);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+			OEMConfig oem = OEMConfig.instance();
+			if (!settings.getProperty("apiKey", "").isEmpty()) {
+				oem.setApiKey(settings.getProperty("apiKey"));
+			}
+			if (!settings.getProperty("sender_ID", "").isEmpty()) {
+				oem.setSender_ID(settings.getProperty("sender_ID"));
+			}
+			oem.setEnableFlurry(settings.getProperty("enableFlurry", oem.getEnableFlurry()));
+			oem.setFlurryKey(settings.getProperty("flurryKey", oem.getFlurryKey()));
+			oem.setEnableVTO(settings.getProperty("enableVTO", oem.getEnableVTO()));
+			oem.setIsOSVersion(settings.getProperty("isOSVersion", oem.getIsOSVersion()));
+			sOemSettings = settings;
+		}
+		return sOemSettings;
+	}
+
+	/** The ids of the side menu's (and help list's) items this build offers, or null for all of them. */
+	public static String[] getFunctionItems(Context context) {
+		String items = oemSettings(context).getProperty("functionItems", "").trim();
+		if (items.isEmpty()) {
+			return null;
+		}
+		return items.split("\\s*,\\s*");
+	}
+
+	/** The edition of the build: "plus" (push settings offered) or "lite". */
+	public static String getVersion(Context context) {
+		return oemSettings(context).getProperty("version", "plus").trim();
+	}
+
+	/** Whether the storage has room for recordings and snapshots. */
+	public static boolean checkSDCard() {
+		return SDCardUtil.checkSDCard();
+	}
+
+	/** True for a tap that follows the previous one within FAST_CLICK_GAP; that tap is ignored. */
+	public static boolean isFastDoubleClick() {
+		long now = System.currentTimeMillis();
+		long gap = now - sLastClickTime;
+		if (gap >= 0 && gap < FAST_CLICK_GAP) {
+			return true;
+		}
+		sLastClickTime = now;
+		return false;
+	}
+
+	public static int dip2px(Context context, float dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** The root of the layout the activity set as its content. */
+	public static View getRootView(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** A control that can't be used now: disabled and shown dimmed. */
+	public static void setEnabled(View view, boolean enabled) {
+		view.setEnabled(enabled);
+		view.setAlpha(enabled ? 1f : 0.5f);
+	}
+
+	public static void setSelected(boolean selected, View... views) {
+		for (View view : views) {
+			view.setSelected(selected);
+		}
+	}
+
+	/** Shows a control dimmed (a button that waits for a choice); clearAnimation restores it. */
+	public static Animation changeAlpha() {
+		AlphaAnimation animation = new AlphaAnimation(0.5f, 0.5f);
+		animation.setDuration(0);
+		animation.setFillAfter(true);
+		return animation;
+	}
+
+	/**
+	 * Opens the side menu of the screen that hosts the fragment: hands the host the click of its menu button
+	 * (R.id.ivTitleBtnLeft), which the CCTV screen's onClick answers by opening its menu.
+	 */
+	public static void showLeftMainMenu(Fragment fragment) {
+		Activity host = fragment.getActivity();
+		if (host instanceof View.OnClickListener) {
+			View menuButton = new View(host);
+			menuButton.setId(R.id.ivTitleBtnLeft);
+			((View.OnClickListener) host).onClick(menuButton);
+		}
 	}
 }

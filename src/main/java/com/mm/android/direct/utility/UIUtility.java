@@ -101,10 +101,6 @@ public class UIUtility {
 		return false;
 	}
 
-	public static int dip2px(Context context, float dip) {
-		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
 	/** The root of the layout the activity set as its content. */
 	public static View getRootView(Activity activity) {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -141,5 +137,12 @@ public class UIUtility {
 			menuButton.setId(R.id.ivTitleBtnLeft);
 			((View.OnClickListener) host).onClick(menuButton);
 		}
+	}
+
+	// widgets: sizes of the shared widgets
+	/** Dips to pixels at the screen's density, rounded. */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
 	}
 }

@@ -221,7 +221,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
             mGroupID = savedInstanceState.getInt("mGroupID");
             mItemPosition = savedInstanceState.getInt("mItemPosition");
             setSelectedMenu(mGroupID, mItemPosition);
-            switchFragment(mGroupID, mItemPosition);
+            switchFragment(mGroupID, ((MenuItem) exAdapter.getChild(mGroupID, mItemPosition)).id);
         }
     }
 

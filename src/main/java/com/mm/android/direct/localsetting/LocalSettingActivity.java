@@ -159,6 +159,7 @@ public class LocalSettingActivity extends BaseActivity implements OnClickListene
 		leftImg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			}
 		});
 		TextView titleCenter = (TextView) rootView.findViewById(R.id.title_center);

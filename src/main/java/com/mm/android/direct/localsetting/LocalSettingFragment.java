@@ -77,8 +77,9 @@ public class LocalSettingFragment extends BaseFragment implements OnClickListene
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 118 is the request code gotoSpinner uses, so any other result is ignored.
-		if (requestCode != 118) {
+		// 118 is the request code gotoSpinner uses, so any other result is ignored, and so is a
+		// cancelled spinner (no data).
+		if (requestCode != 118 || resultCode != Activity.RESULT_OK) {
 			return;
 		}
 		SharedPreferences.Editor editor = mActivity.getSharedPreferences(

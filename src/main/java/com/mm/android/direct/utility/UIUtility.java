@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.widget.residemenu.ResideMenu;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -136,6 +137,35 @@ public class UIUtility {
 			View menuButton = new View(host);
 			menuButton.setId(R.id.ivTitleBtnLeft);
 			((View.OnClickListener) host).onClick(menuButton);
+		}
+	}
+
+	/** The side menu the fragment's host attached to its window (ResideMenu.attachToActivity puts it first), or null. */
+	private static ResideMenu getLeftMainMenu(Fragment fragment) {
+		Activity host = fragment.getActivity();
+		if (host == null) {
+			return null;
+		}
+		View first = ((ViewGroup) host.getWindow().getDecorView()).getChildAt(0);
+		return first instanceof ResideMenu ? (ResideMenu) first : null;
+	}
+
+	/** Whether the host's side menu is open, as the host's getResideMenuState tells; false without a menu. */
+	public static boolean getLeftMainMenuState(Fragment fragment) {
+		ResideMenu menu = getLeftMainMenu(fragment);
+		return menu != null && menu.isOpened();
+	}
+
+	/** Opens or closes the host's side menu, as the host's setResideMenuState does. */
+	public static void setLeftMainMenuState(Fragment fragment, boolean open) {
+		ResideMenu menu = getLeftMainMenu(fragment);
+		if (menu == null) {
+			return;
+		}
+		if (open) {
+			menu.openMenu();
+		} else {
+			menu.closeMenu();
 		}
 	}
 

@@ -32,7 +32,7 @@ public class HelpListActivityTest {
     public void everyTopicOpensItsPageAndTheSixthTheTipsScreen() throws Exception {
         HelpListActivity activity = Robolectric.setupActivity(HelpListActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.list);
-        // The build offers every side-menu item (OEM settings), so every topic is listed.
+        // The build offers every CCTV side-menu item (OEM settings), so every topic is listed.
         assertEquals(9, list.getAdapter().getCount());
         assertEquals("Getting started", ((TextView) row(list, 0).findViewById(R.id.device_item_desc)).getText());
 

@@ -296,6 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             dialog.dismiss();
                         }
                     }).show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -6,6 +6,9 @@ package com.mm.Api;
 public class FileCamera extends Camera {
 	public static final String CLASS_NAME = "FileCamera";
 
+	/** The recording's file on the phone. */
+	public String filePath;
+
 	private boolean isEncrypt;
 	private String psk;
 

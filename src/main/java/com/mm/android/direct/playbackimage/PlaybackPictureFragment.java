@@ -393,9 +393,9 @@ LogHelper.d("PlaybackPictureFragment", "", null);
 		mPopupWindow.setOutsideTouchable(true);
 		mPlayButton = (ImageView) view.findViewById(R.id.playBackPlay);
 		mPlayButton.setOnClickListener(this);
-		mZoomIn = (ImageView) view.findViewById(com.example.jazzyviewpager.R.id.zoomin);
+		mZoomIn = (ImageView) view.findViewById(R.id.zoomin);
 		mZoomIn.setOnClickListener(this);
-		mZoomOut = (ImageView) view.findViewById(com.example.jazzyviewpager.R.id.zoomout);
+		mZoomOut = (ImageView) view.findViewById(R.id.zoomout);
 		mZoomOut.setOnClickListener(this);
 		
 		mSeekBarHor = (DVRSeekBar) view.findViewById(R.id.playBackSeekBar_hor);
@@ -1183,7 +1183,7 @@ LogHelper.d("PlaybackPictureFragment", "", null);
 			
 			break;
 
-		case com.example.jazzyviewpager.R.id.zoomin:
+		case R.id.zoomin:
 		case R.id.zoomin_hor:
 			
 			if(mChooseId != 0){
@@ -1191,7 +1191,7 @@ LogHelper.d("PlaybackPictureFragment", "", null);
 			}
 			break;
 
-		case com.example.jazzyviewpager.R.id.zoomout:
+		case R.id.zoomout:
 		case R.id.zoomout_hor:
 			
 			if(mChooseId != 0){

@@ -49,7 +49,7 @@ public class DoorLocalFileTabFragment extends BaseFragment  implements View.OnCl
     private void getViewElement(View view){
         // These views are looked up from the activity root, not from this fragment's layout, so
         // changes here alter the shared title bar. The activity must be attached at this point.
-        View titleView= UIUtility.getRootView(getActivity()).findViewById(androidx.media.R.id.title);
+        View titleView= UIUtility.getRootView(getActivity()).findViewById(R.id.title);
         
         titleView.findViewById(R.id.title_center).setVisibility(View.GONE);
         

@@ -24,6 +24,13 @@ public class UIUtility {
 		sMetrics = context.getResources().getDisplayMetrics();
 	}
 
+	// widgets: sizes of the shared widgets
+	/** Dips to pixels at the screen's density, rounded. */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+
 	// playback: e-map editor state parked across a destroy, click guard, views, files
 	/** The e-map being edited when the editor was destroyed: its row id (-1: not saved yet), name, picture file,
 	 * icons ("chId,x,y::..."), and whether it was in edit mode. */

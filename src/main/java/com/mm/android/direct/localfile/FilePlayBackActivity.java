@@ -479,7 +479,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 				// Progress is seconds past mBegineTime. The single ClipRect spans 0 to that value
 				// and marks the played part of the bar.
 				int progress = (int) (time.toSeconds() - mBegineTime.toSeconds());
-				List<ClipRect> list = new ArrayList<ClipRect>();
+				ArrayList<ClipRect> list = new ArrayList<ClipRect>();
 				ClipRect rect = new ClipRect(0L, progress);
 				list.add(rect);
 				mSeekBar.setClipRects(list);

@@ -391,7 +391,11 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
             {
                 synchronized (mEvent)
                 {
-                    mEvent.wait(10000);
+                    // The end may have been told before this wait starts.
+                    if (!mEvent.bSet)
+                    {
+                        mEvent.wait(10000);
+                    }
                 }
             }
             catch (InterruptedException e)

@@ -924,8 +924,8 @@ LogHelper.d("PlaybackPictureFragment", "", null);
 		
 		float total = endSecond - startSecond;
 		
-		final String startText = String.format(Locale.US, "", start.dwHour, start.dwMinute, start.dwSecond);
-		final String endText = String.format(Locale.US, "", end.dwHour, end.dwMinute, end.dwSecond);
+		final String startText = String.format(Locale.US, "%02d:%02d:%02d", start.dwHour, start.dwMinute, start.dwSecond);
+		final String endText = String.format(Locale.US, "%02d:%02d:%02d", end.dwHour, end.dwMinute, end.dwSecond);
 		
 		
 		mSeekBar.setMax(total);

@@ -2,11 +2,10 @@ package com.mm.android.direct.utility;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
-
-import java.util.regex.Pattern;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -17,9 +16,12 @@ import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.widget.residemenu.ResideMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 /**
  * Helpers of the screens. checkInit runs at the app's start and again in each screen before its views are built.
@@ -193,5 +195,75 @@ public class UIUtility {
 		}
 		sLastClickTime = now;
 		return false;
+	}
+
+	// playback: e-map editor state parked across a destroy, files
+	/** The e-map being edited when the editor was destroyed: its row id (-1: not saved yet), name, picture file,
+	 * icons ("chId,x,y::..."), and whether it was in edit mode. */
+	public static int mId = -1;
+	public static String mName;
+	public static String mPathName;
+	public static String mDesc;
+	public static boolean mBEdit;
+
+	/** Creates the folder path (under parent when parent is given); true when it exists afterwards. */
+	public static boolean createFilePath(String parent, String path) {
+		File dir = parent == null ? new File(path) : new File(parent, path);
+		return dir.isDirectory() || dir.mkdirs();
+	}
+
+	/** Deletes the files directly inside the folder, keeping the folder. */
+	public static void deleteFilesOfDirectory(String path) {
+		File[] files = new File(path).listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			if (file.isFile()) {
+				file.delete();
+			}
+		}
+	}
+
+	/** Deletes the file, or the folder with everything in it. */
+	public static void DeleteFolder(String path) {
+		deleteTree(new File(path));
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
+	}
+
+	/** Writes the bitmap as a JPEG file (its folder is created); false when it could not be written. */
+	public static boolean saveBitmapToSDCard(Bitmap bitmap, String path) {
+		if (bitmap == null) {
+			return false;
+		}
+		File file = new File(path);
+		File dir = file.getParentFile();
+		if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+			return false;
+		}
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		} catch (IOException e) {
+			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					// the file is written or reported as not written already
+				}
+			}
+		}
 	}
 }

@@ -1,10 +1,12 @@
 package com.mm.android.direct.c2dm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.mm.android.direct.gdmssphone.MainActivity;
@@ -78,13 +80,19 @@ public class AlarmBoxDataCenter extends BaseDataCenter{
 		intent.setClass(context, MainActivity.class);
 			
 		Notification n = builder.setContentIntent(
-						PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+						PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setContentTitle(mTicker)
 						.setContentText(msgHolder.mStrDateTime).build();
 		
+		// from Android 8.0 a notification without a channel is not shown
+		if(Build.VERSION.SDK_INT > 25){
+			NotificationChannel channel = new NotificationChannel("Alarm", "Alarm", 4);
+			mNM.createNotificationChannel(channel);
+			n = builder.setChannelId("Alarm").build();
+		}
 		// The notification id is fixed, so each alarm replaces the previous notification. Request
 		// code 0 with FLAG_UPDATE_CURRENT also replaces the earlier intent's extras.
-		mNM.notify(com.mm.logic.R.string.app_name, n);
+		mNM.notify(R.string.app_name, n);
 		
 		if(mListener != null){
 			mListener.onReceive();

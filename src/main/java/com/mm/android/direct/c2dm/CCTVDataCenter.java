@@ -154,7 +154,7 @@ public class CCTVDataCenter extends BaseDataCenter{
 		intent.setClass(context, MainActivity.class);
 			
 		Notification n = builder.setContentIntent(
-						PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+						PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setContentTitle(mTicker)
 						.setContentText(msgHolder.mStrDateTime).build();
 		
@@ -164,7 +164,7 @@ public class CCTVDataCenter extends BaseDataCenter{
 			mNM.createNotificationChannel(channel);
 			n = builder.setChannelId("Alarm").build();
 		}
-		mNM.notify(com.mm.logic.R.string.app_name, n);
+		mNM.notify(R.string.app_name, n);
 		if(mListener != null){
 			mListener.onReceive();
 		}

@@ -112,7 +112,7 @@ public class PushFragment extends BaseFragment {
     }
 
     private void initTitle(View contentView) {
-        RelativeLayout title = (RelativeLayout) contentView.findViewById(androidx.media.R.id.title);
+        RelativeLayout title = (RelativeLayout) contentView.findViewById(R.id.title);
         ImageView left = (ImageView) title.findViewById(R.id.title_left_image);
         left.setVisibility(View.VISIBLE);
         left.setOnClickListener(new View.OnClickListener() {

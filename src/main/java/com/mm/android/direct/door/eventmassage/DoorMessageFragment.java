@@ -69,7 +69,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
 
         // The title views belong to the host activity's root view, not this fragment's layout;
         // this fragment's own title_layout is hidden above.
-        View view = UIUtility.getRootView(getActivity()).findViewById(androidx.media.R.id.title);
+        View view = UIUtility.getRootView(getActivity()).findViewById(R.id.title);
         
         ImageView rightButtom = (ImageView) view.findViewById(R.id.title_right_image);
         rightButtom.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
                 holder.statueIcon = (ImageView) convertView.findViewById(R.id.statue_icon);
                 holder.deviceName = (TextView) convertView.findViewById(R.id.device_name);
                 holder.eventType = (TextView) convertView.findViewById(R.id.event_type);
-                holder.dateTime = (TextView) convertView.findViewById(androidx.media.R.id.time);
+                holder.dateTime = (TextView) convertView.findViewById(R.id.time);
 
                 convertView.setTag(holder);
             } else {

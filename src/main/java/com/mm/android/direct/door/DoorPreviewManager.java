@@ -730,6 +730,7 @@ public class DoorPreviewManager implements
 		// 对讲呼叫状态回调
 		if ((state.emCallState == 1 || state.emCallState == 7)) {
 			if (mCallBack != null) {
+				mCallBack.vtoHangUp();
 			}
 		}
 	}

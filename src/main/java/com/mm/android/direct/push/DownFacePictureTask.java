@@ -14,6 +14,7 @@ import com.company.NetSDK.NET_TIME;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.playback.Event;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.Device;

@@ -7,6 +7,7 @@ import com.company.NetSDK.INetSDK;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.gdmssphone.OEMConfig;
+import com.mm.android.direct.playback.Event;
 import com.mm.buss.push.PushConfigServer;
 import com.mm.db.Channel;
 import com.mm.db.ChannelManager;

@@ -21,6 +21,7 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.utility.ErrorHelper;
+import com.mm.android.direct.utility.UIUtility;
 import com.mm.buss.talk.TalkModule;
 import com.mm.buss.talk.TalkOutParam;
 import com.mm.db.Device;
@@ -129,6 +130,12 @@ public class DoorPreviewFragment extends BaseFragment implements DoorPreviewCall
 	}
 
 	private void initViewElement(View view) {
+		// in the door screen the title shows this screen's name, not the local files' tabs
+		View title = UIUtility.getRootView(mActivity).findViewById(R.id.title);
+		if (title != null && title.findViewById(R.id.door_tag) != null) {
+			title.findViewById(R.id.door_tag).setVisibility(View.GONE);
+			title.findViewById(R.id.title_center).setVisibility(View.VISIBLE);
+		}
 		mControlBar = view.findViewById(R.id.door_control_bar);
 		mTalkBtn = (ImageView) view.findViewById(R.id.door_talk);
 		mSoundBtn = (ImageView) view.findViewById(R.id.door_sound);

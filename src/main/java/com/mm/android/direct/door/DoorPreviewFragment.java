@@ -186,11 +186,13 @@ public class DoorPreviewFragment extends BaseFragment implements DoorPreviewCall
 			return;
 		}
 		stopTalk(true);
-		if (mIsRecording) {
-			mManager.stopRecord(0);
-		}
+		mIsRecording = false;
 		mManager.stopFlashRecordBtn();
 		mManager.setDoorCallMode(false, -1);
+		// removing the camera ends its stream and a recording in progress
+		if (mDeviceId != -1) {
+			mManager.closeDevice();
+		}
 		mManager.unInitManager();
 		mManager = null;
 	}
@@ -405,6 +407,9 @@ public class DoorPreviewFragment extends BaseFragment implements DoorPreviewCall
 	}
 
 	private void onRecordEnded() {
+		if (mManager == null) {
+			return;
+		}
 		mIsRecording = false;
 		mManager.stopFlashRecordBtn();
 		mRecordFlash = false;

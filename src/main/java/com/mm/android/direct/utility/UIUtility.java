@@ -167,7 +167,7 @@ public class UIUtility {
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	// alarm: stringFilter, isFastClick; the tap guard isFastDoubleClick (shell, preview, alarm)
+	// alarm, door: stringFilter; alarm: isFastClick; the tap guard isFastDoubleClick (shell, preview, alarm)
 	/** Characters a name may not hold (quotes, slashes, shell and markup signs): they break the stored or sent text. */
 	private static final Pattern NAME_FORBIDDEN = Pattern.compile("[\\\\/:*?\"'<>|&%#^~`$]");
 	/** When the last tap that isFastClick or isFastDoubleClick let through happened (uptime, ms). */
@@ -265,5 +265,4 @@ public class UIUtility {
 				}
 			}
 		}
-	}
-}
+	}}

@@ -393,9 +393,9 @@ LogHelper.d("PlaybackPictureFragment", "", null);
 		mPopupWindow.setOutsideTouchable(true);
 		mPlayButton = (ImageView) view.findViewById(R.id.playBackPlay);
 		mPlayButton.setOnClickListener(this);
-		mZoomIn = (ImageView) view.findViewById(com.example.jazzyviewpager.R.id.zoomin);
+		mZoomIn = (ImageView) view.findViewById(R.id.zoomin);
 		mZoomIn.setOnClickListener(this);
-		mZoomOut = (ImageView) view.findViewById(com.example.jazzyviewpager.R.id.zoomout);
+		mZoomOut = (ImageView) view.findViewById(R.id.zoomout);
 		mZoomOut.setOnClickListener(this);
 		
 		mSeekBarHor = (DVRSeekBar) view.findViewById(R.id.playBackSeekBar_hor);
@@ -924,8 +924,8 @@ LogHelper.d("PlaybackPictureFragment", "", null);
 		
 		float total = endSecond - startSecond;
 		
-		final String startText = String.format(Locale.US, "", start.dwHour, start.dwMinute, start.dwSecond);
-		final String endText = String.format(Locale.US, "", end.dwHour, end.dwMinute, end.dwSecond);
+		final String startText = String.format(Locale.US, "%02d:%02d:%02d", start.dwHour, start.dwMinute, start.dwSecond);
+		final String endText = String.format(Locale.US, "%02d:%02d:%02d", end.dwHour, end.dwMinute, end.dwSecond);
 		
 		
 		mSeekBar.setMax(total);
@@ -1183,7 +1183,7 @@ LogHelper.d("PlaybackPictureFragment", "", null);
 			
 			break;
 
-		case com.example.jazzyviewpager.R.id.zoomin:
+		case R.id.zoomin:
 		case R.id.zoomin_hor:
 			
 			if(mChooseId != 0){
@@ -1191,7 +1191,7 @@ LogHelper.d("PlaybackPictureFragment", "", null);
 			}
 			break;
 
-		case com.example.jazzyviewpager.R.id.zoomout:
+		case R.id.zoomout:
 		case R.id.zoomout_hor:
 			
 			if(mChooseId != 0){

@@ -119,7 +119,7 @@ public class ChannelConfigActivityTest {
 
         ShadowToast.reset();
         ((EditText) activity.findViewById(R.id.bitrate_text)).setText(String.valueOf(main.BitRateMin));
-        ((EditText) activity.findViewById(R.id.channel_name_text)).setText("Gate;1");
+        ((EditText) activity.findViewById(R.id.channel_name_text)).setText("Gate:1");
         assertEquals(activity.getString(R.string.common_name_invalid), toastAfterSave());
 
         assertEquals(before, ((CFG_ENCODE_INFO) readBack()[1]).stuMainStream[0].stuVideoFormat.nBitRate);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.remoteconfig.ForceSelectTimeZoneActivity;
+import com.mm.android.direct.remoteconfig.account.ModifyPasswordActivity;
 import com.mm.buss.SimDevices;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
@@ -76,5 +77,33 @@ public class AddDeviceTest {
         assertEquals(1, devices.size());
         assertEquals("Shop", devices.get(0).getDeviceName());
         assertEquals("NVR.SIM.INVALID", devices.get(0).getIp());
+
+        // the time zone kept as the device has it, then the device password set: the editor hands on the channels
+        ForceSelectTimeZoneActivity zone = Robolectric.buildActivity(ForceSelectTimeZoneActivity.class, timeZone).setup().get();
+        zone.findViewById(R.id.title_right_image).performClick();
+        for (int i = 0; i < 1000 && !zone.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1000, shadowOf(zone).getResultCode());
+        shadowOf(editor).receiveResult(timeZone, 1000, null);
+        Intent toPassword = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ModifyPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
+        assertEquals("addDevice", toPassword.getStringExtra("source"));
+
+        ModifyPasswordActivity password = Robolectric.buildActivity(ModifyPasswordActivity.class, toPassword).setup().get();
+        ((EditText) password.findViewById(R.id.password_new_text)).setText("Newpass99");
+        ((EditText) password.findViewById(R.id.password_confirm_text)).setText("Newpass99");
+        password.findViewById(R.id.title_right_image).performClick();
+        for (int i = 0; i < 1000 && !password.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(101, shadowOf(password).getResultCode());
+        assertEquals("Newpass99", DeviceManager.instance().getAllDevice(0).get(0).getPassWord());
+        shadowOf(editor).receiveResult(toPassword, 101, shadowOf(password).getResultIntent());
+        assertTrue(editor.isFinishing());
+        assertEquals(101, shadowOf(editor).getResultCode());
+        assertTrue(!shadowOf(editor).getResultIntent().getIntegerArrayListExtra("gIds").isEmpty());
     }
 }

@@ -1,19 +1,17 @@
 package com.mm.android.direct.remoteconfig.alarmmotion;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.company.NetSDK.CFG_ALARM_MSG_HANDLE;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
+import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.utility.ErrorHelper;
@@ -33,6 +31,13 @@ import java.util.List;
  */
 public class AlarmMotionActivity extends BaseActivity implements View.OnClickListener,
 		AlarmMotionModule.AlarmMotionCallBack {
+	private static final int ALARM_IN = 100;
+	private static final int RECORD_CHANNEL = 101;
+	private static final int ALARMOUT_CHANNEL = 102;
+	private static final int DEJITTER = 103;
+	private static final int RECORD_DELAY = 104;
+	private static final int ALARMOUT_DELAY = 105;
+	private static final int FLASH_DELAY = 106;
 	private Device mDevice;
 	private int mDvrType;
 	private int mAlarmInCount;
@@ -183,97 +188,80 @@ public class AlarmMotionActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < mAlarmInCount; i++) {
 			inputs[i] = getString(R.string.remote_alarm_in) + " " + (i + 1);
 		}
-		new AlertDialog.Builder(this).setTitle(R.string.remote_alarm_in)
-				.setSingleChoiceItems(inputs, mCurChannel, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						if (which == mCurChannel) {
-							return;
-						}
-						mCurChannel = which;
-						showProgressDialog(R.string.common_msg_get_cfg, false);
-						AlarmMotionModule.instance().getAlarmMotionInfoAsync(mDevice, mCurChannel);
-					}
-				}).show();
+		choseChannel(100, inputs, new int[] { mCurChannel }, ALARM_IN);
 	}
 
-	/** Chooses channels of a mask; OK writes the mask in place (and raises its flag). */
-	private void chooseMask(final String[] names, final int[] mask, final boolean record) {
-		final boolean[] checked = new boolean[names.length];
-		for (int ch : StringUtility.getUseFulChns(mask)) {
-			if (ch < names.length) {
-				checked[ch] = true;
-			}
+	/** ChannelChooseActivity: type 100 picks one ("channelNum"), -1 a set ("usefulChannel"). */
+	private void choseChannel(int type, String[] names, int[] chosen, int requestCode) {
+		Intent intent = new Intent();
+		intent.putExtra("type", type);
+		intent.putExtra("channelNames", names);
+		intent.putExtra("usefulChannel", chosen);
+		intent.setClass(this, ChannelChooseActivity.class);
+		startActivityForResult(intent, requestCode);
+		overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
+	}
+
+	/** DelaySettingActivity: a number of seconds in [min, max], coming back as "delay". */
+	private void openDelayActivity(int requestCode, int delay, int min, int max, String title) {
+		Intent intent = new Intent();
+		intent.putExtra("delay", delay);
+		intent.putExtra("min", min);
+		intent.putExtra("max", max);
+		intent.putExtra("configTitle", title);
+		intent.setClass(this, DelaySettingActivity.class);
+		startActivityForResult(intent, requestCode);
+		overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null) {
+			return;
 		}
-		new AlertDialog.Builder(this)
-				.setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-						checked[which] = isChecked;
-					}
-				}).setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						int count = 0;
-						for (boolean c : checked) {
-							count += c ? 1 : 0;
-						}
-						int[] chns = new int[count];
-						for (int i = 0, j = 0; i < checked.length; i++) {
-							if (checked[i]) {
-								chns[j++] = i;
-							}
-						}
-						StringUtility.intArrayToMask(chns, mask);
-						if (record) {
-							mAlarmInfo.stuEventHandler.abRecordMask = true;
-						} else {
-							mAlarmInfo.stuEventHandler.abAlarmOutMask = true;
-						}
-						refreshView();
-					}
-				}).setNegativeButton(R.string.common_cancel, null).show();
-	}
-
-	/** Asks for a number of seconds in [min, max]; a value outside gets a toast and is dropped. */
-	private void inputDelay(final int rowId, int current, final int min, final int max) {
-		final EditText edit = new EditText(this);
-		edit.setInputType(InputType.TYPE_CLASS_NUMBER);
-		edit.setText(String.valueOf(current));
-		new AlertDialog.Builder(this).setTitle(getString(R.string.remote_delay) + " (" + min + "~" + max + ")")
-				.setView(edit).setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						int value;
-						try {
-							value = Integer.parseInt(edit.getText().toString().trim());
-						} catch (NumberFormatException e) {
-							value = -1;
-						}
-						if (value < min || value > max) {
-							showToast(getString(R.string.remote_delay) + " " + min + "~" + max);
-							return;
-						}
-						setDelay(rowId, value);
-						refreshView();
-					}
-				}).setNegativeButton(R.string.common_cancel, null).show();
-	}
-
-	private void setDelay(int rowId, int value) {
+		if (requestCode == ALARM_IN) {
+			int channel = data.getIntExtra("channelNum", mCurChannel);
+			if (channel != mCurChannel) {
+				mCurChannel = channel;
+				showProgressDialog(R.string.common_msg_get_cfg, false);
+				AlarmMotionModule.instance().getAlarmMotionInfoAsync(mDevice, mCurChannel);
+			}
+			return;
+		}
+		if (mAlarmInfo == null) {
+			return;
+		}
 		CFG_ALARM_MSG_HANDLE handle = mAlarmInfo.stuEventHandler;
-		switch (rowId) {
-		case R.id.dejitter_layout:
+		switch (requestCode) {
+		case RECORD_CHANNEL:
+			StringUtility.intArrayToMask(data.getIntArrayExtra("usefulChannel"), handle.dwRecordMask);
+			handle.abRecordMask = true;
+			break;
+		case ALARMOUT_CHANNEL:
+			StringUtility.intArrayToMask(data.getIntArrayExtra("usefulChannel"), handle.dwAlarmOutMask);
+			handle.abAlarmOutMask = true;
+			break;
+		default:
+			setDelay(requestCode, data.getIntExtra("delay", 0));
+			break;
+		}
+		refreshView();
+	}
+
+	private void setDelay(int requestCode, int value) {
+		CFG_ALARM_MSG_HANDLE handle = mAlarmInfo.stuEventHandler;
+		switch (requestCode) {
+		case DEJITTER:
 			handle.nEventLatch = value;
 			break;
-		case R.id.record_time_layout:
+		case RECORD_DELAY:
 			handle.nRecordLatch = value;
 			break;
-		case R.id.alarmout_time_layout:
+		case ALARMOUT_DELAY:
 			handle.nAlarmOutLatch = value;
 			break;
-		case R.id.flashlight_time_layout:
+		case FLASH_DELAY:
 			handle.nFlashLatch = value;
 			break;
 		default:
@@ -310,31 +298,32 @@ public class AlarmMotionActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.dejitter_layout:
 			// as motion detection: up to 600 s, 100 s on dvrType 20
-			inputDelay(v.getId(), handle.nEventLatch, 0, mDvrType == 20 ? 100 : 600);
+			openDelayActivity(DEJITTER, handle.nEventLatch, 0, mDvrType == 20 ? 100 : 600,
+					getString(R.string.remote_dejitter));
 			break;
 		case R.id.record_enable_layout:
 			handle.bRecordEnable = !handle.bRecordEnable;
 			break;
 		case R.id.record_channel_layout:
-			chooseMask(mChannelNames, handle.dwRecordMask, true);
+			choseChannel(-1, mChannelNames, StringUtility.getUseFulChns(handle.dwRecordMask), RECORD_CHANNEL);
 			break;
 		case R.id.record_time_layout:
-			inputDelay(v.getId(), handle.nRecordLatch, 10, 300);
+			openDelayActivity(RECORD_DELAY, handle.nRecordLatch, 10, 300, getString(R.string.remote_delay));
 			break;
 		case R.id.alarmout_enable_layout:
 			handle.bAlarmOutEn = !handle.bAlarmOutEn;
 			break;
 		case R.id.alarmout_channel_layout:
-			chooseMask(mAlarmOutNames, handle.dwAlarmOutMask, false);
+			choseChannel(-1, mAlarmOutNames, StringUtility.getUseFulChns(handle.dwAlarmOutMask), ALARMOUT_CHANNEL);
 			break;
 		case R.id.alarmout_time_layout:
-			inputDelay(v.getId(), handle.nAlarmOutLatch, 0, 300);
+			openDelayActivity(ALARMOUT_DELAY, handle.nAlarmOutLatch, 0, 300, getString(R.string.remote_delay));
 			break;
 		case R.id.flashlight_enable_layout:
 			handle.bFlashEnable = !handle.bFlashEnable;
 			break;
 		case R.id.flashlight_time_layout:
-			inputDelay(v.getId(), handle.nFlashLatch, 10, 300);
+			openDelayActivity(FLASH_DELAY, handle.nFlashLatch, 10, 300, getString(R.string.remote_delay));
 			break;
 		case R.id.snapt_layout:
 			handle.bSnapshotEn = !handle.bSnapshotEn;

@@ -1,7 +1,5 @@
 package com.mm.android.direct.remoteconfig.encode;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,6 +10,8 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_VIDEOENC_OPT;
+import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
+import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.utility.ErrorHelper;
@@ -33,11 +33,15 @@ import java.util.List;
  * Edits the encoding of one device channel at a time: its name, and per main or extra stream the
  * compression, resolution, frame rate, bit-rate control, quality, bit rate and video/audio. It
  * starts on what EncodeManager fetched for channel 0 (the caller's getEncodeConfigEx); another
- * channel is fetched again. Compression, resolution and frame rate ask EncodeManager for the
- * choices that fit (onGetEncodeConfig); the others change its copies at once. Save writes the
- * streams and the name to the device (setEncodeConfigEX).
+ * channel, chosen in ChannelChooseActivity, is fetched again. The rows' choices come from
+ * CommonSpinnerActivity, as in BitStreamSettingActivity. Compression, resolution and frame rate
+ * ask EncodeManager for the choices that fit (onGetEncodeConfig); the others change its copies at
+ * once. Save writes the streams and the name to the device (setEncodeConfigEX).
  */
 public class ChannelConfigActivity extends BaseActivity implements View.OnClickListener, EncodeManager.EncodeCallback {
+	private static final int CHANNEL_CHOOSE = 100;
+	private static final int SPINNER = 118;
+
 	private Device mDevice;
 	private ArrayList<String> mChannelNames;
 	/** The device channel edited (0-based), as the caller fetched it first. */
@@ -332,21 +336,13 @@ public class ChannelConfigActivity extends BaseActivity implements View.OnClickL
 		if (mChannelNames.isEmpty() || mDevice == null) {
 			return;
 		}
-		new AlertDialog.Builder(this).setTitle(R.string.remote_chn_num)
-				.setSingleChoiceItems(mChannelNames.toArray(new String[mChannelNames.size()]), mCurChannel,
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-								if (which == mCurChannel) {
-									return;
-								}
-								mCurChannel = which;
-								showChannelName();
-								showProgressDialog(R.string.common_msg_get_cfg, false);
-								EncodeManager.instance().getEncodeConfigEx(mDevice, mCurChannel);
-							}
-						}).show();
+		Intent intent = new Intent();
+		intent.putExtra("type", 100);
+		intent.putExtra("channelNames", mChannelNames.toArray(new String[mChannelNames.size()]));
+		intent.putExtra("usefulChannel", new int[] { mCurChannel });
+		intent.setClass(this, ChannelChooseActivity.class);
+		startActivityForResult(intent, CHANNEL_CHOOSE);
+		overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
 	}
 
 	private void changeTab(boolean main) {
@@ -361,20 +357,45 @@ public class ChannelConfigActivity extends BaseActivity implements View.OnClickL
 		insertView();
 	}
 
-	/** A single-choice list of a row's choices; the chosen index goes to the row's update. */
-	private void showChoice(final int rowId, List<String> items, int checked) {
+	/**
+	 * A row's choices in CommonSpinnerActivity, the current one preselected; the row's id comes
+	 * back as the event id and picks the update in onChoice.
+	 */
+	private void showChoice(int rowId, List<String> items, int checked) {
 		if (mEncodeInfo == null || items.isEmpty()) {
 			return;
 		}
-		new AlertDialog.Builder(this)
-				.setSingleChoiceItems(items.toArray(new String[items.size()]), checked,
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-								onChoice(rowId, which);
-							}
-						}).show();
+		ArrayList<Integer> selected = new ArrayList<Integer>();
+		selected.add(checked);
+		Intent intent = new Intent();
+		intent.putStringArrayListExtra("item_titles", new ArrayList<String>(items));
+		intent.putIntegerArrayListExtra("item_selected_ids", selected);
+		intent.putExtra("eventId", rowId);
+		intent.setClass(this, CommonSpinnerActivity.class);
+		startActivityForResult(intent, SPINNER);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		if (requestCode == CHANNEL_CHOOSE) {
+			int channel = data.getIntExtra("channelNum", mCurChannel);
+			if (channel == mCurChannel) {
+				return;
+			}
+			mCurChannel = channel;
+			showChannelName();
+			showProgressDialog(R.string.common_msg_get_cfg, false);
+			EncodeManager.instance().getEncodeConfigEx(mDevice, mCurChannel);
+		} else if (requestCode == SPINNER) {
+			ArrayList<Integer> picked = data.getIntegerArrayListExtra("item_selected_ids");
+			if (picked != null && !picked.isEmpty()) {
+				onChoice(data.getIntExtra("eventId", 0), picked.get(0));
+			}
+		}
 	}
 
 	private void onChoice(int rowId, int index) {

@@ -1,17 +1,14 @@
 package com.mm.android.direct.remoteconfig.flashlight;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.company.NetSDK.CFG_FLASH_LIGHT;
+import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.utility.ErrorHelper;
@@ -26,6 +23,7 @@ import com.mm.db.DeviceManager;
 public class FlashlightConfigActivity extends BaseActivity implements View.OnClickListener,
 		ConfigManager.ConfigCallback {
 	private static final int MAX_BRIGHTNESS = 100;
+	private static final int BRIGHTNESS = 100;
 
 	private Device mDevice;
 	private CFG_FLASH_LIGHT mFlashLight;
@@ -85,28 +83,25 @@ public class FlashlightConfigActivity extends BaseActivity implements View.OnCli
 		mBrightnessText.setText(String.valueOf(mFlashLight.nBrightness));
 	}
 
-	private void inputBrightness() {
-		final EditText edit = new EditText(this);
-		edit.setInputType(InputType.TYPE_CLASS_NUMBER);
-		edit.setText(String.valueOf(mFlashLight.nBrightness));
-		new AlertDialog.Builder(this).setTitle(getString(R.string.remote_brightness) + " (0~" + MAX_BRIGHTNESS + ")")
-				.setView(edit).setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						int value;
-						try {
-							value = Integer.parseInt(edit.getText().toString().trim());
-						} catch (NumberFormatException e) {
-							value = -1;
-						}
-						if (value < 0 || value > MAX_BRIGHTNESS) {
-							showToast(getString(R.string.remote_brightness) + " 0~" + MAX_BRIGHTNESS);
-							return;
-						}
-						mFlashLight.nBrightness = value;
-						refreshView();
-					}
-				}).setNegativeButton(R.string.common_cancel, null).show();
+	/** The brightness picked in DelaySettingActivity (0-100), as the motion screen picks its levels. */
+	private void openBrightness() {
+		Intent intent = new Intent();
+		intent.putExtra("delay", mFlashLight.nBrightness);
+		intent.putExtra("min", 0);
+		intent.putExtra("max", MAX_BRIGHTNESS);
+		intent.putExtra("configTitle", getString(R.string.remote_brightness));
+		intent.setClass(this, DelaySettingActivity.class);
+		startActivityForResult(intent, BRIGHTNESS);
+		overridePendingTransition(R.anim.activity_right, R.anim.activity_left);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == BRIGHTNESS && resultCode == RESULT_OK && data != null && mFlashLight != null) {
+			mFlashLight.nBrightness = data.getIntExtra("delay", mFlashLight.nBrightness);
+			refreshView();
+		}
 	}
 
 	@Override
@@ -132,7 +127,7 @@ public class FlashlightConfigActivity extends BaseActivity implements View.OnCli
 			refreshView();
 			break;
 		case R.id.flashlight_brightness_layout:
-			inputBrightness();
+			openBrightness();
 			break;
 		default:
 			break;

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.buss.SimDevices;
 import com.mm.buss.alarmmotion.AlarmMotionModule;
+import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
@@ -51,6 +54,7 @@ public class AlarmMotionActivityTest {
         SimDevices.boot();
         assertTrue(DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123")));
         nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
+        ChannelManager.instance().insertChannelsByDid(nvr.getId(), 4, "Channel");
         AlarmMotionModule.instance().setCallback(menu);
     }
 
@@ -86,6 +90,15 @@ public class AlarmMotionActivityTest {
         activity.findViewById(R.id.record_enable_layout).performClick();
         activity.findViewById(R.id.snapt_layout).performClick();
         assertTrue(activity.findViewById(R.id.record_enable_btn).isSelected());
+        // channels 1 and 3 recorded, chosen in the channel list
+        activity.findViewById(R.id.record_channel_layout).performClick();
+        Intent toChannels = shadowOf(activity).getNextStartedActivity();
+        ChannelChooseActivity channels = Robolectric.buildActivity(ChannelChooseActivity.class, toChannels).setup().get();
+        ListView list = (ListView) channels.findViewById(R.id.widgets_choose_list);
+        list.setItemChecked(0, true);
+        list.setItemChecked(2, true);
+        channels.findViewById(R.id.widgets_choose_ok).performClick();
+        shadowOf(activity).receiveResult(toChannels, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
 
         activity.findViewById(R.id.title_right_image).performClick();
         for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -98,5 +111,6 @@ public class AlarmMotionActivityTest {
         assertTrue(stored.stuEventHandler.bRecordEnable);
         assertTrue(stored.stuEventHandler.bSnapshotEn);
         assertFalse(stored.stuEventHandler.bAlarmOutEn);
+        assertEquals(0x5, stored.stuEventHandler.dwRecordMask[0]);
     }
 }

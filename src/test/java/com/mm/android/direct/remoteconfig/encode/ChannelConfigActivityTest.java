@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
+import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.buss.SimDevices;
 import com.mm.db.DBHelper;
@@ -95,7 +98,16 @@ public class ChannelConfigActivityTest {
     }
 
     @Test
-    public void theChannelNameAndTheMainStreamBitRateAreWrittenToTheDevice() throws InterruptedException {
+    public void theChannelNameAndTheMainStreamsBitAndFrameRatesAreWrittenToTheDevice() throws InterruptedException {
+        // 10 frames a second picked from the row's choices; the choices that fit come back from the manager
+        activity.findViewById(R.id.framerate_lable).performClick();
+        Intent toChoices = shadowOf(activity).getNextStartedActivity();
+        CommonSpinnerActivity choices = Robolectric.buildActivity(CommonSpinnerActivity.class, toChoices).setup().get();
+        shadowOf((ListView) choices.findViewById(R.id.widgets_choose_list)).performItemClick(9);
+        shadowOf(activity).receiveResult(toChoices, shadowOf(choices).getResultCode(), shadowOf(choices).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10", ((TextView) activity.findViewById(R.id.framerate_text)).getText().toString());
+
         EncodeCapOption main = EncodeManager.instance().getEncodeCapabilities().mainFormat[0];
         int bitRate = (main.BitRateMin + main.BitRateMax) / 2;
         ((EditText) activity.findViewById(R.id.channel_name_text)).setText("Gate");
@@ -105,6 +117,7 @@ public class ChannelConfigActivityTest {
 
         Object[] back = readBack();
         assertEquals(bitRate, ((CFG_ENCODE_INFO) back[1]).stuMainStream[0].stuVideoFormat.nBitRate);
+        assertEquals(10, (int) ((CFG_ENCODE_INFO) back[1]).stuMainStream[0].stuVideoFormat.nFrameRate);
         assertEquals("Gate", ((List<?>) back[3]).get(0));
     }
 

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.company.NetSDK.CFG_FLASH_LIGHT;
+import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.buss.SimDevices;
 import com.mm.buss.commonconfig.ConfigManager;
@@ -69,7 +72,7 @@ public class FlashlightConfigActivityTest {
     }
 
     @Test
-    public void switchingTheLightOnIsWrittenToTheDevice() throws InterruptedException {
+    public void theLightSwitchedOnAndItsBrightnessAreWrittenToTheDevice() throws InterruptedException {
         CFG_FLASH_LIGHT light = fetch();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashlightConfigActivity.class);
         intent.putExtra("deviceId", nvr.getId());
@@ -77,6 +80,14 @@ public class FlashlightConfigActivityTest {
         FlashlightConfigActivity activity = Robolectric.buildActivity(FlashlightConfigActivity.class, intent).setup().get();
         activity.findViewById(R.id.flashlight_enable_layout).performClick();
         assertTrue(activity.findViewById(R.id.flashlight_enable_btn).isSelected());
+        // brightness picked in the number picker
+        activity.findViewById(R.id.flashlight_brightness_layout).performClick();
+        Intent toPicker = shadowOf(activity).getNextStartedActivity();
+        DelaySettingActivity picker = Robolectric.buildActivity(DelaySettingActivity.class, toPicker).setup().get();
+        ((NumberPicker) picker.findViewById(R.id.widgets_delay_picker)).setValue(70);
+        picker.findViewById(R.id.widgets_delay_ok).performClick();
+        shadowOf(activity).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("70", ((TextView) activity.findViewById(R.id.flashlight_brightness_text)).getText().toString());
 
         activity.findViewById(R.id.title_right_image).performClick();
         for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -84,6 +95,8 @@ public class FlashlightConfigActivityTest {
             Thread.sleep(10);
         }
         assertEquals(activity.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(fetch().bEnable);
+        CFG_FLASH_LIGHT stored = fetch();
+        assertTrue(stored.bEnable);
+        assertEquals(70, stored.nBrightness);
     }
 }

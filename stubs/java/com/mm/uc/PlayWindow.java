@@ -167,6 +167,8 @@ public class PlayWindow extends ViewGroup {
                 return true;
             }
         });
+        // A window from a layout shows one cell until init lays out others (the door view never calls init).
+        init(1, 1, 0);
     }
 
     // ---- layout: max cells, split cells to a page; when a window is maximised a page is that one window

@@ -171,7 +171,7 @@ public class UIUtility {
 	/** Characters a name may not hold (quotes, slashes, shell and markup signs): they break the stored or sent text. */
 	private static final Pattern NAME_FORBIDDEN = Pattern.compile("[\\\\/:*?\"'<>|&%#^~`$]");
 	/** When the last tap that isFastClick or isFastDoubleClick let through happened (uptime, ms). */
-	private static long sLastClickTime = Long.MIN_VALUE / 2;
+	private static long sLastClickTime = -1000;
 
 	/** True when the name holds none of the forbidden characters, so it may be saved. */
 	public static boolean stringFilter(String str) {
@@ -190,7 +190,8 @@ public class UIUtility {
 
 	private static synchronized boolean isClickWithin(long interval) {
 		long now = SystemClock.uptimeMillis();
-		if (now - sLastClickTime < interval) {
+		long gap = now - sLastClickTime;
+		if (gap >= 0 && gap < interval) {
 			return true;
 		}
 		sLastClickTime = now;

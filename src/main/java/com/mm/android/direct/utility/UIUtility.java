@@ -188,10 +188,11 @@ public class UIUtility {
 		return isClickWithin(500);
 	}
 
+	/** A tap in the same millisecond as the last one let through, or after the clock restarted, is a new tap. */
 	private static synchronized boolean isClickWithin(long interval) {
 		long now = SystemClock.uptimeMillis();
 		long gap = now - sLastClickTime;
-		if (gap >= 0 && gap < interval) {
+		if (gap > 0 && gap < interval) {
 			return true;
 		}
 		sLastClickTime = now;

@@ -1,8 +1,6 @@
 package com.mm.android.direct.gdmssphone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,20 +31,6 @@ public class DialogActivityTest {
     private static void enter(Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.widgets_dialog_input)).setText(text);
         activity.findViewById(R.id.widgets_dialog_ok).performClick();
-    }
-
-    /** The home screen's gate (type 1): a wrong password keeps it open, the stored one passes. */
-    @Test
-    public void passwordGatePassesOnlyTheStoredPassword() {
-        DialogActivity activity = start(new Intent().putExtra("type", 1).putExtra("password", "2580")
-                .putExtra("pushMsg", "1::msg"));
-
-        enter(activity, "1111");
-        assertFalse(activity.isFinishing());
-
-        enter(activity, "2580");
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     /** Type 2, as the alarm output screen sends it (the row's place as channel_id): the name is stored. */

@@ -18,7 +18,9 @@ import android.widget.EditText;
 
 import com.mm.android.direct.about.HelpListActivity;
 import com.mm.android.direct.about.UserExperienceActivity;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DialogActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.localsetting.LocalSettingActivity;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +49,7 @@ public class MoreActivityTest {
 
     /** Switched on, the password is what the gate MainActivity opens for a push (DialogActivity type 1) asks for. */
     @Test
-    public void thePasswordProtectionIsStoredAsTheHomeScreenReadsIt() {
+    public void theAppLockSwitchedOnGuardsAPushLaunchWithItsPassword() {
         MoreActivity more = Robolectric.setupActivity(MoreActivity.class);
         SharedPreferences pwdProtect = more.getSharedPreferences("dss_password", Activity.MODE_PRIVATE);
         more.findViewById(R.id.more_password).performClick();
@@ -63,15 +66,25 @@ public class MoreActivityTest {
         assertEquals(1, pwdProtect.getInt("isOpen", 0));
         assertTrue(more.findViewById(R.id.more_password_checkbox).isSelected());
 
-        // MainActivity's checkOrPlay: type 1, the stored password, the push.
-        Intent gate = new Intent(more, DialogActivity.class);
-        gate.putExtra("type", 1);
-        gate.putExtra("password", pwdProtect.getString("password", null));
-        gate.putExtra("pushMsg", "1::0::dev::VideoMotion::t::n::c::SN1");
-        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, gate).setup().get();
+        // A push launch of the home screen now opens the gate first; only the stored password passes, then the push
+        // goes on to its module.
+        Intent push = new Intent(more, MainActivity.class);
+        push.putExtra("type", true);
+        push.putExtra("msg", "1::0::dev::VideoMotion::t::n::c::SN1");
+        push.putExtra("source", 7);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        ShadowActivity.IntentForResult gate = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(DialogActivity.class.getName(), gate.intent.getComponent().getClassName());
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, gate.intent).setup().get();
+        ((EditText) dialog.findViewById(R.id.widgets_dialog_input)).setText("1357");
+        dialog.findViewById(R.id.widgets_dialog_ok).performClick();
+        assertFalse(dialog.isFinishing());
         ((EditText) dialog.findViewById(R.id.widgets_dialog_input)).setText("2468");
         dialog.findViewById(R.id.widgets_dialog_ok).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        assertTrue(dialog.isFinishing());
+        shadowOf(home).receiveResult(gate.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        assertEquals(CCTVMainActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // Switched off: the home screen no longer asks.
         more.findViewById(R.id.more_password).performClick();

@@ -1,16 +1,18 @@
 package com.mm.android.direct.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.mm.android.direct.about.WebViewActivity;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.localsetting.MsgNotReceiverTipActivity;
 
@@ -18,26 +20,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
 
-    /** Stands where the CCTV screen hosts the help list: its onClick answers the menu button. */
-    public static class Host extends FragmentActivity implements View.OnClickListener {
-        int clicked;
-
-        @Override
-        public void onClick(View v) {
-            clicked = v.getId();
-        }
-    }
-
+    /** CCTV's side-menu "Help" (9th entry): topics open their pages and the tips; the title button the menu. */
     @Test
-    public void topicsOpenTheirPagesTheTipsAndTheTitleButtonTheSideMenu() {
-        Host host = Robolectric.setupActivity(Host.class);
-        MoreFragment help = new MoreFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, help).commitNow();
-        View root = help.getView();
+    public void helpFromTheCctvSideMenuOpensPagesTheTipsAndTheTitleButtonTheMenu() {
+        CCTVMainActivity host = Robolectric.buildActivity(CCTVMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CCTVMainActivity.class)).setup().get();
+        ((ExpandableListView) host.findViewById(R.id.mainmenu_leftmenu)).performItemClick(null, 9, 8);
+        ShadowLooper.idleMainLooper();
+        View root = host.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment).getView();
         ListView list = (ListView) root.findViewById(R.id.list);
         assertEquals(9, list.getAdapter().getCount());
 
@@ -51,9 +47,10 @@ public class MoreFragmentTest {
         assertEquals(MsgNotReceiverTipActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        root.findViewById(R.id.title_left_image).performClick();
-        assertEquals(R.id.ivTitleBtnLeft, host.clicked);
         assertEquals(host.getString(R.string.fun_help),
                 ((TextView) root.findViewById(R.id.title_center)).getText().toString());
+        assertFalse(host.getResideMenuState());
+        root.findViewById(R.id.title_left_image).performClick();
+        assertTrue(host.getResideMenuState());
     }
 }

@@ -310,8 +310,8 @@ public class Step2Fragment extends BaseFragment implements Runnable, View.OnClic
 	
 	/**
 	 * The device kind comes from the "type" argument: 1 door, 2 alarm box, anything else a plain
-	 * device. A device with the same serial and type makes this return early, without channels,
-	 * deviceId or an activity update.
+	 * device. A device with the same serial and type makes this return early with its deviceId,
+	 * without channels or an activity update.
 	 */
 	private void insertDevice() {
 		Bundle bundle = getArguments();
@@ -321,12 +321,14 @@ public class Step2Fragment extends BaseFragment implements Runnable, View.OnClic
 		if (bundle.getInt("type") == 1) {// 1 is named doorbell
 			DoorDevice device = createDoorDevice(bundle);
 			if(DeviceManager.instance().isDevExist(bundle.getString("devSN"),String.valueOf(37777),1)) {
+				bundle.putInt("deviceId", DeviceManager.instance().getDeviceBySN(bundle.getString("devSN")).getId());
 				return;
 			}
 			DeviceManager.instance().addDevice(device);
 		} else if (bundle.getInt("type") == 2) {// 2 is alarm box
 			AlarmBoxDevice device = createAlarmBox(bundle);
 			if(DeviceManager.instance().isDevExist(bundle.getString("devSN"),String.valueOf(0),2)) {
+				bundle.putInt("deviceId", DeviceManager.instance().getDeviceBySN(bundle.getString("devSN")).getId());
 				return;
 			}
 			DeviceManager.instance().addDevice(device);
@@ -334,6 +336,7 @@ public class Step2Fragment extends BaseFragment implements Runnable, View.OnClic
 		} else {
 			Device device = createDevice(bundle);
 			if(DeviceManager.instance().isDevExist(bundle.getString("devSN"),String.valueOf(37777),0)) {
+				bundle.putInt("deviceId", DeviceManager.instance().getDeviceBySN(bundle.getString("devSN")).getId());
 				return;
 			}
 			DeviceManager.instance().addDevice(device);
@@ -491,7 +494,7 @@ public class Step2Fragment extends BaseFragment implements Runnable, View.OnClic
 				clearSrc();
 				Bundle bundle = getArguments();
 				// insertDevice writes deviceId into this same bundle, so Step3Fragment sees it as
-				// an argument, except when the device already exists.
+				// an argument.
 				insertDevice();
 				Step3Fragment fragment = new Step3Fragment();
 				fragment.setArguments(bundle);

@@ -42,7 +42,8 @@ public class CCTVMainActivityTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        // Late on the clock: the tap guard (static) then lets the early taps of the tests that follow through.
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         home.findViewById(R.id.cctv_module_area).performClick();
         return shadowOf(home).getNextStartedActivity();
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.remoteconfig.ForceSelectTimeZoneActivity;
@@ -192,6 +193,18 @@ public class SmartConfigActivityTest {
         live.add(ChannelManager.instance().getChannelsByDid(camera.getId()).get(0).getId());
         assertEquals(live, result.getIntegerArrayListExtra("gIds"));
         assertEquals("Newpass99", DeviceManager.instance().getDeviceBySN(SERIAL).getPassWord());
+        // The camera records on motion now (set in the background).
+        final long session = LoginModule.instance().getLoginHandle(DeviceManager.instance().getDeviceBySN(SERIAL))
+                .handle;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                char[] buffer = new char[30 * 1024];
+                CFG_MOTION_INFO motion = new CFG_MOTION_INFO();
+                return INetSDK.GetNewDevConfig(session, "MotionDetect", 0, buffer, buffer.length, new Integer(0), 5000)
+                        && INetSDK.ParseData("MotionDetect", buffer, motion, null)
+                        && motion.stuEventHandler.bRecordEnable;
+            }
+        });
     }
 
     /** Cancel in step 1 hands back nothing; in step 3 the stored camera; a second try with it stored goes on. */

@@ -71,7 +71,7 @@ public class AddDeviceTest {
         assertTrue(DeviceManager.instance().getAllDevice(0).isEmpty());
 
         Intent timeZone = tryDevice("admin123");
-        assertNotNull(timeZone);
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), timeZone);
         assertEquals(ForceSelectTimeZoneActivity.class.getName(), timeZone.getComponent().getClassName());
         List<Device> devices = DeviceManager.instance().getAllDevice(0);
         assertEquals(1, devices.size());

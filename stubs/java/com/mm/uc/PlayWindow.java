@@ -8,7 +8,8 @@
  * Playing a camera decodes nothing (the cell stays blank): it logs in to the camera's device through the component
  * login (LoginManager over the NetSDK stand-in), which the stream then holds until it stops, and checks the channel.
  * IPlayerEventListener hears onStreamStartRequest at once, then, from the player's thread, onPlayerResult(index,
- * 1 or the SDK's error, 0) and onStreamPlayed. Pause, resume and seek answer with source 2, 3, 4 when asked
+ * 1 or the SDK's error, 0) and onStreamPlayed. A recording file (FileCamera) plays when it exists; onFileTime tells
+ * its span when the stand-in wrote it (a recording's file holds "begin end" in seconds since the epoch). Pause, resume and seek answer with source 2, 3, 4 when asked
  * asynchronously; a recording's play position moves only by seeks (onPlayerTime). Player status: 0 playing,
  * 1 stopped, 2 paused, 3 requesting, 4 failed. snapShot writes a 1 x 1 picture and startRecordEx an empty stream
  * file at the given path, making its folders (1 on success); a recording ends with onRecordStop(index, 0). Page and
@@ -28,6 +29,7 @@ import android.view.ViewGroup;
 import com.mm.Api.Camera;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
+import com.mm.Api.FileCamera;
 import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginInfo;
@@ -71,6 +73,10 @@ public class PlayWindow extends ViewGroup {
         /** The device id whose login the stream holds. */
         String session;
         String record;
+        /** The stream time and the clock when the recording began, in seconds since the epoch. */
+        long recordBegin, recordClock;
+        /** A recording file's span (begin, end), or null. */
+        long[] span;
         boolean audio;
         float speed = 1f;
         /** A recording's play position, in seconds since the epoch. */
@@ -671,7 +677,10 @@ public class PlayWindow extends ViewGroup {
             } else {
                 session = info.deviceId;
             }
+        } else if (camera instanceof FileCamera && !new File(((FileCamera) camera).filePath).isFile()) {
+            result = FAIL;
         }
+        long[] span = camera instanceof FileCamera ? span(((FileCamera) camera).filePath) : null;
         synchronized (this) {
             if (p.request != request || p.camera != camera) {
                 if (session != null) {
@@ -684,7 +693,8 @@ public class PlayWindow extends ViewGroup {
             if (result == 1) {
                 p.playHandle = ++sPlayHandles;
                 p.speed = 1f;
-                p.time = camera instanceof DirectPBCamera ? ((DirectPBCamera) camera).beginTime : 0;
+                p.time = camera instanceof DirectPBCamera ? ((DirectPBCamera) camera).beginTime : span != null ? span[0] : 0;
+                p.span = span;
             }
         }
         return result;
@@ -694,7 +704,10 @@ public class PlayWindow extends ViewGroup {
         IPlayerEventListener l = mPlayerListener;
         if (l != null) {
             l.onStreamPlayed(key);
-            if (p.camera instanceof DirectPBCamera) {
+            if (p.span != null) {
+                l.onFileTime(key, new Time(p.span[0]), new Time(p.span[1]));
+            }
+            if (p.camera instanceof DirectPBCamera || p.span != null) {
                 l.onPlayerTime(key, new Time(p.time));
             }
         }
@@ -704,6 +717,7 @@ public class PlayWindow extends ViewGroup {
     private void close(final int key, Player p) {
         p.request++;
         if (p.record != null) {
+            endRecord(p);
             p.record = null;
             if (key % BROTHER < mCells.size()) {
                 mCells.get(key % BROTHER).recordMark.setVisibility(GONE);
@@ -791,7 +805,8 @@ public class PlayWindow extends ViewGroup {
         synchronized (this) {
             key = key(index);
             Player p = mPlayers.get(key);
-            if (p == null || !(p.camera instanceof DirectPBCamera) || (p.status != PLAYING && p.status != PAUSED)) {
+            if (p == null || !(p.camera instanceof DirectPBCamera || p.span != null)
+                    || (p.status != PLAYING && p.status != PAUSED)) {
                 return FAIL;
             }
             p.time = time.toSeconds();
@@ -833,7 +848,7 @@ public class PlayWindow extends ViewGroup {
     /** A recording's play position, or now for a live stream; seconds since the epoch. */
     public synchronized long getCurTime(int index) {
         Player p = mPlayers.get(key(index));
-        if (p != null && p.camera instanceof DirectPBCamera) {
+        if (p != null && (p.camera instanceof DirectPBCamera || p.span != null)) {
             return p.time;
         }
         return System.currentTimeMillis() / 1000L;
@@ -904,6 +919,9 @@ public class PlayWindow extends ViewGroup {
                 return FAIL;
             }
             p.record = path;
+            p.recordBegin = p.camera instanceof DirectPBCamera || p.span != null ? p.time
+                    : System.currentTimeMillis() / 1000L;
+            p.recordClock = System.currentTimeMillis() / 1000L;
         }
         getWindow(index).recordMark.setVisibility(VISIBLE);
         return 1;
@@ -917,6 +935,7 @@ public class PlayWindow extends ViewGroup {
             if (p == null || p.record == null) {
                 return;
             }
+            endRecord(p);
             p.record = null;
         }
         getWindow(index).recordMark.setVisibility(GONE);
@@ -930,6 +949,26 @@ public class PlayWindow extends ViewGroup {
     public synchronized boolean isRecording(int index) {
         Player p = mPlayers.get(key(index));
         return p != null && p.record != null;
+    }
+
+    /** Ends the recording's file: the span it covers, as the stand-in's stream ("begin end"). */
+    private static void endRecord(Player p) {
+        long end = p.recordBegin + System.currentTimeMillis() / 1000L - p.recordClock;
+        write(p.record, (p.recordBegin + " " + end).getBytes());
+    }
+
+    /** A recording file's span as the stand-in wrote it, or null. */
+    private static long[] span(String path) {
+        try {
+            java.util.Scanner in = new java.util.Scanner(new File(path), "US-ASCII");
+            try {
+                return new long[] {in.nextLong(), in.nextLong()};
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Writes the file, making its folders first. */

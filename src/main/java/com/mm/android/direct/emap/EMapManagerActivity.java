@@ -33,6 +33,7 @@ import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
+import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.direct.widget.Configure;
 
@@ -121,7 +122,7 @@ public class EMapManagerActivity extends BaseActivity implements
     private static final int OPENNAMEDIALOG = 102;
     private static final int OPENRENAMEDIALOG = 103;
     
-    private static final String TMP_PIC_PATH = "sdcard/temp/temp.jpg";
+    private static final String TMP_PIC_PATH = SDCardUtil.getSDCardPath() + "/temp/temp.jpg";
     
     private static final int PHOTO_PICKED_WITH_DATA = 3021;//gallery
     
@@ -755,7 +756,7 @@ public class EMapManagerActivity extends BaseActivity implements
 			Date now = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 			String dateStr = formatter.format(now);
-			mCurrentPathName = "sdcard/" + strTrue + "/emap/" + userEnterName + dateStr + ".jpg";				
+			mCurrentPathName = SDCardUtil.getSDCardPath() + "/" + strTrue + "/emap/" + userEnterName + dateStr + ".jpg";				
 			boolean bSaveSuccess = UIUtility.saveBitmapToSDCard(mBitmap, mCurrentPathName);
 			if(bSaveSuccess){
 				SQLiteStatement insertStmt = mDataBase.compileStatement("insert into emap(name,path,desc) values(?,?,?)");					

@@ -1,0 +1,164 @@
+package com.mm.android.direct.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.mm.Api.DirectPBCamera;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.CCTVSideMenu;
+import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
+import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.utility.ErrorHelper;
+import com.mm.android.direct.utility.SDCardUtil;
+import com.mm.buss.SimDevices;
+import com.mm.db.Channel;
+import com.mm.db.ChannelManager;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+import com.mm.progressbar.timebar.DateSeekBar;
+import com.mm.uc.PlayWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.junit.Test;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Record playback (side menu): channels, a range and a record type picked in the device list; the records found play
+ * in their windows, a channel with none says so; play/pause, speed, frame step and a drag on the time bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayBackTabFragmentTest {
+    private CCTVMainActivity cctv;
+    private List<Channel> channels;
+
+    @Before
+    public void recorderAndStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(SDCardUtil.getSDCardPath(), 1 << 20, 1 << 20, 1 << 20);
+        Device device = SimDevices.recorder(0, "admin123");
+        device.setChannelCount(4);
+        assertTrue(DeviceManager.instance().insertCloudDevice(device, "Channel ", "Alarm "));
+        device = DeviceManager.instance().getAllDevice(device.getType()).get(0);
+        channels = ChannelManager.instance().getChannelsByDid(device.getId());
+    }
+
+    @After
+    public void shutDown() {
+        SimDevices.shutDown();
+    }
+
+    /** 2024-05-01 at the hour given, on the phone's clock (the recorder's records are on that day). */
+    static java.util.Date may1(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2024, Calendar.MAY, 1, hour, 0, 0);
+        return c.getTime();
+    }
+
+    /** Opens playback from the side menu and picks the channels in the device list ("manage"). */
+    static PlaybackFragment openChannels(CCTVMainActivity cctv, int recordType, Channel... picked) {
+        Fragment tab = CCTVSideMenu.open(cctv, 2);
+        assertTrue(String.valueOf(tab), tab instanceof PlayBackTabFragment);
+        tab.getView().findViewById(R.id.manage).performClick();
+        ShadowActivity.IntentForResult list = shadowOf(cctv).getNextStartedActivityForResult();
+        assertEquals(DeviceListPlaybackActivity.class.getName(), list.intent.getComponent().getClassName());
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (Channel channel : picked) {
+            ids.add(channel.getId());
+        }
+        // The device list's answer for several channels opened at once.
+        Intent result = new Intent().putIntegerArrayListExtra("gIds", ids).putExtra("playbackType", recordType)
+                .putExtra("startTime", may1(7)).putExtra("endTime", may1(9));
+        shadowOf(cctv).receiveResult(list.intent, 1, result);
+        return (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    static void waitFor(PlayWindow window, int index, int status) throws InterruptedException {
+        for (int i = 0; i < 500 && window.getPlayerStatus(index) != status; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        assertEquals(status, window.getPlayerStatus(index));
+    }
+
+    @Test
+    public void theRecordsFoundPlayWithTheirControlsAndAChannelWithoutRecordsSaysSo() throws Exception {
+        cctv = CCTVSideMenu.start();
+        PlaybackFragment playback = openChannels(cctv, -1, channels.get(0), channels.get(1));
+        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        waitFor(window, 0, 0);
+        long eight = may1(8).getTime() / 1000;
+        assertEquals(eight, ((DirectPBCamera) window.getCamera(0)).beginTime);
+        for (int i = 0; i < 500 && !text(window.getWindow(1)).contains(ErrorHelper.getError(ErrorHelper.NET_NO_RECORD_FOUND, cctv)); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(ErrorHelper.getError(ErrorHelper.NET_NO_RECORD_FOUND, cctv), text(window.getWindow(1)));
+
+        View view = playback.getView();
+        window.setCellSelected(0);
+        view.findViewById(R.id.playBackPlay).performClick();
+        waitFor(window, 0, 2);
+        view.findViewById(R.id.playBackPlay).performClick();
+        waitFor(window, 0, 0);
+        view.findViewById(R.id.playBackfast).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(2f, window.getPlaySpeed(0), 0f);
+        view.findViewById(R.id.playBackframe).performClick();
+        waitFor(window, 0, 2);
+
+        // The bar spans the records found (half an hour): a drag to the left by a sixth moves five minutes on.
+        DateSeekBar bar = (DateSeekBar) view.findViewById(R.id.playBackSeekBar);
+        float dx = bar.getWidth() / 6f;
+        float x = bar.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        long before = window.getCurTime(0);
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x - dx, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - dx, 1, 0));
+        for (int i = 0; i < 500 && window.getCurTime(0) == before; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(eight, before);
+        assertEquals(eight + 300, window.getCurTime(0));
+        waitFor(window, 0, 0);
+    }
+
+    static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}

@@ -1,6 +1,7 @@
 package com.mm.android.direct.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +40,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Record playback (side menu): channels, a range and a record type picked in the device list; the records found play
+ * Record playback (side menu): one channel from a tap on an empty window, or several from the device list ('manage');
+ * a snapshot and a recording of what plays are kept on the phone. Channels, a range and a record type picked in the device list; the records found play
  * in their windows, a channel with none says so; play/pause, speed, frame step and a drag on the time bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +150,53 @@ public class PlayBackTabFragmentTest {
         assertEquals(eight, before);
         assertEquals(eight + 300, window.getCurTime(0));
         waitFor(window, 0, 0);
+    }
+
+    @Test
+    public void aSnapshotAndARecordingOfThePlaybackAreKeptOnThePhone() throws Exception {
+        cctv = CCTVSideMenu.start();
+        Fragment tab = CCTVSideMenu.open(cctv, 2);
+        PlaybackFragment playback = (PlaybackFragment) tab.getChildFragmentManager()
+                .findFragmentById(R.id.fragment_content);
+        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        // A tap on the empty window's open button picks one channel.
+        ViewGroup cell = window.getWindow(0);
+        for (int i = 0; i < cell.getChildCount(); i++) {
+            if (cell.getChildAt(i).isShown() && cell.getChildAt(i).hasOnClickListeners()) {
+                cell.getChildAt(i).performClick();
+                break;
+            }
+        }
+        ShadowActivity.IntentForResult list = shadowOf(cctv).getNextStartedActivityForResult();
+        assertEquals(DeviceListPlaybackActivity.class.getName(), list.intent.getComponent().getClassName());
+        shadowOf(cctv).receiveResult(list.intent, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("channelId", channels.get(0).getId()).putExtra("playbackType", 0)
+                .putExtra("startTime", may1(7)).putExtra("endTime", may1(9)));
+        waitFor(window, 0, 0);
+
+        View view = playback.getView();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        view.findViewById(R.id.playback_menucamera).performClick();
+        File snapshots = new File(SDCardUtil.getSDCardPath() + "/snapshot/");
+        assertEquals(1, snapshots.list(named("\\d{14}\\.jpg")).length);
+
+        view.findViewById(R.id.playback_menurecord).performClick();
+        assertTrue(window.isRecording(0));
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        view.findViewById(R.id.playback_menurecord).performClick();
+        assertFalse(window.isRecording(0));
+        String[] recordings = new File(snapshots, "video").list(named("\\d{14}\\.dav"));
+        assertEquals(1, recordings.length);
+        assertTrue(new File(snapshots, "video/" + recordings[0]).length() > 0);
+    }
+
+    private static java.io.FilenameFilter named(final String pattern) {
+        return new java.io.FilenameFilter() {
+            public boolean accept(File dir, String name) {
+                return name.matches(pattern);
+            }
+        };
     }
 
     static String text(View view) {

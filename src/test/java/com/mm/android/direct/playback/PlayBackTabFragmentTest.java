@@ -48,7 +48,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Record playback (side menu): one channel from a tap on an empty window, or several from the device list ('manage');
- * a snapshot and a recording of what plays are kept on the phone. Channels, a range and a record type picked in the device list; the records found play
+ * a snapshot and a recording of what plays are kept on the
+ * phone; a span cut from the time bar downloads to the local files. Channels, a range and a record type picked in the device list; the records found play
  * in their windows, a channel with none says so; play/pause, speed, frame step and a drag on the time bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +190,58 @@ public class PlayBackTabFragmentTest {
         String[] recordings = new File(snapshots, "video").list(named("\\d{14}\\.dav"));
         assertEquals(1, recordings.length);
         assertTrue(new File(snapshots, "video/" + recordings[0]).length() > 0);
+    }
+
+    @Test
+    public void aCutSpanIsDownloadedUnderTheSnapshotFolderAndListedInTheLocalFiles() throws Exception {
+        cctv = CCTVSideMenu.start();
+        PlaybackFragment playback = openChannels(cctv, 0, channels.get(0));
+        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        waitFor(window, 0, 0);
+        View view = playback.getView();
+        view.findViewById(R.id.playback_menucut).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.playBackMenu_cut).getVisibility());
+        view.findViewById(R.id.cut_start).performClick();
+        // The cut ends five minutes on (a drag of a sixth of the half-hour bar).
+        DateSeekBar bar = (DateSeekBar) view.findViewById(R.id.playBackSeekBar);
+        float x = bar.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x - bar.getWidth() / 6f, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - bar.getWidth() / 6f, 1, 0));
+        assertTrue(view.findViewById(R.id.cut_stop).isEnabled());
+        view.findViewById(R.id.cut_stop).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        File videos = new File(SDCardUtil.getSDCardPath() + "/snapshot/video/");
+        String[] cut = null;
+        for (int i = 0; i < 500 && (cut == null || cut.length == 0 || new File(videos, cut[0]).length() == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            cut = videos.list(named("\\d{14}\\.dav"));
+        }
+        assertEquals(1, cut.length);
+        assertTrue(new File(videos, cut[0]).length() > 0);
+        assertTrue(new File(videos, cut[0].replace(".dav", ".jpg")).isFile());
+
+        Fragment files = CCTVSideMenu.open(cctv, 4);
+        android.widget.GridView grid = (android.widget.GridView) find(files.getView(), android.widget.GridView.class);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    private static View find(View view, Class<?> kind) {
+        if (kind.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static java.io.FilenameFilter named(final String pattern) {

@@ -453,7 +453,8 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
             if (!snapShotDir.mkdir())
                 return false;
         }
-        String bmpName = getFileName(mFileInfos[mCurShowIndex]);
+        // The timer moves mCurShowIndex past the picture it shows, so the one on screen is the one before.
+        String bmpName = getFileName(mFileInfos[Math.max(mCurShowIndex - 1, 0)]);
         String fullPath = mBaseFilePath + bmpName;
 
         File sFile = new File(fullPath);

@@ -309,6 +309,8 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		clearAllListeners();
 		mPlaybackManager.closeAll();
 		mPlaybackManager.unInit();
+		// The queue is static: what a half-done multi-open left must not open windows of the next screen.
+		PlaybackManager.mPlaybackQuerys.clear();
 		super.onDestroy();
 	}
 

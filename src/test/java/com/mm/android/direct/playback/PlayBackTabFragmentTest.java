@@ -229,6 +229,36 @@ public class PlayBackTabFragmentTest {
         assertEquals(1, grid.getAdapter().getCount());
     }
 
+    @Test
+    public void aMultiOpenLeftHalfDoneOpensNothingOnTheNextPlaybackScreen() throws Exception {
+        cctv = CCTVSideMenu.start();
+        openChannels(cctv, -1, channels.get(0), channels.get(1));
+        // The user leaves while the first channel's records are still being looked up.
+        Thread.sleep(300);
+        CCTVSideMenu.open(cctv, 4);
+
+        Fragment tab = CCTVSideMenu.open(cctv, 2);
+        PlaybackFragment playback = (PlaybackFragment) tab.getChildFragmentManager()
+                .findFragmentById(R.id.fragment_content);
+        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        ViewGroup cell = window.getWindow(0);
+        for (int i = 0; i < cell.getChildCount(); i++) {
+            if (cell.getChildAt(i).isShown() && cell.getChildAt(i).hasOnClickListeners()) {
+                cell.getChildAt(i).performClick();
+                break;
+            }
+        }
+        ShadowActivity.IntentForResult list = shadowOf(cctv).getNextStartedActivityForResult();
+        shadowOf(cctv).receiveResult(list.intent, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("channelId", channels.get(0).getId()).putExtra("playbackType", 0)
+                .putExtra("startTime", may1(7)).putExtra("endTime", may1(9)));
+        waitFor(window, 0, 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, window.getCamera(1));
+        assertEquals("", text(window.getWindow(1)));
+    }
+
     private static View find(View view, Class<?> kind) {
         if (kind.isInstance(view)) {
             return view;

@@ -220,6 +220,12 @@ public class PlayBackTabFragmentTest {
             Thread.sleep(10);
             cut = videos.list(named("\\d{14}\\.dav"));
         }
+        String started = cctv.getString(R.string.pb_start_download_record);
+        for (int i = 0; i < 500 && !started.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(started, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(1, cut.length);
         assertTrue(new File(videos, cut[0]).length() > 0);
         assertTrue(new File(videos, cut[0].replace(".dav", ".jpg")).isFile());

@@ -111,7 +111,7 @@ public class LocalFileFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(BEGIN + 150, window.getCurTime(0));
         assertEquals(0, window.getPlayerStatus(0));
-        assertEquals(new Time(BEGIN + 150).toShortString(), text(player, R.id.file_playBack_currentTime));
+        assertEquals(150f, bar.getProgress(), 0f);
 
         player.findViewById(R.id.file_hor_menucamera).performClick();
         controller.pause().stop().destroy();

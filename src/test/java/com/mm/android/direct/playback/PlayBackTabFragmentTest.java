@@ -117,6 +117,8 @@ public class PlayBackTabFragmentTest {
         waitFor(window, 0, 0);
         long eight = may1(8).getTime() / 1000;
         assertEquals(eight, ((DirectPBCamera) window.getCamera(0)).beginTime);
+        DateSeekBar timeBar = (DateSeekBar) playback.getView().findViewById(R.id.playBackSeekBar);
+        assertEquals(may1(8), timeBar.getSeekBarTime(timeBar.getProgress()));
         for (int i = 0; i < 500 && !text(window.getWindow(1)).contains(ErrorHelper.getError(ErrorHelper.NET_NO_RECORD_FOUND, cctv)); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

@@ -151,7 +151,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
     private void resetTime()
     {
         ArrayList<Pair<NET_TIME, NET_TIME>> timeList = new ArrayList<Pair<NET_TIME, NET_TIME>>();
-        for (int n = 0; n < mTotalCount - 1; n++)
+        for (int n = 0; n < mTotalCount; n++)
         {
             timeList.add(new Pair<NET_TIME, NET_TIME>(mFileInfos[n].starttime,
                     mFileInfos[n].endtime));

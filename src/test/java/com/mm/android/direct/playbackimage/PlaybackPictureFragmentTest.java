@@ -134,6 +134,9 @@ public class PlaybackPictureFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("08:00:00", ((TextView) view.findViewById(R.id.playBackStartTime)).getText().toString());
         assertEquals("08:10:00", ((TextView) view.findViewById(R.id.playBackEndTime)).getText().toString());
+        // Each picture found is marked on the bar.
+        assertEquals(3, bar.getClipRects().size());
+        assertEquals(15, bar.getClipRects().get(2).start);
         assertNotNull(((ImageView) view.findViewById(R.id.source)).getDrawable());
         Thread.sleep(1500);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);

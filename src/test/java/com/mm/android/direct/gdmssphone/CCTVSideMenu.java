@@ -10,12 +10,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /** The CCTV screen as the home screen opens it (MainActivity.goCCTV), and an entry of its side menu picked. */
 public final class CCTVSideMenu {
     private CCTVSideMenu() {
     }
 
     public static CCTVMainActivity start() {
+        // The tap guard (UIUtility.isFastDoubleClick) keeps the last tap's uptime across the tests of a run, while
+        // each test's clock starts again: the clock moves past any earlier test's taps first.
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CCTVMainActivity.class);
         CCTVMainActivity activity = Robolectric.buildActivity(CCTVMainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

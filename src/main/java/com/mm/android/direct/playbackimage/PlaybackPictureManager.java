@@ -151,7 +151,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
     private void resetTime()
     {
         ArrayList<Pair<NET_TIME, NET_TIME>> timeList = new ArrayList<Pair<NET_TIME, NET_TIME>>();
-        for (int n = 0; n < mTotalCount - 1; n++)
+        for (int n = 0; n < mTotalCount; n++)
         {
             timeList.add(new Pair<NET_TIME, NET_TIME>(mFileInfos[n].starttime,
                     mFileInfos[n].endtime));
@@ -453,7 +453,8 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
             if (!snapShotDir.mkdir())
                 return false;
         }
-        String bmpName = getFileName(mFileInfos[mCurShowIndex]);
+        // The timer moves mCurShowIndex past the picture it shows, so the one on screen is the one before.
+        String bmpName = getFileName(mFileInfos[Math.max(mCurShowIndex - 1, 0)]);
         String fullPath = mBaseFilePath + bmpName;
 
         File sFile = new File(fullPath);

@@ -19,7 +19,6 @@ import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.more.MoreActivity;
 import com.mm.android.direct.preview.LivePreviewFragment;
-import com.mm.db.DBHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,11 +42,11 @@ import java.util.List;
 @Config(application = MyApplication.class)
 public class AppStartTest {
 
-    /** In the suite, Robolectric keeps the singletons of earlier tests: the database connection one left open goes
-     * first, as a new process would have none (TestMyApplication does the same for the other tests). */
+    /** In the suite, Robolectric keeps the singletons of earlier tests: what they left goes first, as a new process
+     * would have none of it (TestMyApplication does the same for the other tests). */
     @BeforeClass
-    public static void closeWhatEarlierTestsLeftOpen() {
-        DBHelper.instance().close();
+    public static void forgetWhatEarlierTestsLeft() {
+        TestMyApplication.freshProcess();
     }
 
     @Test

@@ -532,8 +532,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         mIsOpenDialog = false;
         super.onActivityResult(requestCode, resultCode, data);
 
-        // RESULT_OK carries a single "channelId". Result code 1 carries a "gIds" list, and only
-        // its first channel gets a private-status check.
+        // RESULT_OK carries a single "channelId". Result code 1 carries a "gIds" list.
         if (requestCode == 120 && resultCode != Activity.RESULT_CANCELED) {
             if (resultCode == Activity.RESULT_OK) {
                 int channelId = data.getIntExtra("channelId", -1);
@@ -559,9 +558,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 if(channelIds == null || channelIds.size() < 1) {
                     return;
                 }
-                Device dev = DeviceManager.instance().getDeviceByChannelID(channelIds.get(0));
-                GetPrivateStatusTask task = new GetPrivateStatusTask(dev, channelIds.get(0), 1, this);
-                task.execute();
+                // Every chosen channel is checked for privacy and the allowed ones fill the windows.
+                mPreviewManager.new CountMemoryTask(channelIds, mPlayWindow.getPageCellNumber(), true).execute();
             }
 
         } else if (requestCode == 5) {// 收藏回调

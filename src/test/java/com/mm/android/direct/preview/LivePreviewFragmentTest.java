@@ -10,10 +10,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
+import com.company.NetSDK.AV_CFG_ChannelVideoColor;
 import com.company.NetSDK.CFG_SECURITY_ALARMS_PRIVACY;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Component.Login.LoginManager;
@@ -23,6 +28,7 @@ import com.mm.buss.login.LoginModule;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.playback.PlayBackTabFragment;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.buss.SimDevices;
 import com.mm.db.Channel;
@@ -42,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,6 +141,199 @@ public class LivePreviewFragmentTest {
         Intent asked = openFromCell(winIndex);
         answer(asked, Activity.RESULT_OK, new Intent().putExtra("channelId", channels.get(channelIndex).getId()));
         awaitPlayed(winIndex);
+    }
+
+
+    /** Plays channels 0..n-1 through the device list's multi-open. */
+    private void playSeveral(int n) throws InterruptedException {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        for (int i = 0; i < n; i++) {
+            ids.add(channels.get(i).getId());
+        }
+        answer(openFromCell(0), 1, new Intent().putIntegerArrayListExtra("gIds", ids));
+        for (int i = 0; i < n; i++) {
+            awaitPlayed(i);
+        }
+    }
+
+    /** A finger tap on the cell of a window (the window component waits for a second tap first). */
+    private void touchCell(int winIndex) {
+        View cell = window.getWindow(winIndex);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    private boolean soundIn(int winIndex) {
+        java.util.Map<Integer, Object> players = ReflectionHelpers.getField(window, "mPlayers");
+        Object player = players.get(winIndex);
+        return player != null && (Boolean) ReflectionHelpers.getField(player, "audio");
+    }
+
+    @Test
+    public void theSoundFollowsTheSelectedWindow() throws Exception {
+        playSeveral(2);
+        tap(R.id.menu_sound);
+        assertTrue(soundIn(0));
+        assertEquals(shadowOf(((ImageView) preview.getView().findViewById(R.id.menu_sound)).getDrawable())
+                .getCreatedFromResId(), R.drawable.menu_first_soundon);
+        touchCell(1);
+        assertEquals(1, window.getSelectedWindowIndex());
+        assertFalse(soundIn(0));
+        assertTrue(soundIn(1));
+        tap(R.id.menu_sound);
+        assertFalse(soundIn(1));
+    }
+
+    private void chooseSplit(int buttonId) {
+        tap(R.id.menu_split);
+        PopupWindow popup = ReflectionHelpers.getField(preview, "mPopSplitView");
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(buttonId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static MotionEvent event(long at, int action, float x, float y) {
+        return MotionEvent.obtain(at, at, action, x, y, 0);
+    }
+
+    @Test
+    public void playbackOpensWithTheCurrentSplit() throws Exception {
+        playOne(0, 0);
+        chooseSplit(R.id.livepreview_sixteensplit_btn);
+        tap(R.id.menu_playback);
+        Fragment content = screen.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+        assertTrue(String.valueOf(content), content instanceof PlayBackTabFragment);
+        assertEquals(16, content.getArguments().getInt("Split"));
+    }
+
+    @Test
+    public void theGridSplitsPagesMaximisesAndClosesADraggedWindow() throws Exception {
+        playSeveral(2);
+        chooseSplit(R.id.livepreview_ninesplit_btn);
+        assertEquals(9, window.getPageCellNumber());
+        chooseSplit(R.id.livepreview_foursplit_btn);
+        assertEquals(4, window.getPageCellNumber());
+
+        // A swipe to the left turns to the next page.
+        View cell = window.getWindow(0);
+        float x = cell.getRight() - 5;
+        float y = cell.getBottom() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, x, y));
+        window.dispatchTouchEvent(event(t + 10, MotionEvent.ACTION_MOVE, x - 100, y));
+        window.dispatchTouchEvent(event(t + 20, MotionEvent.ACTION_UP, x - 200, y));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(1, window.getCurrentPage());
+        t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 5, y));
+        window.dispatchTouchEvent(event(t + 10, MotionEvent.ACTION_MOVE, 105, y));
+        window.dispatchTouchEvent(event(t + 20, MotionEvent.ACTION_UP, 205, y));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(0, window.getCurrentPage());
+
+        // A double tap maximises the window, another brings the grid back.
+        for (int i = 0; i < 2; i++) {
+            cell = window.getWindow(1);
+            x = cell.getLeft() + cell.getWidth() / 2f;
+            y = cell.getTop() + cell.getHeight() / 2f;
+            t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, x, y));
+            window.dispatchTouchEvent(event(t + 30, MotionEvent.ACTION_UP, x, y));
+            window.dispatchTouchEvent(event(t + 100, MotionEvent.ACTION_DOWN, x, y));
+            window.dispatchTouchEvent(event(t + 130, MotionEvent.ACTION_UP, x, y));
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+            assertEquals(i == 0 ? 1 : 4, window.getPageCellNumber());
+        }
+
+        // Refresh plays the window again.
+        window.getWindow(0).getChildAt(2).performClick();
+        awaitPlayed(0);
+
+        // A long press lifts window 1; dropped on the delete bar at the top, it is closed.
+        cell = window.getWindow(1);
+        x = cell.getLeft() + cell.getWidth() / 2f;
+        y = cell.getTop() + cell.getHeight() / 2f;
+        t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, x, y));
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, x, 0));
+        window.dispatchTouchEvent(event(t + 10, MotionEvent.ACTION_UP, x, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, window.getCamera(1));
+        assertTrue(window.isStreamPlayed(0));
+    }
+
+    @Test
+    public void theLayoutIsRestoredOnEntryAndTheMemoryButtonClosesAndRestoresIt() throws Exception {
+        playSeveral(2);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        controller = Robolectric.buildActivity(CCTVMainActivity.class, new Intent(app, CCTVMainActivity.class));
+        screen = controller.setup().get();
+        ShadowLooper.idleMainLooper();
+        preview = (LivePreviewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+        window = (PlayWindow) preview.getView().findViewById(R.id.playwindow);
+        awaitPlayed(0);
+        awaitPlayed(1);
+        assertEquals(0, channelIn(0));
+        assertEquals(1, channelIn(1));
+
+        tap(R.id.home_memory_switch);
+        assertTrue(window.getAllCameras().isEmpty());
+        tap(R.id.home_memory_switch);
+        awaitPlayed(1);
+        assertEquals(1, channelIn(1));
+    }
+
+    /** The brightness the recorder keeps for a channel ("VideoColor"). */
+    private int brightness(int channel) {
+        Device device = DeviceManager.instance().getDeviceByChannelID(channels.get(channel).getId());
+        long handle = LoginModule.instance().getLoginHandle(device).handle;
+        AV_CFG_ChannelVideoColor color = new AV_CFG_ChannelVideoColor();
+        CommonConfigServer.instance().getConfig(handle, "VideoColor", channel, color);
+        LoginManager.instance().release(String.valueOf(device.getId()));
+        return color.stuColor[0].nBrightness;
+    }
+
+    /** Runs the UI thread until the device keeps the brightness expected (the module answers on its thread). */
+    private void awaitBrightness(int channel, int expected) throws InterruptedException {
+        for (int i = 0; i < 300 && brightness(channel) != expected; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(expected, brightness(channel));
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void theColourIsReadChangedAndReset() throws Exception {
+        playOne(0, 1);
+        int before = brightness(1);
+        tap(R.id.menu_color);
+        assertEquals(View.VISIBLE, preview.getView().findViewById(R.id.color_layout).getVisibility());
+        settle();
+        tap(R.id.color_bri);
+        View controls = window.getRootView();
+        controls.findViewById(R.id.child_plus).performClick();
+        awaitBrightness(1, Math.min(100, before + 10));
+        controls.findViewById(R.id.child_minus).performClick();
+        settle();
+        controls.findViewById(R.id.child_minus).performClick();
+        awaitBrightness(1, Math.max(0, before - 10));
+        tap(R.id.color_resert);
+        awaitBrightness(1, 50);
     }
 
     @Test

@@ -13,7 +13,10 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +30,7 @@ import com.mm.buss.commonconfig.CommonConfigServer;
 import com.mm.buss.login.LoginModule;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
+import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.playback.PlayBackTabFragment;
 import com.mm.android.direct.utility.SDCardUtil;
@@ -35,6 +39,8 @@ import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
+import com.mm.db.Group;
+import com.mm.db.GroupManager;
 import com.mm.uc.PlayWindow;
 
 import org.junit.After;
@@ -334,6 +340,133 @@ public class LivePreviewFragmentTest {
         awaitBrightness(1, Math.max(0, before - 10));
         tap(R.id.color_resert);
         awaitBrightness(1, 50);
+    }
+
+    /** The screen a button opens for a result, run as the user would; the live view gets its answer. */
+    private Activity runForResult(Class<? extends Activity> expected, Callback user) throws Exception {
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(expected.getName(), asked.getComponent().getClassName());
+        controller.pause();
+        Activity other = Robolectric.buildActivity(expected, asked).setup().get();
+        user.act(other);
+        for (int i = 0; i < 300 && !other.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(other.isFinishing());
+        answer(asked, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        return other;
+    }
+
+    private interface Callback {
+        void act(Activity activity) throws Exception;
+    }
+
+    private boolean privacyOn() {
+        Device device = DeviceManager.instance().getDeviceByChannelID(channels.get(0).getId());
+        long handle = LoginModule.instance().getLoginHandle(device).handle;
+        CFG_SECURITY_ALARMS_PRIVACY privacy = new CFG_SECURITY_ALARMS_PRIVACY();
+        CommonConfigServer.instance().getConfig(handle, "SecurityAlarmsPrivacy", -1, privacy);
+        LoginManager.instance().release(String.valueOf(device.getId()));
+        return privacy.bEnable;
+    }
+
+    private void togglePrivacy() throws Exception {
+        tap(R.id.menu_private_btn);
+        runForResult(OpenClosePrivateBtnActivity.class, new Callback() {
+            public void act(Activity dialog) {
+                ((EditText) dialog.findViewById(R.id.code)).setText("1234");
+                dialog.findViewById(R.id.btn_ok).performClick();
+            }
+        });
+    }
+
+    @Test
+    public void privacyModeWithTheMasterCodeDisablesSnapshotAndRecord() throws Exception {
+        playOne(0, 0);
+        togglePrivacy();
+        assertTrue(privacyOn());
+        assertFalse(preview.getView().findViewById(R.id.menu_capture).isEnabled());
+        assertFalse(preview.getView().findViewById(R.id.menu_record).isEnabled());
+
+        togglePrivacy();
+        assertFalse(privacyOn());
+        assertTrue(preview.getView().findViewById(R.id.menu_capture).isEnabled());
+        assertTrue(preview.getView().findViewById(R.id.menu_record).isEnabled());
+    }
+
+    /** The rows of the alarm-output popup, once the device has answered. */
+    private ViewGroup alarmRows() throws InterruptedException {
+        Object popup = ReflectionHelpers.getField(preview, "mAlarmPopwindow");
+        PopupWindow window = ReflectionHelpers.getField(popup, "mPopWindow");
+        assertTrue(window.isShowing());
+        ViewGroup rows = (ViewGroup) window.getContentView().findViewById(R.id.alarm_layout);
+        for (int i = 0; i < 300 && rows.getChildCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return rows;
+    }
+
+    @Test
+    public void theAlarmOutputsAreReadAndSwitched() throws Exception {
+        playOne(0, 0);
+        tap(R.id.menu_alarm);
+        ViewGroup rows = alarmRows();
+        assertEquals(2, rows.getChildCount());
+        ImageView first = (ImageView) rows.getChildAt(0).findViewById(R.id.device_push_icon);
+        assertEquals(R.drawable.common_body_switchoff_n, first.getTag());
+        first.performClick();
+        for (int i = 0; i < 300 && !Integer.valueOf(R.drawable.common_body_switchon_n).equals(first.getTag()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(R.drawable.common_body_switchon_n, first.getTag());
+
+        // Read again, the device reports the output on.
+        ((PopupWindow) ReflectionHelpers.getField(ReflectionHelpers.getField(preview, "mAlarmPopwindow"),
+                "mPopWindow")).dismiss();
+        tap(R.id.menu_alarm);
+        rows = alarmRows();
+        assertEquals(R.drawable.common_body_switchon_n,
+                rows.getChildAt(0).findViewById(R.id.device_push_icon).getTag());
+        assertEquals(R.drawable.common_body_switchoff_n,
+                rows.getChildAt(1).findViewById(R.id.device_push_icon).getTag());
+    }
+
+    @Test
+    public void aFavouriteGroupIsMadeFilledAndPlayed() throws Exception {
+        playSeveral(2);
+        tap(R.id.home_favorite);
+        PopupWindow favourites = ReflectionHelpers.getField(preview, "mMenuSecondFavorite");
+        assertTrue(favourites.isShowing());
+        // "add" makes a group holding the selected window's channel (channel 0).
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        favourites.getContentView().findViewById(R.id.add).performClick();
+        runForResult(DialogActivity.class, new Callback() {
+            public void act(Activity dialog) {
+                ((EditText) dialog.findViewById(R.id.widgets_dialog_input)).setText("Gate");
+                dialog.findViewById(R.id.widgets_dialog_ok).performClick();
+            }
+        });
+        ListView list = (ListView) favourites.getContentView().findViewById(R.id.favorite_list);
+        assertEquals(2, list.getAdapter().getCount()); // the header and the new group
+
+        // With window 1 selected, tapping the group's row adds channel 1 to it.
+        touchCell(1);
+        list.performItemClick(null, 1, 1);
+        Group group = GroupManager.instance().getAllGroups().get(0);
+        assertEquals(Arrays.asList(channels.get(0).getId(), channels.get(1).getId()), group.getChannelIds());
+
+        // Its play button plays the group from the first window.
+        tap(R.id.home_memory_switch); // closes all
+        assertTrue(window.getAllCameras().isEmpty());
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.group_play).performClick();
+        awaitPlayed(0);
+        awaitPlayed(1);
+        assertEquals(0, channelIn(0));
+        assertEquals(1, channelIn(1));
     }
 
     @Test

@@ -394,7 +394,7 @@ public class INetSDK {
         if (d == null) {
             return false;
         }
-        d.log.add("ptz " + channel + " " + command + (stop ? " stop" : " start"));
+        d.log.add("ptz " + channel + " " + command + " " + param2 + (stop ? " stop" : " start"));
         return ok();
     }
 

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,6 +30,7 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.buss.commonconfig.CommonConfigServer;
 import com.mm.buss.login.LoginModule;
+import com.mm.buss.talk.TalkServer;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.DialogActivity;
@@ -91,6 +94,8 @@ public class LivePreviewFragmentTest {
         LoginManager.instance().release(String.valueOf(device.getId()));
         // The tap guard keeps the last tap's uptime across tests, whose clocks start anew.
         UIUtility.isFastDoubleClick();
+        // The PTZ step chosen in the local settings
+        app.getSharedPreferences("dss_config", 0).edit().putInt("ptz", 3).commit();
         // The intent MainActivity.goCCTV sends
         controller = Robolectric.buildActivity(CCTVMainActivity.class, new Intent(app, CCTVMainActivity.class));
         screen = controller.setup().get();
@@ -467,6 +472,136 @@ public class LivePreviewFragmentTest {
         awaitPlayed(1);
         assertEquals(0, channelIn(0));
         assertEquals(1, channelIn(1));
+    }
+
+    private boolean talking() {
+        // The sound sampling runs only while a talk is on.
+        boolean on = TalkServer.instance().stopSampleAudio() == 1;
+        if (on) {
+            TalkServer.instance().startSampleAudio();
+        }
+        return on;
+    }
+
+    private int talkIcon() {
+        return shadowOf(((ImageView) preview.getView().findViewById(R.id.menu_talk)).getDrawable())
+                .getCreatedFromResId();
+    }
+
+    private void awaitTalkIcon(int icon) throws InterruptedException {
+        for (int i = 0; i < 300 && talkIcon() != icon; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(icon, talkIcon());
+    }
+
+    @Test
+    public void talkStartsWithTheWindowsDeviceSwitchesToOneFromTheTalkListAndStops() throws Exception {
+        // The same recorder stored a second time, under another name
+        Device other = SimDevices.recorder(0, "admin123");
+        other.setDeviceName("Gate recorder");
+        other.setChannelCount(1);
+        assertTrue(DeviceManager.instance().insertCloudDevice(other, "Gate ", "Gate alarm "));
+        playOne(0, 0);
+        tap(R.id.menu_talk);
+        awaitTalkIcon(R.drawable.livepreview_softkey_talkon_h);
+        assertTrue(talking());
+
+        // A long press lists the devices; the one chosen takes the talk over.
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        preview.getView().findViewById(R.id.menu_talk).performLongClick();
+        runForResult(DeviceTalkActivity.class, new Callback() {
+            public void act(Activity talkList) {
+                ListView list = (ListView) talkList.findViewById(R.id.device_listview);
+                for (int p = 0; p < list.getAdapter().getCount(); p++) {
+                    View row = list.getAdapter().getView(p, null, list);
+                    if (row instanceof RelativeLayout && ((TextView) ((RelativeLayout) row).getChildAt(1)).getText()
+                            .toString().equals("Gate recorder")) {
+                        list.performItemClick(row, p, list.getAdapter().getItemId(p));
+                        return;
+                    }
+                }
+            }
+        });
+        settle();
+        awaitTalkIcon(R.drawable.livepreview_softkey_talkon_h);
+        assertTrue(talking());
+
+        tap(R.id.menu_talk);
+        awaitTalkIcon(R.drawable.menu_first_talkoff);
+        assertFalse(talking());
+    }
+
+    /** What the recorder's PTZ received, in order ("ptz channel command speed start|stop"). */
+    private List<String> ptzReceived() throws Exception {
+        Class<?> world = Class.forName("com.company.NetSDK.DeviceWorld");
+        java.lang.reflect.Method devices = world.getDeclaredMethod("devices");
+        devices.setAccessible(true);
+        Object recorder = ((java.util.Map<?, ?>) devices.invoke(null)).get("nvr.sim.invalid");
+        List<String> ptz = new ArrayList<String>();
+        for (String line : new ArrayList<String>((List<String>) ReflectionHelpers.getField(recorder, "log"))) {
+            if (line.startsWith("ptz ")) {
+                ptz.add(line);
+            }
+        }
+        return ptz;
+    }
+
+    private void awaitPtz(int count) throws Exception {
+        for (int i = 0; i < 300 && ptzReceived().size() < count; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(ptzReceived().toString(), count, ptzReceived().size());
+    }
+
+    private static void press(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 1, 1));
+        button.dispatchTouchEvent(event(t + 50, MotionEvent.ACTION_UP, 1, 1));
+    }
+
+    @Test
+    public void ptzSendsDirectionsZoomFocusIrisAndPresetsWithTheStepFromSettings() throws Exception {
+        playOne(0, 2);
+        tap(R.id.menu_cloud);
+        for (int i = 0; i < 300 && preview.getView().findViewById(R.id.menu_second_cloud).getVisibility()
+                != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, preview.getView().findViewById(R.id.menu_second_cloud).getVisibility());
+        int before = ptzReceived().size();
+
+        // A swipe up steers the camera up while the finger moves.
+        View cell = window.getWindow(0);
+        float x = cell.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, x, cell.getBottom() - 5));
+        window.dispatchTouchEvent(event(t + 10, MotionEvent.ACTION_MOVE, x, cell.getBottom() - 105));
+        window.dispatchTouchEvent(event(t + 20, MotionEvent.ACTION_UP, x, cell.getBottom() - 205));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        awaitPtz(before + 2);
+        assertEquals(Arrays.asList("ptz 2 0 3 start", "ptz 2 0 3 stop"), ptzReceived().subList(before, before + 2));
+
+        // Zoom in the panel, then focus and iris through the control beside the window.
+        press(preview.getView().findViewById(R.id.zoom_plus));
+        preview.getView().findViewById(R.id.cloud_ptz_focus).performClick();
+        press(window.getRootView().findViewById(R.id.child_plus));
+        preview.getView().findViewById(R.id.cloud_ptz_aperture).performClick();
+        press(window.getRootView().findViewById(R.id.child_minus));
+        awaitPtz(before + 8);
+        assertEquals(Arrays.asList("ptz 2 4 3 start", "ptz 2 4 3 stop", "ptz 2 6 3 start", "ptz 2 6 3 stop",
+                "ptz 2 9 3 start", "ptz 2 9 3 stop"), ptzReceived().subList(before + 2, before + 8));
+
+        // A preset from the wheel: command 10 with the preset number.
+        preview.getView().findViewById(R.id.cloud_ptz_ptz).performClick();
+        PopupWindow wheel = ReflectionHelpers.getField(preview, "mPTZView");
+        assertTrue(wheel.isShowing());
+        wheel.getContentView().findViewById(R.id.conform).performClick();
+        awaitPtz(before + 10);
+        assertTrue(ptzReceived().get(before + 8), ptzReceived().get(before + 8).matches("ptz 2 10 \\d+ start"));
     }
 
     @Test

@@ -3624,6 +3624,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void run() {
                         hindProgressDialog();
+                        mHomeDetect.setEnabled(true);
                     }
                 });
                 // Type 1 selects the home detection messages. The result codes are listed in
@@ -3632,7 +3633,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 showToastLong(" " + msgResult);
             }
         }).start();
-        mHomeDetect.setEnabled(true);
     }
 
     private void setHomeDetectIcon(final boolean isOpen) {

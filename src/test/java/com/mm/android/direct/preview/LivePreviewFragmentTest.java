@@ -54,9 +54,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -602,6 +604,98 @@ public class LivePreviewFragmentTest {
         wheel.getContentView().findViewById(R.id.conform).performClick();
         awaitPtz(before + 10);
         assertTrue(ptzReceived().get(before + 8), ptzReceived().get(before + 8).matches("ptz 2 10 \\d+ start"));
+    }
+
+    private int detectIcon() {
+        return shadowOf(preview.getView().findViewById(R.id.home_detection).getBackground()).getCreatedFromResId();
+    }
+
+    private void toggleDetection(int expectedIcon) throws InterruptedException {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        View detect = preview.getView().findViewById(R.id.home_detection);
+        detect.performClick();
+        // Not to be tapped again while the subscription is being changed
+        assertFalse(detect.isEnabled());
+        for (int i = 0; i < 300 && !detect.isEnabled(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        settle();
+        assertTrue(detect.isEnabled());
+        assertEquals(expectedIcon, detectIcon());
+    }
+
+    @Test
+    public void theMotionAlarmPushIsSubscribedAndCancelled() throws Exception {
+        playOne(0, 1);
+        Channel channel = channels.get(1);
+        MotionStorageManager motion = new MotionStorageManager(app);
+        assertFalse(motion.getMotionDetect(channel.getdId(), channel.getNum()));
+        toggleDetection(R.drawable.livepreview_softkey_bell_h);
+        assertTrue(motion.getMotionDetect(channel.getdId(), channel.getNum()));
+        toggleDetection(R.drawable.menu_detection);
+        assertFalse(motion.getMotionDetect(channel.getdId(), channel.getNum()));
+    }
+
+    /** The live view opened again from Home, as after a visit to the settings. */
+    private void reopen() {
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        controller = Robolectric.buildActivity(CCTVMainActivity.class, new Intent(app, CCTVMainActivity.class));
+        screen = controller.setup().get();
+        ShadowLooper.idleMainLooper();
+        preview = (LivePreviewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+        window = (PlayWindow) preview.getView().findViewById(R.id.playwindow);
+    }
+
+    @Test
+    public void aBurstTakesThreeSnapshotsWhenTheSettingsAskForIt() throws Exception {
+        playOne(0, 0);
+        app.getSharedPreferences("dss_config", 0).edit().putInt("captureMode", 1).commit();
+        reopen();
+        awaitPlayed(0);
+        tap(R.id.menu_capture);
+        File folder = new File(SDCardUtil.getSDCardPath() + "/snapshot/");
+        for (int i = 0; i < 400 && (folder.list() == null || folder.list().length < 3); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, folder.list().length);
+    }
+
+    @Test
+    public void fisheyeStreamSwitchWithConfirmationWhileRecordingAndTheEncodePopup() throws Exception {
+        playOne(0, 0);
+        View fisheye = preview.getView().findViewById(R.id.menu_fisheye);
+        tap(R.id.menu_fisheye);
+        assertTrue(fisheye.isSelected());
+        assertEquals(1, window.getPageCellNumber());
+        tap(R.id.menu_fisheye);
+        assertFalse(fisheye.isSelected());
+
+        tap(R.id.menu_stream);
+        assertEquals(View.VISIBLE, preview.getView().findViewById(R.id.menu_second_stream).getVisibility());
+        preview.getView().findViewById(R.id.stream_hd).performClick();
+        awaitPlayed(0);
+        assertEquals(2, ((DirectBaseCamera) window.getCamera(0)).getStreamType());
+
+        // While recording, the switch asks first and stops the recording.
+        tap(R.id.menu_record);
+        assertTrue(window.isRecording(0));
+        preview.getView().findViewById(R.id.stream_sd).performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.preview_recoding), shadowOf(ask).getMessage().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        awaitPlayed(0);
+        assertFalse(window.isRecording(0));
+        assertEquals(3, ((DirectBaseCamera) window.getCamera(0)).getStreamType());
+
+        // The edit button opens the encode settings of that stream.
+        preview.getView().findViewById(R.id.stream_sd_edit).performClick();
+        settle();
+        PopupWindow encode = ReflectionHelpers.getField(preview, "mStreamSettingView");
+        assertTrue(encode.isShowing());
+        assertFalse(app.getString(R.string.common_msg_get_cfg_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -947,6 +947,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
     private void checkPush(Bundle bundle) {
         mIsPushEvent = bundle.getBoolean("isPushEvent", false);
+        mPreviewManager.setPushEvent(mIsPushEvent);
         if (mIsPushEvent) { // 是否是推送消息打开的直播预览
             mPushMsg = bundle.getString("msg");
             // A missing pushType defaults to 2. Only 3 marks a VTO push.

@@ -115,6 +115,11 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
     {
     	mIsShowDeviceList = show;
     }
+
+    public void setPushEvent(boolean isPushEvent)
+    {
+        mIsPushEvent = isPushEvent;
+    }
     
     public boolean isPlayback() {
         return mIsPlayback;

@@ -36,6 +36,7 @@ import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.playback.PlayBackTabFragment;
+import com.mm.android.direct.push.PushEventsTabActivity;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.buss.SimDevices;
 import com.mm.db.Channel;
@@ -43,6 +44,7 @@ import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.Group;
+import com.mm.db.MemoryChannelManager;
 import com.mm.db.GroupManager;
 import com.mm.uc.PlayWindow;
 
@@ -696,6 +698,30 @@ public class LivePreviewFragmentTest {
         PopupWindow encode = ReflectionHelpers.getField(preview, "mStreamSettingView");
         assertTrue(encode.isShowing());
         assertFalse(app.getString(R.string.common_msg_get_cfg_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPushPreviewLeavesTheSavedLayoutAlone() throws Exception {
+        playSeveral(2);
+        List<Integer> saved = MemoryChannelManager.instance().getMemoryChannel().getChannelIds();
+        assertEquals(Arrays.asList(channels.get(0).getId(), channels.get(1).getId()), saved);
+
+        // A motion alarm of channel 3 opened from its notification
+        Intent push = new Intent(app, PushEventsTabActivity.class)
+                .putExtra("msg", "Recorder 0::" + channels.get(3).getdId() + "::3::VideoMotion::2024-05-01 08:00:00")
+                .putExtra("pushType", 2);
+        ActivityController<PushEventsTabActivity> pushScreen = Robolectric.buildActivity(PushEventsTabActivity.class,
+                push).setup();
+        ShadowLooper.idleMainLooper();
+        PlayWindow pushWindow = (PlayWindow) pushScreen.get().findViewById(R.id.playwindow);
+        for (int i = 0; i < 300 && !pushWindow.isStreamPlayed(0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(pushWindow.isStreamPlayed(0));
+        pushScreen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(saved, MemoryChannelManager.instance().getMemoryChannel().getChannelIds());
     }
 
     @Test

@@ -432,6 +432,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
         OUT_QueryRights out = new OUT_QueryRights();
         long handle = LoginModule.instance().getLoginHandle(device).handle;
         boolean ret = CommonConfigServer.instance().queryRights(handle, inQyery, out);
+        LoginManager.instance().release(String.valueOf(device.getId()));
         if(out.nErrorCode == -7777)
         {
             return PTZ_PERMISSION_ERROR;

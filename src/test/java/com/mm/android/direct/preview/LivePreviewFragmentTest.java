@@ -569,6 +569,8 @@ public class LivePreviewFragmentTest {
     @Test
     public void ptzSendsDirectionsZoomFocusIrisAndPresetsWithTheStepFromSettings() throws Exception {
         playOne(0, 2);
+        String deviceId = String.valueOf(channels.get(2).getdId());
+        int sessions = LoginManager.instance().getUserCount(deviceId);
         tap(R.id.menu_cloud);
         for (int i = 0; i < 300 && preview.getView().findViewById(R.id.menu_second_cloud).getVisibility()
                 != View.VISIBLE; i++) {
@@ -576,6 +578,8 @@ public class LivePreviewFragmentTest {
             Thread.sleep(10);
         }
         assertEquals(View.VISIBLE, preview.getView().findViewById(R.id.menu_second_cloud).getVisibility());
+        // The rights check gives its login back.
+        assertEquals(sessions, LoginManager.instance().getUserCount(deviceId));
         int before = ptzReceived().size();
 
         // A swipe up steers the camera up while the finger moves.

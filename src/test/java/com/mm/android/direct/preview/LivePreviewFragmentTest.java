@@ -27,10 +27,6 @@ import com.company.NetSDK.AV_CFG_ChannelVideoColor;
 import com.company.NetSDK.CFG_SECURITY_ALARMS_PRIVACY;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Component.Login.LoginManager;
-import com.mm.android.direct.utility.UIUtility;
-import com.mm.buss.commonconfig.CommonConfigServer;
-import com.mm.buss.login.LoginModule;
-import com.mm.buss.talk.TalkServer;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.DialogActivity;
@@ -38,14 +34,18 @@ import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.playback.PlayBackTabFragment;
 import com.mm.android.direct.push.PushEventsTabActivity;
 import com.mm.android.direct.utility.SDCardUtil;
+import com.mm.android.direct.utility.UIUtility;
 import com.mm.buss.SimDevices;
+import com.mm.buss.commonconfig.CommonConfigServer;
+import com.mm.buss.login.LoginModule;
+import com.mm.buss.talk.TalkServer;
 import com.mm.db.Channel;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.Group;
-import com.mm.db.MemoryChannelManager;
 import com.mm.db.GroupManager;
+import com.mm.db.MemoryChannelManager;
 import com.mm.uc.PlayWindow;
 
 import org.junit.After;
@@ -171,11 +171,11 @@ public class LivePreviewFragmentTest {
         }
     }
 
-    /** A finger tap on the cell of a window (the window component waits for a second tap first). */
+    /** A finger tap on the cell of a window, off its centre button (the window waits for a second tap first). */
     private void touchCell(int winIndex) {
         View cell = window.getWindow(winIndex);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
+        float x = cell.getLeft() + 5;
+        float y = cell.getBottom() - 5;
         long now = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -655,20 +655,6 @@ public class LivePreviewFragmentTest {
     }
 
     @Test
-    public void aBurstTakesThreeSnapshotsWhenTheSettingsAskForIt() throws Exception {
-        playOne(0, 0);
-        app.getSharedPreferences("dss_config", 0).edit().putInt("captureMode", 1).commit();
-        reopen();
-        awaitPlayed(0);
-        tap(R.id.menu_capture);
-        File folder = new File(SDCardUtil.getSDCardPath() + "/snapshot/");
-        for (int i = 0; i < 400 && (folder.list() == null || folder.list().length < 3); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(3, folder.list().length);
-    }
-
-    @Test
     public void fisheyeStreamSwitchWithConfirmationWhileRecordingAndTheEncodePopup() throws Exception {
         playOne(0, 0);
         View fisheye = preview.getView().findViewById(R.id.menu_fisheye);
@@ -744,15 +730,47 @@ public class LivePreviewFragmentTest {
         awaitPlayed(1);
         assertEquals(1, channelIn(0));
         assertEquals(3, channelIn(1));
+
+        // With privacy on, the master code is asked (request 153) before the channel plays.
+        Device device = DeviceManager.instance().getDeviceByChannelID(channels.get(0).getId());
+        long handle = LoginModule.instance().getLoginHandle(device).handle;
+        CFG_SECURITY_ALARMS_PRIVACY privacy = new CFG_SECURITY_ALARMS_PRIVACY();
+        privacy.bEnable = true;
+        System.arraycopy("1234".getBytes(), 0, privacy.szCode, 0, 4);
+        assertEquals(0, CommonConfigServer.instance().setConfig(handle, "SecurityAlarmsPrivacy", -1, privacy));
+        LoginManager.instance().release(String.valueOf(device.getId()));
+        touchCell(2);
+        answer(openFromCell(2), Activity.RESULT_OK, new Intent().putExtra("channelId", channels.get(0).getId()));
+        settle();
+        runForResult(PrivateVerityActivity.class, new Callback() {
+            public void act(Activity prompt) {
+                ((EditText) prompt.findViewById(R.id.code)).setText("1234");
+                prompt.findViewById(R.id.btn_ok).performClick();
+            }
+        });
+        awaitPlayed(2);
+        assertEquals(0, channelIn(2));
     }
 
     @Test
-    public void aSnapshotOfThePlayingWindowLandsInTheSnapshotFolder() throws Exception {
+    public void aSnapshotOrABurstPerTheCaptureModeLandsInTheSnapshotFolder() throws Exception {
         playOne(0, 0);
         tap(R.id.menu_capture);
-        String[] shots = new File(SDCardUtil.getSDCardPath() + "/snapshot/").list();
+        File folder = new File(SDCardUtil.getSDCardPath() + "/snapshot/");
+        String[] shots = folder.list();
         assertNotNull(shots);
         assertEquals(Arrays.toString(shots), 1, shots.length);
+        assertTrue(new File(folder, shots[0]).delete());
+
+        // With the burst of three chosen in the settings, the live view (restoring its layout) shoots three.
+        app.getSharedPreferences("dss_config", 0).edit().putInt("captureMode", 1).commit();
+        reopen();
+        awaitPlayed(0);
+        tap(R.id.menu_capture);
+        for (int i = 0; i < 400 && folder.list().length < 3; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, folder.list().length);
     }
 
     @Test

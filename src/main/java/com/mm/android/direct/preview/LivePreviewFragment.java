@@ -532,8 +532,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         mIsOpenDialog = false;
         super.onActivityResult(requestCode, resultCode, data);
 
-        // RESULT_OK carries a single "channelId". Result code 1 carries a "gIds" list, and only
-        // its first channel gets a private-status check.
+        // RESULT_OK carries a single "channelId". Result code 1 carries a "gIds" list.
         if (requestCode == 120 && resultCode != Activity.RESULT_CANCELED) {
             if (resultCode == Activity.RESULT_OK) {
                 int channelId = data.getIntExtra("channelId", -1);
@@ -559,9 +558,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 if(channelIds == null || channelIds.size() < 1) {
                     return;
                 }
-                Device dev = DeviceManager.instance().getDeviceByChannelID(channelIds.get(0));
-                GetPrivateStatusTask task = new GetPrivateStatusTask(dev, channelIds.get(0), 1, this);
-                task.execute();
+                // Every chosen channel is checked for privacy and the allowed ones fill the windows.
+                mPreviewManager.new CountMemoryTask(channelIds, mPlayWindow.getPageCellNumber(), true).execute();
             }
 
         } else if (requestCode == 5) {// 收藏回调
@@ -949,6 +947,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 
     private void checkPush(Bundle bundle) {
         mIsPushEvent = bundle.getBoolean("isPushEvent", false);
+        mPreviewManager.setPushEvent(mIsPushEvent);
         if (mIsPushEvent) { // 是否是推送消息打开的直播预览
             mPushMsg = bundle.getString("msg");
             // A missing pushType defaults to 2. Only 3 marks a VTO push.
@@ -3626,6 +3625,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void run() {
                         hindProgressDialog();
+                        mHomeDetect.setEnabled(true);
                     }
                 });
                 // Type 1 selects the home detection messages. The result codes are listed in
@@ -3634,7 +3634,6 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 showToastLong(" " + msgResult);
             }
         }).start();
-        mHomeDetect.setEnabled(true);
     }
 
     private void setHomeDetectIcon(final boolean isOpen) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -15,14 +17,26 @@ import com.mm.android.direct.door.eventmassage.DoorMessageFragment;
 import com.mm.android.direct.door.localfile.DoorLocalFileTabFragment;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.utility.SDCardUtil;
+import com.mm.buss.login.LoginModule;
+import com.mm.db.DBHelper;
+import com.mm.db.DeviceManager;
+import com.mm.db.DoorDevice;
+import com.mm.uc.PlayWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +69,98 @@ public class DoorActivityTest {
         View row = list.getExpandableListAdapter().getChildView(0, child, false, null, list);
         list.performItemClick(row, flat, child);
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        LoginModule.instance().logOutAll();
+    }
+
+    /** The simulated door station, stored as the door device editor stores a P2P station. */
+    static DoorDevice addStation(String name) {
+        DoorDevice door = new DoorDevice();
+        door.setType(1);
+        door.setDeviceName(name);
+        door.setIp("SIMVTO0000001");
+        door.setPort("37777");
+        door.setDeviceType(4);
+        door.setUserName("admin");
+        door.setPassWord("admin123");
+        door.setUid(name + "-uid");
+        door.setSubscribe(1);
+        DeviceManager.instance().addDevice(door);
+        door.setId(DBHelper.instance().getSequence("devices"));
+        return door;
+    }
+
+    /** Runs the UI thread until the condition holds (SDK answers come on the stand-in's thread). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void thePreviewPlaysTheStationTalksUnlocksSnapsRecordsAndSwitchesStream() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        addStation("Gate");
+        DoorActivity door = openDoor();
+        final View view = content(door).getView();
+        ListView devices = (ListView) view.findViewById(R.id.door_device_list);
+        assertEquals(1, devices.getAdapter().getCount());
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals("Gate", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+
+        devices.performItemClick(row, 0, 0);
+        final PlayWindow window = (PlayWindow) view.findViewById(R.id.playwindow);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.isStreamPlayed(0);
+            }
+        });
+
+        // talk with the station
+        view.findViewById(R.id.door_talk).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.findViewById(R.id.door_talk).isSelected();
+            }
+        });
+
+        // unlock: the result is shown, and the station ends the call once the door is open
+        view.findViewById(R.id.door_unlock).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return door.getString(R.string.open_door_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        view.findViewById(R.id.door_snapshot).performClick();
+        assertEquals(door.getString(R.string.door_snapshot_saved), ShadowToast.getTextOfLatestToast());
+        File snapshots = new File(SDCardUtil.getSDCardPath() + "/snapshot/door/");
+        assertTrue(snapshots.list(jpg()).length > 0);
+
+        view.findViewById(R.id.door_record).performClick();
+        Thread.sleep(1100);
+        view.findViewById(R.id.door_record).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(door.getString(R.string.door_record_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(snapshots, "video").list().length > 0);
+
+        TextView stream = (TextView) view.findViewById(R.id.door_stream);
+        assertEquals(door.getString(R.string.door_stream_extra), stream.getText().toString());
+        stream.performClick();
+        assertEquals(door.getString(R.string.door_stream_main), stream.getText().toString());
+    }
+
+    private static FilenameFilter jpg() {
+        return new FilenameFilter() {
+            public boolean accept(File dir, String name) {
+                return name.endsWith(".jpg");
+            }
+        };
     }
 
     @Test

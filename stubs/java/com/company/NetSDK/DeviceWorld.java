@@ -56,6 +56,7 @@ public final class DeviceWorld {
     private static Map<String, Dev> devices;
     private static ExecutorService callbacks;
     private static Field integerValue;
+    private static int calls;
 
     private DeviceWorld() {
     }
@@ -125,6 +126,43 @@ public final class DeviceWorld {
             }
         }
         return null;
+    }
+
+    /**
+     * A visitor rings at the door station with this serial and nobody answers at the station: for each push
+     * subscription the station holds ("PushNotification", channel -1) that asks for unanswered calls, the payload
+     * the push service delivers to that phone ("name::devID::room::CallNoAnswered::time::||{EventDetail}").
+     */
+    public static synchronized List<String> ring(String serial) {
+        List<String> pushes = new ArrayList<String>();
+        for (Dev d : devices().values()) {
+            if (d.kind != 1 || !serial.equalsIgnoreCase(d.serial())) {
+                continue;
+            }
+            String callId = String.valueOf(++calls);
+            d.log.add("call " + callId);
+            String text = d.cfg.get("PushNotification:-1");
+            JsonObject config = text == null ? new JsonObject() : GSON.fromJson(text, JsonObject.class);
+            if (!config.has("bEnable") || !config.get("bEnable").getAsBoolean() || !config.has("stuSubscriptions")) {
+                continue;
+            }
+            String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                    .format(new java.util.Date());
+            for (Map.Entry<String, JsonElement> e : config.getAsJsonObject("stuSubscriptions").entrySet()) {
+                JsonObject sub = e.getValue().getAsJsonObject();
+                JsonObject map = sub.has("mapPushList") ? sub.getAsJsonObject("mapPushList") : new JsonObject();
+                if (!map.has("CallNoAnswered")) {
+                    continue;
+                }
+                JsonElement rooms = map.get("CallNoAnswered");
+                String room = rooms.isJsonArray() && rooms.getAsJsonArray().size() > 0
+                        ? rooms.getAsJsonArray().get(0).getAsString() : "0";
+                pushes.add(sub.get("strDevName").getAsString() + "::" + sub.get("strDevID").getAsString() + "::"
+                        + room + "::CallNoAnswered::" + time + "::||{\"EventDetail\":{\"CallID\":\"" + callId
+                        + "\"}}");
+            }
+        }
+        return pushes;
     }
 
     /** Runs a callback on the SDK's own thread, as the native library calls back from its threads. */

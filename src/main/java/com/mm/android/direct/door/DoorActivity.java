@@ -178,11 +178,17 @@ public class DoorActivity extends BaseFragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Replaces the stored intent so getIntent() returns the new extras. Every new intent opens
-		// fragment 1, whatever it contains.
+		// Replaces the stored intent so getIntent() returns the new extras. As in onCreate,
+		// NoAnswerCall false opens fragment 3.
 		setIntent(intent);
 		Bundle bundle = getIntent().getExtras();
-		gotoFragment(1, bundle);
+		if (getIntent().getBooleanExtra("NoAnswerCall", true)) {
+			gotoFragment(1, bundle);
+		} else {
+			exAdapter.setSelectItem(0, 2);
+			exAdapter.notifyDataSetInvalidated();
+			gotoFragment(3, bundle);
+		}
 	}
 
 	private void initData() {

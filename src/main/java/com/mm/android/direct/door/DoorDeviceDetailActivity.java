@@ -277,8 +277,8 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 
     private DoorDevice createDoorDeviceByUI(boolean isInsert)
     {
-        // Every call makes a fresh UUID, so an edit saved through this method also stores a new
-        // uid.
+        // A new device gets a fresh UUID; an edit keeps the stored uid, which the device's push
+        // subscription names.
         UUID uuid = UUID.randomUUID();
         DoorDevice device = new DoorDevice();
 
@@ -293,7 +293,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
         device.setPort(mPortView.getText().toString().trim());
         device.setUserName(mUserNameView.getText().toString().trim());
         device.setPassWord(mPassWordView.getText().toString().trim());
-        device.setUid(uuid.toString().trim());
+        device.setUid(isInsert ? uuid.toString().trim() : DeviceManager.instance().getDeviceByID(mDeviceId).getUid());
         device.setDeviceType(mDeviceType);
         device.setSubscribe(mSubscribeValue);
         device.setSoundOnly(mSoundOnlyValue);

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 public class DoorActivityTest {
 
     /** The door module as the home screen opens it. */
-    static DoorActivity openDoor() {
+    public static DoorActivity openDoor() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -55,13 +55,13 @@ public class DoorActivityTest {
         return activity;
     }
 
-    static Fragment content(DoorActivity activity) {
+    public static Fragment content(DoorActivity activity) {
         ShadowLooper.idleMainLooper();
         return activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     /** Opens the side menu and taps its child-th entry. */
-    static void menu(DoorActivity activity, int child) {
+    public static void menu(DoorActivity activity, int child) {
         activity.findViewById(R.id.title_left_image).performClick();
         assertTrue(activity.getResideMenuState());
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.mainmenu_leftmenu);
@@ -77,7 +77,7 @@ public class DoorActivityTest {
     }
 
     /** The simulated door station, stored as the door device editor stores a P2P station. */
-    static DoorDevice addStation(String name) {
+    public static DoorDevice addStation(String name) {
         DoorDevice door = new DoorDevice();
         door.setType(1);
         door.setDeviceName(name);
@@ -94,7 +94,7 @@ public class DoorActivityTest {
     }
 
     /** Runs the UI thread until the condition holds (SDK answers come on the stand-in's thread). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

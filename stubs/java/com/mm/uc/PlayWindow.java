@@ -1023,8 +1023,11 @@ public class PlayWindow extends ViewGroup {
         getWindow(index).toolbarText.setText("");
     }
 
+    /** A cell the window does not have (the push playback has one, and the caller walks 16) is left alone. */
     public void hideToolbarBitRateText(int index) {
-        getWindow(index).bitRateTextShown = false;
+        if (index % BROTHER < mCells.size()) {
+            getWindow(index).bitRateTextShown = false;
+        }
     }
 
     public void setToolbarImage(String name, int image) {

@@ -294,14 +294,14 @@ public class PushHelper {
     }
 
     /**
-     * Protocol version 2, but the config name has no separator: "r1" and "a2" give "r1a2", which
-     * differs from the name startPushAlarmCfg builds. No caps are read, and the SDK's boolean is
+     * Protocol version 2 under the same config name as startPushAlarmCfg ("r1" and "a2" give
+     * "r1+a2"), so stopPushAlarmCfg cancels either. No caps are read, and the SDK's boolean is
      * returned as is.
      */
     public boolean startNewPushAlarmCfg(long llUserID, String strRegisterID, String strAppID, long nPeriodOfValidity,
                                         HashMap<String, ArrayList<Integer>> mapPushList, String strDevID, String strDevName) {
         IN_PushAlarm inPushAlarm = new IN_PushAlarm();
-        inPushAlarm.strConfigName = strRegisterID + strAppID;
+        inPushAlarm.strConfigName = strRegisterID + "+" + strAppID;
         inPushAlarm.nProtocolVersion = 2;
         inPushAlarm.strRegisterId = strRegisterID;
         inPushAlarm.strDeveloperEmail = APIKEY;

@@ -18,6 +18,7 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
+import com.mm.android.direct.push.PushHelper;
 import com.mm.android.direct.widget.PullToRefreshListView;
 import com.mm.buss.login.LoginModule;
 import com.mm.buss.push.PushConfigServer;
@@ -156,15 +157,12 @@ public class BoxManagerFragment extends BaseFragment implements View.OnClickList
                             public void run() {
                                 // Unregister push alarms on the device before removing it locally
                                 LoginHandle h = LoginModule.instance().getLoginHandle(BoxManagerFragment.this.mCurAlarmBox);
-                                // The registration id is read from the "com.google.android.c2dm"
-                                // preferences. It is null if none was ever stored, and is passed
-                                // on as it is.
-                                SharedPreferences preferences = BoxManagerFragment.this.mActivity.getSharedPreferences("com.google.android.c2dm", 0);
-                                IN_PushAlarmStop in = new IN_PushAlarmStop();
-                                in.strRegisterID = preferences.getString("dm_registration", null);
                                 // Push alarms are stopped first, while the box's login handle can
-                                // still be looked up. The local records go after.
-                                PushConfigServer.instance().stopPushAlarm(h.handle, in);
+                                // still be looked up. The local records go after. The box was
+                                // subscribed with version 2 under this app id (AlarmBoxDetailActivity).
+                                PushHelper.instance().stopPushAlarmCfg(h.handle,
+                                        BoxManagerFragment.this.mActivity.getPackageName().replace(".", "_") + "_alarmbox",
+                                        PushHelper.instance().getRegisterID(BoxManagerFragment.this.mActivity));
 
                                 // Device by id, then alarm parts and messages by the serial held
                                 // in getIp().

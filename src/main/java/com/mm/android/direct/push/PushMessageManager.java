@@ -31,6 +31,9 @@ public class PushMessageManager {
 	public synchronized static PushMessageManager instance(Context context) {
 		if (mManager == null) {
 			mManager = new PushMessageManager(context);
+		} else {
+			// the store of the application now running (a test starts a new one)
+			mManager.mContext = context.getApplicationContext();
 		}
 		return mManager;
 	}

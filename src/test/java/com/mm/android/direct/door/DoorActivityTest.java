@@ -18,6 +18,7 @@ import com.mm.android.direct.door.localfile.DoorLocalFileTabFragment;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.utility.SDCardUtil;
+import com.company.NetSDK.INetSDK;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.DBHelper;
 import com.mm.db.DeviceManager;
@@ -47,7 +48,9 @@ public class DoorActivityTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        // past the home screen's tap guard; later than the 700 ms of uptime at which other tests tap first, as the
+        // guard's last tap outlives the test
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
         home.findViewById(R.id.door_module_area).performClick();
         Intent door = shadowOf(home).getNextStartedActivity();
         DoorActivity activity = Robolectric.buildActivity(DoorActivity.class, door).setup().get();
@@ -74,6 +77,8 @@ public class DoorActivityTest {
     @After
     public void tearDown() {
         LoginModule.instance().logOutAll();
+        // the simulated devices back as shipped (a talk or subscription left on a station would carry over)
+        INetSDK.Cleanup();
     }
 
     /** The simulated door station, stored as the door device editor stores a P2P station. */

@@ -18,6 +18,7 @@ import com.mm.android.direct.door.eventmassage.DoorMessageManager;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.push.PushHelper;
+import com.company.NetSDK.INetSDK;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.DoorDevice;
 
@@ -38,6 +39,8 @@ public class DoorCallActivityTest {
     @After
     public void tearDown() {
         LoginModule.instance().logOutAll();
+        // the simulated devices back as shipped (a talk or subscription left on a station would carry over)
+        INetSDK.Cleanup();
     }
 
     /** A visitor rings and nobody answers at the station: the push service hands its payloads to the phone. */

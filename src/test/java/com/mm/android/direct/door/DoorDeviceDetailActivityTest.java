@@ -14,6 +14,7 @@ import android.view.View;
 import com.company.NetSDK.DeviceWorld;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.buss.commonconfig.CommonConfigServer;
+import com.company.NetSDK.INetSDK;
 import com.mm.buss.login.LoginModule;
 import com.mm.buss.push.PushConfigServer;
 import com.mm.db.Device;
@@ -37,6 +38,8 @@ public class DoorDeviceDetailActivityTest {
     @After
     public void tearDown() {
         LoginModule.instance().logOutAll();
+        // the simulated devices back as shipped (a talk or subscription left on a station would carry over)
+        INetSDK.Cleanup();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -21,6 +21,7 @@ import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.playback.PlaybackFragment;
 import com.mm.android.direct.playbackimage.PlaybackPictureFragment;
 import com.mm.android.direct.preview.LivePreviewFragment;
+import com.company.NetSDK.INetSDK;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
@@ -45,6 +46,8 @@ public class PushMessageActivityTest {
     @After
     public void tearDown() {
         LoginModule.instance().logOutAll();
+        // the simulated devices back as shipped (a talk or subscription left on a station would carry over)
+        INetSDK.Cleanup();
     }
 
     @Test
@@ -74,7 +77,9 @@ public class PushMessageActivityTest {
         // home screen → CCTV → side menu: the alarm manager
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        // past the home screen's tap guard; later than the 700 ms of uptime at which other tests tap first, as the
+        // guard's last tap outlives the test
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
         home.findViewById(R.id.cctv_module_area).performClick();
         CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

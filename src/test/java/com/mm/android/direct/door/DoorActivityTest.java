@@ -134,7 +134,17 @@ public class DoorActivityTest {
             }
         });
 
-        // unlock: the result is shown, and the station ends the call once the door is open
+        // unlock during the talk: the station ends the call once the door is open
+        view.findViewById(R.id.door_unlock).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !view.findViewById(R.id.door_talk).isSelected();
+            }
+        });
+        // unlock again: the result is shown (after the station's hang-up messages)
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        ShadowToast.reset();
         view.findViewById(R.id.door_unlock).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {

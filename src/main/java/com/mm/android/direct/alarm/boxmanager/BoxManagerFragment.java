@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -21,12 +20,10 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.push.PushHelper;
 import com.mm.android.direct.widget.PullToRefreshListView;
 import com.mm.buss.login.LoginModule;
-import com.mm.buss.push.PushConfigServer;
 import com.mm.db.AlarmBoxDevice;
 import com.mm.db.AlarmPartManager;
 import com.mm.db.DeviceManager;
 import com.mm.db.MessagesManager;
-import com.mm.params.IN_PushAlarmStop;
 
 /**
  * Alarm box list hosted by AlarmActivity. The adapter calls back into editAlarmbox and

@@ -18,6 +18,7 @@ import com.mm.android.direct.door.localfile.DoorLocalFileTabFragment;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.utility.SDCardUtil;
+import com.mm.android.direct.utility.UIUtility;
 import com.company.NetSDK.INetSDK;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.DBHelper;
@@ -33,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -48,9 +51,7 @@ public class DoorActivityTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        // past the home screen's tap guard; later than the 700 ms of uptime at which other tests tap first, as the
-        // guard's last tap outlives the test
-        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         home.findViewById(R.id.door_module_area).performClick();
         Intent door = shadowOf(home).getNextStartedActivity();
         DoorActivity activity = Robolectric.buildActivity(DoorActivity.class, door).setup().get();
@@ -79,6 +80,16 @@ public class DoorActivityTest {
         LoginModule.instance().logOutAll();
         // the simulated devices back as shipped (a talk or subscription left on a station would carry over)
         INetSDK.Cleanup();
+        releaseTapGuard();
+    }
+
+    /**
+     * The tap guard keeps its last tap in a static, which outlives the test while the next test's clock starts
+     * again: a tap an hour later leaves the next test's taps on a clock that went back, which the guard lets through.
+     */
+    public static void releaseTapGuard() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        UIUtility.isFastDoubleClick();
     }
 
     /** The simulated door station, stored as the door device editor stores a P2P station. */

@@ -40,6 +40,7 @@ public class DoorDeviceDetailActivityTest {
         LoginModule.instance().logOutAll();
         // the simulated devices back as shipped (a talk or subscription left on a station would carry over)
         INetSDK.Cleanup();
+        DoorActivityTest.releaseTapGuard();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.mm.android.direct.c2dm.C2DMReceiver;
+import com.mm.android.direct.door.DoorActivityTest;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
@@ -48,6 +49,7 @@ public class PushMessageActivityTest {
         LoginModule.instance().logOutAll();
         // the simulated devices back as shipped (a talk or subscription left on a station would carry over)
         INetSDK.Cleanup();
+        DoorActivityTest.releaseTapGuard();
     }
 
     @Test
@@ -77,9 +79,7 @@ public class PushMessageActivityTest {
         // home screen → CCTV → side menu: the alarm manager
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        // past the home screen's tap guard; later than the 700 ms of uptime at which other tests tap first, as the
-        // guard's last tap outlives the test
-        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         home.findViewById(R.id.cctv_module_area).performClick();
         CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

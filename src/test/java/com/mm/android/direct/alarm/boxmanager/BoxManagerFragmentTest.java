@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.alarm.AlarmActivity;
+import com.mm.android.direct.door.DoorActivityTest;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.push.PushHelper;
@@ -42,6 +43,7 @@ public class BoxManagerFragmentTest {
     public void tearDown() {
         LoginModule.instance().logOutAll();
         INetSDK.Cleanup();
+        DoorActivityTest.releaseTapGuard();
     }
 
     private static int subscriptions(AlarmBoxDevice panel) {
@@ -76,7 +78,7 @@ public class BoxManagerFragmentTest {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         home.findViewById(R.id.alarm_module_area).performClick();
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();

@@ -17,6 +17,7 @@ import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.door.DoorActivityTest;
 import com.mm.android.direct.gdmssphone.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class DoorMessageFragmentTest {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        DoorActivityTest.releaseTapGuard();
     }
 
     @Test

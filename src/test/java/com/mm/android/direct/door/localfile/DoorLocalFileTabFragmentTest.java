@@ -20,6 +20,7 @@ import com.mm.android.direct.door.DoorActivityTest;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.utility.SDCardUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ public class DoorLocalFileTabFragmentTest {
         File f = new File(dir, name);
         assertTrue(f.createNewFile());
         return f;
+    }
+
+    @After
+    public void tearDown() {
+        DoorActivityTest.releaseTapGuard();
     }
 
     @Test

@@ -294,7 +294,7 @@ public class INetSDK {
             NET_CODEID_INFO[] list = ((NET_GET_CODEID_LIST) out).pstuCodeIDInfo;
             for (int i = 0; i < Math.min(list.length, d.parts.size()); i++) {
                 Part p = d.parts.get(i);
-                list[i].szSerialNumber = p.sn.getBytes(StandardCharsets.UTF_8);
+                serial(p.sn, list[i].szSerialNumber);
                 list[i].nChannel = p.channel;
                 list[i].emType = p.type;
                 list[i].emSenseMethod = p.sense;
@@ -306,13 +306,20 @@ public class INetSDK {
             int max = Math.min(state.nQueryNum, state.pstuDeviceInfo.length);
             for (int i = state.nStartIndex; i < d.parts.size() && n < max; i++, n++) {
                 Part p = d.parts.get(i);
-                state.pstuDeviceInfo[n].szSerialNumber = p.sn.getBytes(StandardCharsets.UTF_8);
+                serial(p.sn, state.pstuDeviceInfo[n].szSerialNumber);
                 state.pstuDeviceInfo[n].emOnlineState = p.online;
                 state.pstuDeviceInfo[n].emPowerState = p.power;
             }
             state.nRetQueryNum = n;
         }
         return ok();
+    }
+
+    /** A part's serial into the struct's fixed array, NUL-padded as the native side writes it. */
+    private static void serial(String sn, byte[] out) {
+        byte[] bytes = sn.getBytes(StandardCharsets.UTF_8);
+        Arrays.fill(out, (byte) 0);
+        System.arraycopy(bytes, 0, out, 0, Math.min(bytes.length, out.length - 1));
     }
 
     /** Type 1 alarm inputs, 2 alarm outputs: their count, and index and state (as IOControl set it, else 0) of each. */

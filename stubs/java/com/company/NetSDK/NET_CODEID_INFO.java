@@ -11,5 +11,5 @@ public class NET_CODEID_INFO implements Serializable {
     public int emSenseMethod;
     public int emType;
     public int nChannel;
-    public byte[] szSerialNumber = new byte[0];
+    public byte[] szSerialNumber = new byte[32];
 }

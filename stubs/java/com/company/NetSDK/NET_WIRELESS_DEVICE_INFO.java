@@ -7,7 +7,7 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_WIRELESS_DEVICE_INFO implements Serializable {
-    public byte[] szSerialNumber = new byte[0];
+    public byte[] szSerialNumber = new byte[32];
     public int emOnlineState;
     public int emPowerState;
 }

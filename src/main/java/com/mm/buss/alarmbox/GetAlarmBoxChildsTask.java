@@ -62,8 +62,8 @@ public class GetAlarmBoxChildsTask extends AsyncTask<Void,Void,ArrayList<AlarmPa
 				for (NET_CODEID_INFO info : code2.pstuCodeIDInfo) {
 					AlarmPart part = new AlarmPart();
 					// The name and the SN name both come from the serial number.
-					part.setName(new String(info.szSerialNumber));
-					part.setSnName(new String(info.szSerialNumber));
+					part.setName(new String(info.szSerialNumber).trim());
+					part.setSnName(new String(info.szSerialNumber).trim());
 
 					part.setEnable(info.bEnable);
 					partList.add(part);

@@ -46,11 +46,11 @@ public class QueryParListTask extends BaseTask {
     }
 
     /**
-     * Paging starts at index 0 and advances by nQueryNum. It stops when a query fails or the index
-     * reaches maxCount; for example, nQueryNum 20 with maxCount 20 gives one page.
+     * Paging starts at index 0 and advances by nQueryNum, pageSize parts a page. It stops when a
+     * query fails or a page comes back short.
      */
-    private List<NET_WIRELESS_DEVICE_INFO> getPartList(LoginHandle loginHandle, int maxCount) {
-        NET_GET_WIRELESS_DEVICE_STATE parState = new NET_GET_WIRELESS_DEVICE_STATE(20);
+    private List<NET_WIRELESS_DEVICE_INFO> getPartList(LoginHandle loginHandle, int pageSize) {
+        NET_GET_WIRELESS_DEVICE_STATE parState = new NET_GET_WIRELESS_DEVICE_STATE(pageSize);
         boolean ret = false;
         parState.nStartIndex = 0;
         List<NET_WIRELESS_DEVICE_INFO> tempList = new ArrayList<NET_WIRELESS_DEVICE_INFO>();
@@ -61,10 +61,13 @@ public class QueryParListTask extends BaseTask {
                 tempList.add(parState.pstuDeviceInfo[i]);
             }
 
-            parState.nStartIndex = parState.nStartIndex + parState.nQueryNum;
-            if (parState.nStartIndex >= maxCount) {
+            // A short page is the last one; the next page gets its own entries.
+            if (parState.nRetQueryNum < parState.nQueryNum) {
                 break;
             }
+            int next = parState.nStartIndex + parState.nQueryNum;
+            parState = new NET_GET_WIRELESS_DEVICE_STATE(pageSize);
+            parState.nStartIndex = next;
         }
         return tempList;
     }

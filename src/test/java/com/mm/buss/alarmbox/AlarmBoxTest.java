@@ -144,7 +144,7 @@ public class AlarmBoxTest {
             public void onQueryParListResult(int error, int deviceId, List<NET_WIRELESS_DEVICE_INFO> list) {
                 got.add(error);
                 for (NET_WIRELESS_DEVICE_INFO part : list) {
-                    got.add(new String(part.szSerialNumber) + " " + part.emOnlineState + " " + part.emPowerState);
+                    got.add(new String(part.szSerialNumber).trim() + " " + part.emOnlineState + " " + part.emPowerState);
                 }
             }
         }).execute("");

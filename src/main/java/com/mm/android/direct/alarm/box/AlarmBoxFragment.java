@@ -40,6 +40,7 @@ import com.mm.db.DeviceManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -84,10 +85,10 @@ public class AlarmBoxFragment extends BaseFragment implements
     private ScrollView mScrollView;
 
     /**
-     * Part states from the last fetch, in fetch order. They are written on the fetch thread and
+     * Part states from the last fetch, by part serial. They are written on the fetch thread and
      * read when the part query returns.
      */
-    private List<Boolean> bEables = new ArrayList<Boolean>();
+    private Map<String, Boolean> bEables = new HashMap<String, Boolean>();
 
     /**
      * Number of parts shown last. It picks the one-part, two-part or grid layout.
@@ -545,7 +546,7 @@ public class AlarmBoxFragment extends BaseFragment implements
             for (int index = 0; index < partlist.size(); index++)
             {
                 NET_WIRELESS_DEVICE_INFO part = partlist.get(index);
-                tempSn = new String(part.szSerialNumber);
+                tempSn = new String(part.szSerialNumber).trim();
                 Log.i("info", "2:" + tempSn);
                 AlarmPart alarmPart = partMaps.get(tempSn);
                 if (alarmPart != null)
@@ -554,12 +555,11 @@ public class AlarmBoxFragment extends BaseFragment implements
                     // badge.
                     boolean enable = part.emOnlineState == 2;
                     alarmPart.setEnable(enable);
-                    // The i-th saved state is paired with the i-th part the box reports, so both
-                    // lists must be in the same order. A shorter state list, e.g. 3 states for 5
-                    // parts, leaves parts 4 and 5 with state false.
-                    if (index < bEables.size())
+                    // The saved state is paired with the reported part by serial. A part
+                    // without a saved state gets state false.
+                    if (bEables.containsKey(tempSn))
                     {
-                        alarmPart.setState(bEables.get(index));
+                        alarmPart.setState(bEables.get(tempSn));
                     }
                     else
                     {
@@ -1073,7 +1073,7 @@ public class AlarmBoxFragment extends BaseFragment implements
                         bEables.clear();
                         for (AlarmPart part : tempList)
                         {
-                            bEables.add(part.getState());
+                            bEables.put(part.getSnName(), part.getState());
                         }
                         AlarmPartManager.instance().insertAlarmPartList(tempList);
                     }

@@ -209,6 +209,9 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
 		case 5:
 			title = res.getString(R.string.part_detail_alarm);
 			break;
+		case 7:
+			title = res.getString(R.string.push_type_urgency_button);
+			break;
 		default:
 			break;
 		}

@@ -263,7 +263,7 @@ public class AlarmBoxHelper {
                 alarmPart.setName("Default");
                 alarmPart.setAlarmboxsn(alarmboxInfo.getIp());
                 Log.i("info", "a:"+new String(codeid.szSerialNumber));
-                alarmPart.setSnName(new String(codeid.szSerialNumber));
+                alarmPart.setSnName(new String(codeid.szSerialNumber).trim());
                 alarmPart.setModeState(0);
                 alarmPart.setChannelID(codeid.nChannel);
                 alarmPart.setPartType(getRealType(codeid));

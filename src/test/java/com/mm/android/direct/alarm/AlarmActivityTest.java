@@ -50,7 +50,7 @@ public class AlarmActivityTest {
     }
 
     /** The simulated panel as stored by the add-panel screen (P2P, port "0"). */
-    static AlarmBoxDevice storeBox(String password) {
+    public static AlarmBoxDevice storeBox(String password) {
         AlarmBoxDevice box = new AlarmBoxDevice();
         box.setType(2);
         box.setDeviceName("Panel");
@@ -63,13 +63,13 @@ public class AlarmActivityTest {
     }
 
     /** The alarm module as the home screen's Alarm entry starts it. */
-    static AlarmActivity startFromHome() {
+    public static AlarmActivity startFromHome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class);
         return Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
     }
 
     /** Runs the UI thread until the condition holds (answers come on the SDK's and the tasks' threads). */
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -78,11 +78,11 @@ public class AlarmActivityTest {
         assertTrue(condition.call());
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static int drawable(View image) {
+    public static int drawable(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 

@@ -64,8 +64,12 @@ public class AlarmActivityTest {
 
     /** The alarm module as the home screen's Alarm entry starts it. */
     public static AlarmActivity startFromHome() {
+        return openFromHome().get();
+    }
+
+    public static ActivityController<AlarmActivity> openFromHome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class);
-        return Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AlarmActivity.class, intent).setup();
     }
 
     /** Runs the UI thread until the condition holds (answers come on the SDK's and the tasks' threads). */
@@ -144,8 +148,7 @@ public class AlarmActivityTest {
     @Test
     public void aWrongPasswordLeadsToThePasswordChange() throws Exception {
         storeBox("wrong");
-        ActivityController<AlarmActivity> controller = Robolectric.buildActivity(AlarmActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class)).setup();
+        ActivityController<AlarmActivity> controller = openFromHome();
         final AlarmActivity activity = controller.get();
         until(new Callable<Boolean>() {
             public Boolean call() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -18,14 +17,13 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
+import com.mm.android.direct.push.PushHelper;
 import com.mm.android.direct.widget.PullToRefreshListView;
 import com.mm.buss.login.LoginModule;
-import com.mm.buss.push.PushConfigServer;
 import com.mm.db.AlarmBoxDevice;
 import com.mm.db.AlarmPartManager;
 import com.mm.db.DeviceManager;
 import com.mm.db.MessagesManager;
-import com.mm.params.IN_PushAlarmStop;
 
 /**
  * Alarm box list hosted by AlarmActivity. The adapter calls back into editAlarmbox and
@@ -156,15 +154,11 @@ public class BoxManagerFragment extends BaseFragment implements View.OnClickList
                             public void run() {
                                 // Unregister push alarms on the device before removing it locally
                                 LoginHandle h = LoginModule.instance().getLoginHandle(BoxManagerFragment.this.mCurAlarmBox);
-                                // The registration id is read from the "com.google.android.c2dm"
-                                // preferences. It is null if none was ever stored, and is passed
-                                // on as it is.
-                                SharedPreferences preferences = BoxManagerFragment.this.mActivity.getSharedPreferences("com.google.android.c2dm", 0);
-                                IN_PushAlarmStop in = new IN_PushAlarmStop();
-                                in.strRegisterID = preferences.getString("dm_registration", null);
+                                // The subscription AlarmBoxDetailActivity made is stopped: version 2,
+                                // the push token and the app id "<package>_alarmbox".
                                 // Push alarms are stopped first, while the box's login handle can
                                 // still be looked up. The local records go after.
-                                PushConfigServer.instance().stopPushAlarm(h.handle, in);
+                                PushHelper.instance().stopPushAlarmCfg(h.handle, BoxManagerFragment.this.mActivity.getPackageName().replace(".", "_") + "_alarmbox", PushHelper.instance().getRegisterID(BoxManagerFragment.this.mActivity));
 
                                 // Device by id, then alarm parts and messages by the serial held
                                 // in getIp().

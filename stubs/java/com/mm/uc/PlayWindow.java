@@ -1023,8 +1023,11 @@ public class PlayWindow extends ViewGroup {
         getWindow(index).toolbarText.setText("");
     }
 
+    /** An index past the windows laid out (the player hides 16 after init(1, 1, 0)) changes nothing. */
     public void hideToolbarBitRateText(int index) {
-        getWindow(index).bitRateTextShown = false;
+        if (index % BROTHER < mCells.size()) {
+            getWindow(index).bitRateTextShown = false;
+        }
     }
 
     public void setToolbarImage(String name, int image) {

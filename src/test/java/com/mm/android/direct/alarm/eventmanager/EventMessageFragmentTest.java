@@ -1,0 +1,168 @@
+package com.mm.android.direct.alarm.eventmanager;
+
+import static com.mm.android.direct.alarm.AlarmActivityTest.startFromHome;
+import static com.mm.android.direct.alarm.AlarmActivityTest.storeBox;
+import static com.mm.android.direct.alarm.AlarmActivityTest.text;
+import static com.mm.android.direct.alarm.AlarmActivityTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.mm.android.direct.alarm.AlarmActivity;
+import com.mm.android.direct.c2dm.C2DMReceiver;
+import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.playback.PlaybackFragment;
+import com.mm.android.direct.playbackimage.PlaybackPictureFragment;
+import com.mm.android.direct.preview.LivePreviewFragment;
+import com.mm.buss.SimDevices;
+import com.mm.db.AlarmBoxDevice;
+import com.mm.db.AlarmPart;
+import com.mm.db.AlarmPartManager;
+import com.mm.db.Channel;
+import com.mm.db.ChannelManager;
+import com.mm.db.DBHelper;
+import com.mm.db.DeviceManager;
+import com.mm.db.Messages;
+import com.mm.db.MessagesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventMessageFragmentTest {
+    private Channel camera;
+
+    @Before
+    public void boot() {
+        SimDevices.boot();
+        DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123"));
+        int recorderId = DBHelper.instance().getSequence("devices");
+        ChannelManager.instance().insertChannelsByDid(recorderId, 4, "Camera ");
+        camera = ChannelManager.instance().getChannelByDIDAndNum(recorderId, 0);
+        // the panel as the add screen stores it: its push id and its alarm push on
+        AlarmBoxDevice box = storeBox("admin123");
+        box.setUid("panel-uid");
+        box.setAlarm(true);
+        DeviceManager.instance().updateDevice(box);
+    }
+
+    @After
+    public void shutDown() {
+        SimDevices.shutDown();
+    }
+
+    /** A push from the panel, as the push service hands it to the app. */
+    private static void push(int channel, String type, String time) {
+        Intent intent = new Intent(C2DMReceiver.ACTION_RECEIVE);
+        intent.putExtra(C2DMReceiver.EXTRA_MESSAGE, "Panel::panel-uid::" + channel + "::" + type + "::" + time);
+        new C2DMReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theMessagesOfThePanelAreListedReadDeletedAndTheAlarmCancelled() throws Exception {
+        final AlarmActivity activity = startFromHome();
+        // the panel's parts are stored once its screen has read them; the PIR is linked to a camera
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return AlarmPartManager.instance().getAlarmPartByType("SIMBOX0000001").size() == 3;
+            }
+        });
+        AlarmPart pir = AlarmPartManager.instance().getAlarmPartByPartSn("SIMPIR0001");
+        pir.setName("Hall");
+        pir.setAssDeviceChannelId(camera.getId());
+        AlarmPartManager.instance().updateAlarmPart(pir);
+        push(1, "AlarmLocal", "2024-05-01 07:59:00");
+        push(0, "AlarmLocal", "2024-05-01 08:00:10");
+
+        // the side menu's messages
+        shadowOf((ListView) activity.findViewById(R.id.alarm_menu_list)).performItemClick(2);
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) activity.findViewById(R.id.messages_list);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getCount());
+        String door = activity.getString(R.string.part_detail_magnetomer);
+        List<String> rows = new java.util.ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            rows.add(text(list.getChildAt(i), R.id.alarm_item_device_channel));
+        }
+        assertTrue(rows.toString(), rows.contains("Panel_Hall") && rows.contains("Panel_" + door));
+        int hall = rows.indexOf("Panel_Hall");
+
+        // a tap reads the message and opens the event viewer on the linked camera
+        shadowOf(list).performItemClick(hall);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventsTabActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(camera.getId(), viewer.getIntExtra("ChannelID", 0));
+        Messages read = (Messages) viewer.getSerializableExtra("Message");
+        assertTrue(MessagesManager.instance().getMessageByID(read.getId()).getChecked());
+
+        // cancelling the alarm turns the panel's bell off
+        activity.findViewById(R.id.alarm_cancel_alarm).performClick();
+        final String cancelled = activity.getString(R.string.alarmbox_message_cancel_alarm_success);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return cancelled.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        // a long press deletes one, the title's delete button all
+        shadowOf(list).populateItems();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1 - hall), 1 - hall, 0);
+        confirm();
+        assertEquals(1, MessagesManager.instance().getMessageCountBySN("SIMBOX0000001"));
+        assertEquals(1, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.title_right_image).performClick();
+        ShadowLooper.idleMainLooper();
+        confirm();
+        assertEquals(0, MessagesManager.instance().getMessageCountBySN("SIMBOX0000001"));
+        assertEquals(0, list.getAdapter().getCount());
+
+        // the event viewer: live, then the video and the photo of the alarm's window (15 s before, 30 s after)
+        EventsTabActivity tabs = Robolectric.buildActivity(EventsTabActivity.class, viewer).setup().get();
+        assertTrue(content(tabs) instanceof LivePreviewFragment);
+        tabs.findViewById(R.id.tag_video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(content(tabs) instanceof PlaybackFragment);
+        Bundle args = content(tabs).getArguments();
+        assertEquals(0, args.getInt("channelNum"));
+        assertEquals(7, args.getInt("startHour"));
+        assertEquals(59, args.getInt("startMinute"));
+        assertEquals(55, args.getInt("startSecond"));
+        assertEquals(8, args.getInt("endHour"));
+        assertEquals(40, args.getInt("endSecond"));
+        tabs.findViewById(R.id.tag_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(content(tabs) instanceof PlaybackPictureFragment);
+    }
+
+    private static Fragment content(EventsTabActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+}

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.c2dm.C2DMReceiver;
+import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.playback.PlaybackFragment;
 import com.mm.android.direct.playbackimage.PlaybackPictureFragment;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -107,7 +112,7 @@ public class EventMessageFragmentTest {
         shadowOf(list).populateItems();
         assertEquals(2, list.getCount());
         String door = activity.getString(R.string.part_detail_magnetomer);
-        List<String> rows = new java.util.ArrayList<String>();
+        List<String> rows = new ArrayList<String>();
         for (int i = 0; i < 2; i++) {
             rows.add(text(list.getChildAt(i), R.id.alarm_item_device_channel));
         }
@@ -160,6 +165,40 @@ public class EventMessageFragmentTest {
         tabs.findViewById(R.id.tag_photo).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(content(tabs) instanceof PlaybackPictureFragment);
+    }
+
+    @Test
+    public void theAlarmNotificationOpensTheEventViewerOfItsPartsCamera() throws Exception {
+        // a part on channel 0 linked to the camera, as the part's screen stores it
+        AlarmPart pir = new AlarmPart();
+        pir.setName("Hall");
+        pir.setSnName("SIMPIR0001");
+        pir.setAlarmboxsn("SIMBOX0000001");
+        pir.setChannelID(0);
+        ArrayList<AlarmPart> parts = new ArrayList<AlarmPart>();
+        parts.add(pir);
+        AlarmPartManager.instance().insertAlarmPartList(parts);
+        pir = AlarmPartManager.instance().getAlarmPartByPartSn("SIMPIR0001");
+        pir.setAssDeviceChannelId(camera.getId());
+        AlarmPartManager.instance().updateAlarmPart(pir);
+        push(0, "AlarmLocal", "2024-05-01 08:00:10");
+
+        // the notification's tap: the home screen, which hands the push to the alarm module
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        Intent module = shadowOf(home).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), module.getComponent().getClassName());
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, module).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent viewer = shadowOf(alarm).getNextStartedActivity();
+        assertEquals(EventsTabActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(camera.getId(), viewer.getIntExtra("ChannelID", 0));
+        assertEquals("2024-05-01 08:00:10", ((Messages) viewer.getSerializableExtra("Message")).getAlarmTime());
+        Messages stored = MessagesManager.instance().getMessageBySN("SIMBOX0000001").get(0);
+        assertTrue(stored.getChecked());
     }
 
     private static Fragment content(EventsTabActivity activity) {

@@ -141,6 +141,29 @@ public class AlarmActivityTest {
         assertEquals(null, AlarmPartManager.instance().getAlarmPartByPartSn("SIMREMOTE0001"));
     }
 
+    @Test
+    public void aPanelWithMorePartsThanAPageShowsThemAll() throws Exception {
+        // a second panel, with 22 parts (the part query reads 20 a page)
+        System.setProperty("netsdk.devices", getClass().getResource("/alarm-panel-22-parts.json").getPath());
+        try {
+            INetSDK.Cleanup();
+            AlarmBoxDevice box = storeBox("admin123");
+            box.setIp("SIMBOX0000022");
+            DeviceManager.instance().updateDevice(box);
+            AlarmActivity activity = startFromHome();
+            final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView_grid);
+            until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return grid.getVisibility() == View.VISIBLE;
+                }
+            });
+            assertEquals(22, grid.getAdapter().getItemCount());
+            assertEquals(22, AlarmPartManager.instance().getAlarmPartByType("SIMBOX0000022").size());
+        } finally {
+            System.clearProperty("netsdk.devices");
+        }
+    }
+
     private static AlarmBoxDevice box() {
         return (AlarmBoxDevice) DeviceManager.instance().getAllDevice(2).get(0);
     }

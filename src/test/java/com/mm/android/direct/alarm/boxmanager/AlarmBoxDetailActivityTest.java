@@ -13,8 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -138,34 +145,69 @@ public class AlarmBoxDetailActivityTest {
     }
 
     @Test
-    public void aPanelAddedThroughTheWifiSmartConfigOpensItsScreen() throws Exception {
-        AlarmBoxDetailActivity detail = addScreen(R.id.alarmbox_type_smart_config);
+    public void aPanelIsAddedThroughTheWifiSmartConfig() throws Exception {
+        // the phone on the Wi-Fi network "Home"
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setSSID("\"Home\"");
+        shadowOf(wifi).setConnectionInfo(connection);
+
+        final AlarmBoxDetailActivity detail = addScreen(R.id.alarmbox_type_smart_config);
         type(detail, R.id.alarmbox_edit_name, "Shop panel");
         type(detail, R.id.alarmbox_edit_serial, "simbox0000001");
         type(detail, R.id.alarmbox_edit_password, "admin123");
-        shadowOf((android.net.ConnectivityManager) detail.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
-                        org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                                android.net.NetworkInfo.DetailedState.CONNECTED,
-                                android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                                android.net.NetworkInfo.State.CONNECTED));
         tap(detail.findViewById(R.id.next_btn));
-        Intent config = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent config = shadowOf(detail).getNextStartedActivity();
         assertEquals(SmartConfigActivity.class.getName(), config.getComponent().getClassName());
-        assertEquals(2, config.getIntExtra("type", 0));
-        assertEquals("SIMBOX0000001", config.getStringExtra("devSN"));
-        assertEquals("Shop panel", config.getStringExtra("devName"));
-        assertEquals("admin123", config.getStringExtra("devPassword"));
-        assertTrue(config.getBooleanExtra("alarmBoxAlarmEnable", false));
 
-        // the smart config stored the panel (as its last step does) and answers 101
-        AlarmBoxDevice box = storeBox("admin123");
-        Intent done = new Intent();
-        done.putExtra("deviceId", box.getId());
-        shadowOf(detail).receiveResult(config, 101, done);
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(box.getId(), next.getIntExtra("box_id", -1));
+        // step 1: the Wi-Fi's password; step 2 plays it to the panel and finds the panel on the network
+        final SmartConfigActivity smart = Robolectric.buildActivity(SmartConfigActivity.class, config).setup().get();
+        assertEquals("Home", text(smart.getWindow().getDecorView(), R.id.ssid));
+        type(smart, R.id.wifi_pwd, "wifi-secret");
+        tap(smart.findViewById(R.id.next));
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return smart.findViewById(R.id.start_preview) != null;
+            }
+        });
+        List<Device> boxes = DeviceManager.instance().getAllDevice(2);
+        assertEquals(1, boxes.size());
+        assertEquals("Shop panel", boxes.get(0).getDeviceName());
+        assertEquals("SIMBOX0000001", boxes.get(0).getIp());
+
+        // step 3: the panel's time zone, then its password, then the panel's screen
+        tap(smart.findViewById(R.id.start_preview));
+        final Intent[] next = new Intent[1];
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(smart).peekNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        shadowOf(smart).receiveResult(shadowOf(smart).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        Intent password = shadowOf(smart).getNextStartedActivity();
+        Intent changed = new Intent();
+        changed.putExtra("sourceResult", "addDevice");
+        shadowOf(smart).receiveResult(password, 101, changed);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return smart.isFinishing();
+            }
+        });
+        assertEquals(101, shadowOf(smart).getResultCode());
+        Device box = DeviceManager.instance().getAllDevice(2).get(0);
+        assertEquals(3, AlarmPartManager.instance().getAlarmPartByType("SIMBOX0000001").size());
+        assertTrue(pushOn(box).stuSubscriptions.containsKey(subscription()));
+
+        shadowOf(detail).receiveResult(config, 101, shadowOf(smart).getResultIntent());
+        Intent screen = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals(box.getId(), screen.getIntExtra("box_id", -1));
         assertTrue(detail.isFinishing());
     }
 

@@ -29,6 +29,8 @@ import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.devicemanager.CaptureActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.push.PushHelper;
+import com.mm.android.direct.remoteconfig.ForceSelectTimeZoneActivity;
+import com.mm.android.direct.remoteconfig.account.ModifyPasswordActivity;
 import com.mm.android.direct.smartconfig.SmartConfigActivity;
 import com.mm.buss.SimDevices;
 import com.mm.buss.commonconfig.CommonConfigServer;
@@ -182,15 +184,16 @@ public class AlarmBoxDetailActivityTest {
 
         // step 3: the panel's time zone, then its password, then the panel's screen
         tap(smart.findViewById(R.id.start_preview));
-        final Intent[] next = new Intent[1];
         until(new Callable<Boolean>() {
             public Boolean call() {
-                next[0] = shadowOf(smart).peekNextStartedActivity();
-                return next[0] != null;
+                return shadowOf(smart).peekNextStartedActivity() != null;
             }
         });
-        shadowOf(smart).receiveResult(shadowOf(smart).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        Intent timeZone = shadowOf(smart).getNextStartedActivity();
+        assertEquals(ForceSelectTimeZoneActivity.class.getName(), timeZone.getComponent().getClassName());
+        shadowOf(smart).receiveResult(timeZone, Activity.RESULT_OK, new Intent());
         Intent password = shadowOf(smart).getNextStartedActivity();
+        assertEquals(ModifyPasswordActivity.class.getName(), password.getComponent().getClassName());
         Intent changed = new Intent();
         changed.putExtra("sourceResult", "addDevice");
         shadowOf(smart).receiveResult(password, 101, changed);

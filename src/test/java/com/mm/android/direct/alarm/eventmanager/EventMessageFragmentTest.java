@@ -149,6 +149,38 @@ public class EventMessageFragmentTest {
         assertEquals(0, MessagesManager.instance().getMessageCountBySN("SIMBOX0000001"));
         assertEquals(0, list.getAdapter().getCount());
 
+        // another panel's message, listed once that panel is picked in the title
+        Messages other = new Messages();
+        other.setDeviceSN("SIMBOX0000002");
+        other.setChannelNum(0);
+        other.setAlarmType("AlarmLocal");
+        other.setAlarmTime("2024-05-01 09:00:00");
+        MessagesManager.instance().addMessage(other);
+        AlarmBoxDevice second = new AlarmBoxDevice();
+        second.setType(2);
+        second.setDeviceName("Garage");
+        second.setIp("SIMBOX0000002");
+        second.setPort("0");
+        DeviceManager.instance().addDevice(second);
+        AlarmPart siren = new AlarmPart();
+        siren.setName("Siren");
+        siren.setSnName("SIMSIREN0001");
+        siren.setAlarmboxsn("SIMBOX0000002");
+        siren.setChannelID(0);
+        ArrayList<AlarmPart> secondParts = new ArrayList<AlarmPart>();
+        secondParts.add(siren);
+        AlarmPartManager.instance().insertAlarmPartList(secondParts);
+        activity.findViewById(R.id.title_center).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView boxes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.alarm_devicelist);
+        shadowOf(boxes).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Garage", text(activity.findViewById(R.id.title), R.id.title_center));
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        assertEquals("Garage_Siren", text(list.getChildAt(0), R.id.alarm_item_device_channel));
+
         // the event viewer: live, then the video and the photo of the alarm's window (15 s before, 30 s after)
         EventsTabActivity tabs = Robolectric.buildActivity(EventsTabActivity.class, viewer).setup().get();
         assertTrue(content(tabs) instanceof LivePreviewFragment);

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -150,7 +151,10 @@ public class SmartConfigActivityTest {
         Device camera = DeviceManager.instance().getDeviceBySN(SERIAL);
         assertEquals("Porch", camera.getDeviceName());
         assertEquals(1, ChannelManager.instance().getChannelsByDid(camera.getId()).size());
-        File sound = new File(Environment.getExternalStorageDirectory(), "snapshot/cache/Audiopair.wav");
+        // The folder is fixed when Step2Fragment is first loaded: an earlier test's storage, in a whole run.
+        Field folder = Step2Fragment.class.getDeclaredField("VOICE_CONFIG_PATH");
+        folder.setAccessible(true);
+        File sound = new File((String) folder.get(null), "Audiopair.wav");
         assertTrue("the sound with the network's details was made", sound.length() > 44);
 
         // Step 3: the clock and time zone, then the device's password; the channels go to the live view.

@@ -8,7 +8,9 @@
  * Playing a camera decodes nothing (the cell stays blank): it logs in to the camera's device through the component
  * login (LoginManager over the NetSDK stand-in), which the stream then holds until it stops, and checks the channel.
  * IPlayerEventListener hears onStreamStartRequest at once, then, from the player's thread, onPlayerResult(index,
- * 1 or the SDK's error, 0) and onStreamPlayed. A recording file (FileCamera) plays when it exists; onFileTime tells
+ * 1 or the SDK's error, 0), onStreamPlayed and, as a decoder tells the first frame's size, onResolutionChanged(index,
+ * 1280, 720, ms since the request): a fixed frame size, as nothing is decoded. A P2P camera's stream runs over a link
+ * of the P2P service (INameSolution), told when the stream ends (linkFinished). A recording file (FileCamera) plays when it exists; onFileTime tells
  * its span when the stand-in wrote it. Pause, resume and seek answer with source 2, 3, 4 when asked
  * asynchronously; a recording's play position moves only by seeks (onPlayerTime). Player status: 0 playing,
  * 1 stopped, 2 paused, 3 requesting, 4 failed. snapShot writes a 1 x 1 picture and startRecordEx a stream file at the
@@ -35,6 +37,7 @@ import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
+import com.mm.Component.NameSolution.INameSolution;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +62,8 @@ public class PlayWindow extends ViewGroup {
     /** The device SDK's "not found": the device has no such channel. */
     private static final int ERR_NO_CHANNEL = 0x8000000D;
     private static final int FAIL = -1;
+    /** The frame size the stand-in reports for every stream. */
+    private static final int FRAME_WIDTH = 1280, FRAME_HEIGHT = 720;
     /** What a snapshot writes: a 1 x 1 PNG. */
     private static final byte[] PICTURE = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=", Base64.DEFAULT);
@@ -82,6 +87,9 @@ public class PlayWindow extends ViewGroup {
         float speed = 1f;
         /** A recording's play position, in seconds since the epoch. */
         long time;
+        /** When the stream was asked for (ms); a P2P stream's link: the serial and when it was made (ms). */
+        long opened, linked;
+        String link;
     }
 
     private final ExecutorService mPlayer = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -660,6 +668,8 @@ public class PlayWindow extends ViewGroup {
     private int open(Player p, Camera camera, int request) {
         int result = 1;
         String session = null;
+        String link = null;
+        long opened = System.currentTimeMillis();
         if (camera instanceof DirectBaseCamera) {
             DirectBaseCamera c = (DirectBaseCamera) camera;
             LoginInfo info = new LoginInfo();
@@ -677,6 +687,7 @@ public class PlayWindow extends ViewGroup {
                 result = ERR_NO_CHANNEL;
             } else {
                 session = info.deviceId;
+                link = info.p2p ? info.address : null;
             }
         } else if (camera instanceof FileCamera && !new File(((FileCamera) camera).filePath).isFile()) {
             result = FAIL;
@@ -693,6 +704,9 @@ public class PlayWindow extends ViewGroup {
             p.session = session;
             if (result == 1) {
                 p.playHandle = ++sPlayHandles;
+                p.opened = opened;
+                p.link = link;
+                p.linked = System.currentTimeMillis();
                 p.speed = 1f;
                 p.time = camera instanceof DirectPBCamera ? ((DirectPBCamera) camera).beginTime : span != null ? span[0] : 0;
                 p.span = span;
@@ -705,6 +719,7 @@ public class PlayWindow extends ViewGroup {
         IPlayerEventListener l = mPlayerListener;
         if (l != null) {
             l.onStreamPlayed(key);
+            l.onResolutionChanged(key, FRAME_WIDTH, FRAME_HEIGHT, (int) (System.currentTimeMillis() - p.opened));
             if (p.span != null) {
                 l.onFileTime(key, new Time(p.span[0]), new Time(p.span[1]));
             }
@@ -732,6 +747,10 @@ public class PlayWindow extends ViewGroup {
         if (p.session != null) {
             LoginManager.instance().release(p.session);
             p.session = null;
+        }
+        if (p.link != null) {
+            INameSolution.instance().linkFinished(p.link, p.opened, p.linked);
+            p.link = null;
         }
         p.status = STOPPED;
         p.audio = false;

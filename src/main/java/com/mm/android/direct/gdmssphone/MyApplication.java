@@ -62,7 +62,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
     private HashMap<String, HashMap<Integer, P2PStatisticsUpload>> p2pInfo = 
     		new HashMap<String, HashMap<Integer, P2PStatisticsUpload>>();
     /**
-     * For each device IP, the channel map already recorded. Any channel index present here makes
+     * For each device IP, the channel map once a channel was uploaded. Any channel index present here makes
      * later onP2PFinish calls for that IP return early.
      */
     private Hashtable<String, HashMap<Integer, P2PStatisticsUpload>> uploadedP2PInfo = 
@@ -397,13 +397,13 @@ public class MyApplication extends Application implements IDHP2PMonitor {
 					}
 					channels.put(i, p2po);
 					p2pinfo.put(device.getIp(), channels);
-					// The same channels map goes into both tables. After the first run every index
-					// from 0 to count-1 is present, e.g. keys 0 to 3 for 4 channels, so later
-					// callbacks for this IP return at the check above.
-					uploadedP2PInfo.put(device.getIp(), channels);
 					// The upload runs only with stream info and both stream timestamps set.
 					// Otherwise the statistics are only kept in memory.
 					if(p2po.getStreamInfo() != null && p2po.getStreamStartTime() != 0 && p2po.getStreamEndTime() != 0){
+						// The same channels map goes into both tables once a channel is uploaded: every
+						// index from 0 to count-1 is then present, so later callbacks for this IP return
+						// at the check above.
+						uploadedP2PInfo.put(device.getIp(), channels);
 						int ret = INameSolution.instance().uploadP2PInfo(strDevID, i, p2po.toString());
 						System.out.println("onP2PFinish" + ret);
 					}

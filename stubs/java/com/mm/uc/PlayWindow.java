@@ -10,13 +10,13 @@
  * IPlayerEventListener hears onStreamStartRequest at once, then, from the player's thread, onPlayerResult(index,
  * 1 or the SDK's error, 0), onStreamPlayed and, as a decoder tells the first frame's size, onResolutionChanged(index,
  * 1280, 720, ms since the request): a fixed frame size, as nothing is decoded. A P2P camera's stream runs over a link
- * of the P2P service (INameSolution), told when the stream ends (linkFinished). A recording file (FileCamera) plays when it exists; onFileTime tells
- * its span when the stand-in wrote it. Pause, resume and seek answer with source 2, 3, 4 when asked
- * asynchronously; a recording's play position moves only by seeks (onPlayerTime). Player status: 0 playing,
- * 1 stopped, 2 paused, 3 requesting, 4 failed. snapShot writes a 1 x 1 picture and startRecordEx a stream file at the
- * given path, making its folders (1 on success); when the recording ends the file holds the span it covers, "begin
- * end" in seconds since the epoch, and onRecordStop(index, 0) is raised. Page and
- * split changes play the cameras that come into view and stop those that leave, unless addStrategy says otherwise.
+ * of the P2P service (INameSolution), told when the stream ends (linkFinished). A recording file (FileCamera) plays
+ * when it exists; onFileTime tells its span when the stand-in wrote it. Pause, resume and seek answer with source 2, 3,
+ * 4 when asked asynchronously; a recording's play position moves only by seeks (onPlayerTime). Player status: 0
+ * playing, 1 stopped, 2 paused, 3 requesting, 4 failed. snapShot writes a 1 x 1 picture and startRecordEx a stream file
+ * at the given path, making its folders (1 on success); when the recording ends the file holds the span it covers,
+ * "begin end" in seconds since the epoch, and onRecordStop(index, 0) is raised. Page and split changes play the cameras
+ * that come into view and stop those that leave, unless addStrategy says otherwise.
  */
 package com.mm.uc;
 

@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +95,7 @@ public class MyApplicationTest {
     }
 
     /** Runs the UI thread until the condition holds (the stand-ins answer on their own threads). */
-    private static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    private static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
@@ -127,7 +128,7 @@ public class MyApplicationTest {
         cam = DeviceManager.instance().getDeviceBySN(serial);
         // The stored devices handed to the P2P service, as the app's start does: the link is recorded per channel.
         PreLoginModule.instance().setPreLoginDevice();
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+        assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 return app.getP2pinfo().get(serial) != null && app.getP2pinfo().get(serial).size() == 2;
             }
@@ -148,7 +149,7 @@ public class MyApplicationTest {
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("channelId",
                 ChannelManager.instance().getChannelsByDid(cam.getId()).get(0).getId()));
         controller.resume();
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+        assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 return app.getP2pinfo().get(serial).get(0).getStreamInfo() != null;
             }
@@ -156,7 +157,7 @@ public class MyApplicationTest {
 
         // Leaving the screen ends the stream and its link: the channel's figures go up, with the stream's.
         controller.pause().stop();
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+        assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 return INameSolution.instance().getUploaded(serial, 0).size() == 1;
             }
@@ -169,7 +170,7 @@ public class MyApplicationTest {
 
         // Back in front, the channel plays again; the end of this stream's link uploads nothing more.
         controller.restart().resume();
-        assertTrue(await(new java.util.concurrent.Callable<Boolean>() {
+        assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 return window.isStreamPlayed(0);
             }

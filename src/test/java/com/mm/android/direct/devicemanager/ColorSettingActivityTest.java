@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public class ColorSettingActivityTest {
         SimDevices.shutDown();
     }
 
-    /** As the device list's popup row "colour" asks the device before it opens the screen. */
+    /** What the device holds now. */
     private ColorBean fetch() throws InterruptedException {
         new QueryColorTask(nvr, 0, new QueryColorTask.OnQueryColorResult() {
             public void OnQueryColorCallback(int errorCode, ColorBean color) {
@@ -57,9 +56,11 @@ public class ColorSettingActivityTest {
 
     @Test
     public void theValuesPickedAndResetAreWrittenToTheDevice() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorSettingActivity.class);
-        intent.putExtra("ColorBean", fetch());
-        intent.putExtra("deviceID", nvr.getId());
+        // the device list's popup row "colour" asks the device, then opens the screen
+        DeviceManagerFragment list = FromAppStart.openDeviceManager();
+        FromAppStart.tapDevice(list, 0).getContentView().findViewById(R.id.devicemanager_alarm).performClick();
+        Intent intent = FromAppStart.nextStarted(list);
+        FromAppStart.assertScreen(ColorSettingActivity.class, intent);
         ColorSettingActivity activity = Robolectric.buildActivity(ColorSettingActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.reset).performClick();

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,11 +43,19 @@ public class PwdManagerActivityTest {
         SimDevices.shutDown();
     }
 
+    /** The device list's popup row "account" opens the account screen for the device tapped. */
+    private Intent fromTheDeviceList() throws InterruptedException {
+        DeviceManagerFragment list = FromAppStart.openDeviceManager();
+        FromAppStart.tapDevice(list, 0).getContentView().findViewById(R.id.devicemanager_rename).performClick();
+        Intent intent = FromAppStart.nextStarted(list);
+        FromAppStart.assertScreen(PwdManagerActivity.class, intent);
+        assertEquals(nvr.getId(), intent.getIntExtra("deviceId", -1));
+        return intent;
+    }
+
     @Test
     public void theDevicePasswordChangedIsKeptByDeviceAndList() throws InterruptedException {
-        // as the device list's popup row "account" opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PwdManagerActivity.class);
-        intent.putExtra("deviceId", nvr.getId());
+        Intent intent = fromTheDeviceList();
         PwdManagerActivity manager = Robolectric.buildActivity(PwdManagerActivity.class, intent).setup().get();
         manager.findViewById(R.id.modify_device_password).performClick();
         Intent toModify = shadowOf(manager).getNextStartedActivity();
@@ -81,8 +88,7 @@ public class PwdManagerActivityTest {
 
     @Test
     public void theMasterCodeResetToAdminCanThenBeChanged() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PwdManagerActivity.class);
-        intent.putExtra("deviceId", nvr.getId());
+        Intent intent = fromTheDeviceList();
         PwdManagerActivity manager = Robolectric.buildActivity(PwdManagerActivity.class, intent).setup().get();
         manager.findViewById(R.id.reset_code).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -24,12 +24,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 
 /** The way the app reaches the device manager: the launcher, the CCTV entry, the side menu's device-manager item. */
-final class FromAppStart {
+public final class FromAppStart {
     private FromAppStart() {
     }
 
     /** The CCTV screen opened from the home screen, then the side menu item with id 3. */
-    static DeviceManagerFragment openDeviceManager() {
+    public static DeviceManagerFragment openDeviceManager() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -58,7 +58,7 @@ final class FromAppStart {
     }
 
     /** The device list laid out, as on a phone screen. */
-    static ListView list(DeviceManagerFragment fragment) {
+    public static ListView list(DeviceManagerFragment fragment) {
         ListView list = (ListView) fragment.getView().findViewById(R.id.device_listview);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -66,7 +66,7 @@ final class FromAppStart {
     }
 
     /** Taps the device row (after the one header row) and returns the popup menu it opens. */
-    static PopupWindow tapDevice(DeviceManagerFragment fragment, int index) {
+    public static PopupWindow tapDevice(DeviceManagerFragment fragment, int index) {
         ListView list = list(fragment);
         list.performItemClick(list.getChildAt(index + 1), index + 1, index + 1);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -75,7 +75,7 @@ final class FromAppStart {
     }
 
     /** The next screen the fragment's activity starts, waiting for the device's answer if need be. */
-    static Intent nextStarted(DeviceManagerFragment fragment) throws InterruptedException {
+    public static Intent nextStarted(DeviceManagerFragment fragment) throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < 1000 && started == null; i++) {
             idle();
@@ -85,11 +85,11 @@ final class FromAppStart {
         return started;
     }
 
-    static void assertScreen(Class<?> expected, Intent intent) {
+    public static void assertScreen(Class<?> expected, Intent intent) {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -41,9 +41,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeleConfigListActivityTest {
+    private RemoteConfigMenu menu;
     private TeleConfigListActivity activity;
     private Device nvr;
-    private ListView list;
 
     @Before
     public void openFromTheDeviceList() throws InterruptedException {
@@ -52,16 +52,8 @@ public class TeleConfigListActivityTest {
         nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
         // its channel rows, as adding a device stores them
         ChannelManager.instance().insertChannelsByDid(nvr.getId(), 4, "Channel");
-        // as the device list's popup row "remote" starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeleConfigListActivity.class);
-        intent.putExtra("id", nvr.getId());
-        activity = Robolectric.buildActivity(TeleConfigListActivity.class, intent).setup().get();
-        list = activity.getListView();
-        // the capability query trims the menu once it answers
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        menu = RemoteConfigMenu.open(nvr.getId());
+        activity = menu.activity;
     }
 
     @After
@@ -70,47 +62,21 @@ public class TeleConfigListActivityTest {
         SimDevices.shutDown();
     }
 
-    /** The titles the menu shows: a group's in its bold line, a row's in its plain one. */
-    private List<String> rows() {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView group = (TextView) row.findViewById(R.id.changel_item_cname);
-            TextView leaf = (TextView) row.findViewById(R.id.changel_item_dname);
-            names.add((group.getVisibility() == View.VISIBLE ? group : leaf).getText().toString());
-        }
-        return names;
-    }
-
-    private Intent tap(String title) throws InterruptedException {
-        int position = rows().indexOf(title);
-        assertTrue(title + " in " + rows(), position >= 0);
-        shadowOf(list).performItemClick(position);
-        ShadowActivity shadow = shadowOf(activity);
-        Intent started = null;
-        for (int i = 0; i < 1000 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadow.getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        return started;
-    }
-
     @Test
     public void theMenuOfARecorderWithAlarmInputsAndNoFlashLight() throws InterruptedException {
         assertEquals(activity.getString(R.string.fun_remote_config),
                 ((TextView) activity.findViewById(R.id.title_center)).getText().toString());
-        List<String> top = rows();
+        List<String> top = menu.rows();
         assertEquals(7, top.size());
         assertTrue(top.contains(activity.getString(R.string.remote_alarm)));
 
         // the alarm group opens on its rows: no PIR row, no flash light on this recorder
-        shadowOf(list).performItemClick(top.indexOf(activity.getString(R.string.remote_alarm)));
-        List<String> opened = rows();
+        menu.press(R.string.remote_alarm);
+        List<String> opened = menu.rows();
         assertEquals(8, opened.size());
         assertTrue(opened.contains(activity.getString(R.string.remote_alarm_motion)));
 
-        Intent alarm = tap(activity.getString(R.string.remote_alarm_motion));
+        Intent alarm = menu.tap(R.string.remote_alarm_motion);
         assertNotNull(alarm);
         assertEquals(AlarmMotionActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals(4, alarm.getIntExtra("alarmInCount", 0));
@@ -119,14 +85,14 @@ public class TeleConfigListActivityTest {
 
     @Test
     public void theEncodeAndRecordPlanRowsOpenTheirEditors() throws InterruptedException {
-        Intent encode = tap(activity.getString(R.string.remote_encode));
+        Intent encode = menu.tap(R.string.remote_encode);
         assertNotNull(encode);
         assertEquals(ChannelConfigActivity.class.getName(), encode.getComponent().getClassName());
         assertEquals(4, encode.getStringArrayListExtra("channelNames").size());
         assertNotNull(EncodeManager.instance().getEncodeInfo());
 
         // the record plan comes through RecordPlanManager, its days handed on Monday first
-        Intent plan = tap(activity.getString(R.string.remote_type_storage_time));
+        Intent plan = menu.tap(R.string.remote_type_storage_time);
         assertNotNull(plan);
         assertEquals(RecordPlanConfigActivity.class.getName(), plan.getComponent().getClassName());
         assertNotNull(plan.getSerializableExtra("recordPlan"));

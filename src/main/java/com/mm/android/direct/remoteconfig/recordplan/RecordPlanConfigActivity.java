@@ -96,13 +96,17 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
      */
     public void OnGetRecordPlanResult(int ret, CFG_RECORD_INFO plan) {
         if ( ret == 0) {
+            // device days start at Sunday; kept Monday first, as the menu hands the plan on and the editor takes it
+            CFG_TIME_SECTION[] sunday = plan.stuTimeSection[0];
+            System.arraycopy(plan.stuTimeSection, 1, plan.stuTimeSection, 0, 6);
+            plan.stuTimeSection[6] = sunday;
             this.mRecordPlan = plan;
         } else 
         {
             showToast(ErrorHelper.getError(20004, RecordPlanConfigActivity.this));
         }
         hindProgressDialog();
-        refreshUI();
+        refreshUIReture();
     }
 
     /**
@@ -227,8 +231,7 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
         
         
         // Re-keys the days so index 1 comes first and index 0 moves last, giving the order
-        // 1,2,3,4,5,6,0. Plans fetched from the device take this path. refreshUIReture, used for
-        // the intent and the editor, keeps order 0..6.
+        // 1,2,3,4,5,6,0. refreshUIReture, used for the intent, the editor and fetched plans, keeps order 0..6.
         Map<String, List<RecordTime>> map = new LinkedHashMap<String, List<RecordTime>>();
         if (mTimeMap != null) {
             for (int i = 0; i < 6; i++) {

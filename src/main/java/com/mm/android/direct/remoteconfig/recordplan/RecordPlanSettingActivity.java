@@ -358,7 +358,7 @@ public class RecordPlanSettingActivity extends BaseActivity implements
 	}
 
 	private void setRecordType(int index) {
-		// The motion tag decides bit 0x1. The tag is ON or OFF as last set by setSingleCheck.
+		// The motion tag decides bit 0x1, the alarm tag 0x2, the normal tag 0x4. The tag is ON or OFF as last set by setSingleCheck.
 		boolean isMotion = this.mMotionViews[index].getTag().equals(ON);
 		if (isMotion) {
 			this.mRecordPlan.stuTimeSection[this.mCurrentIndex][index].dwRecordMask |= 0x1;
@@ -366,9 +366,16 @@ public class RecordPlanSettingActivity extends BaseActivity implements
 		} else {
 			this.mRecordPlan.stuTimeSection[this.mCurrentIndex][index].dwRecordMask &= 0xFFFFFFFE;
 		}
-		this.mRecordPlan.stuTimeSection[this.mCurrentIndex][index].dwRecordMask &= 0xFFFFFFFD;
-
-		this.mRecordPlan.stuTimeSection[this.mCurrentIndex][index].dwRecordMask &= 0xFFFFFFFB;
+		if (this.mAlarmViews[index].getTag().equals(ON)) {
+			this.mRecordPlan.stuTimeSection[this.mCurrentIndex][index].dwRecordMask |= 0x2;
+		} else {
+			this.mRecordPlan.stuTimeSection[this.mCurrentIndex][index].dwRecordMask &= 0xFFFFFFFD;
+		}
+		if (this.mNormalViews[index].getTag().equals(ON)) {
+			this.mRecordPlan.stuTimeSection[this.mCurrentIndex][index].dwRecordMask |= 0x4;
+		} else {
+			this.mRecordPlan.stuTimeSection[this.mCurrentIndex][index].dwRecordMask &= 0xFFFFFFFB;
+		}
 	}
 
 	private void copyDate() {

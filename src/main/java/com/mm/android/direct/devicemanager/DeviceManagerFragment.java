@@ -208,9 +208,11 @@ public class DeviceManagerFragment extends BaseFragment implements
 		AlarmOutModule.instance().setCallback(this);
 		DiskModule.instance().setCallback(this);
 		EncodeManager.instance().setCallback(this);
-		// Other screens may have added, renamed or removed devices, so the list is reloaded here.
+		// Other screens may have added, renamed or removed devices, or logged into the account, so the list and the
+		// account bar are reloaded here.
 		setData();
 		adapter.notifyDataSetChanged();
+		setCloudLayout();
 		super.onResume();
 	}
 

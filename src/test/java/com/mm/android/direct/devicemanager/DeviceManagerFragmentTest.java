@@ -60,8 +60,7 @@ public class DeviceManagerFragmentTest {
 
         // a device stored by another screen shows when the list comes back
         assertTrue(DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123")));
-        fragment.onPause();
-        fragment.onResume();
+        FromAppStart.comeBack();
         assertEquals(3, FromAppStart.list(fragment).getCount());
     }
 

@@ -18,6 +18,7 @@ import com.mm.android.direct.gdmssphone.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,7 +26,15 @@ import java.util.concurrent.TimeUnit;
 
 /** The way the app reaches the device manager: the launcher, the CCTV entry, the side menu's device-manager item. */
 public final class FromAppStart {
+    private static ActivityController<CCTVMainActivity> cctv;
+
     private FromAppStart() {
+    }
+
+    /** The CCTV screen paused and resumed, as when a screen it opened closes. */
+    public static void comeBack() {
+        cctv.pause().resume();
+        idle();
     }
 
     /** The CCTV screen opened from the home screen, then the side menu item with id 3. */
@@ -36,7 +45,8 @@ public final class FromAppStart {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         home.findViewById(R.id.cctv_module_area).performClick();
         Intent cctv = shadowOf(home).getNextStartedActivity();
-        CCTVMainActivity screen = Robolectric.buildActivity(CCTVMainActivity.class, cctv).setup().get();
+        FromAppStart.cctv = Robolectric.buildActivity(CCTVMainActivity.class, cctv).setup();
+        CCTVMainActivity screen = FromAppStart.cctv.get();
         idle();
         ExpandableListView menu = (ExpandableListView) screen.findViewById(R.id.mainmenu_leftmenu);
         if (menu == null) {

@@ -14,6 +14,7 @@ import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.remoteconfig.RemoteConfigMenu;
 import com.mm.buss.SimDevices;
 import com.mm.buss.alarmmotion.AlarmMotionModule;
 import com.mm.db.ChannelManager;
@@ -74,15 +75,8 @@ public class AlarmMotionActivityTest {
 
     @Test
     public void theEditedActionsOfTheAlarmInputAreWrittenToTheDevice() throws InterruptedException {
-        Object[] answer = fetch();
-        // as TeleConfigListActivity.onGetAlarmInfoConfig starts it, on a device without a flash light
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmMotionActivity.class);
-        intent.putExtra("deviceId", nvr.getId());
-        intent.putExtra("dvrType", ((LoginHandle) answer[1]).dvrType);
-        intent.putExtra("alarmInCount", ((Integer) answer[2]).intValue());
-        intent.putExtra("alarmOutCount", ((Integer) answer[3]).intValue());
-        intent.putExtra("alarmMotionInfo", (CFG_ALARMIN_INFO) answer[4]);
-        intent.putExtra("flashLightInfo", false);
+        // the remote-config menu's alarm input row, in the alarm group, on a device without a flash light
+        Intent intent = RemoteConfigMenu.open(nvr.getId()).tap(R.string.remote_alarm, R.string.remote_alarm_motion);
         AlarmMotionActivity activity = Robolectric.buildActivity(AlarmMotionActivity.class, intent).setup().get();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.alarmout_enable_layout).getVisibility());

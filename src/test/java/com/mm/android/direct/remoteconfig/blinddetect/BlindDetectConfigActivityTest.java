@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.company.NetSDK.CFG_SHELTER_INFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.remoteconfig.RemoteConfigMenu;
 import com.mm.buss.SimDevices;
 import com.mm.buss.blinddetect.GetBlindDetectTask;
 import com.mm.db.ChannelManager;
@@ -65,12 +66,9 @@ public class BlindDetectConfigActivityTest {
     public void switchingTamperingDetectionIsWrittenToTheChannel() throws InterruptedException {
         Object[] answer = fetch();
         boolean before = ((CFG_SHELTER_INFO) answer[3]).bEnable;
-        // as TeleConfigListActivity.OnGetBlindDetectResult starts the editor
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlindDetectConfigActivity.class);
-        intent.putExtra("deviceId", nvr.getId());
-        intent.putExtra("dvrType", ((LoginHandle) answer[1]).dvrType);
-        intent.putExtra("motionDetect", (CFG_SHELTER_INFO) answer[3]);
-        intent.putExtra("alarmout_channel", (Integer) answer[2]);
+        // the remote-config menu's video tampering row, in the video detection group
+        Intent intent = RemoteConfigMenu.open(nvr.getId()).tap(R.string.remote_video_detect,
+                R.string.remote_type_video_detect_blind);
         BlindDetectConfigActivity editor = Robolectric.buildActivity(BlindDetectConfigActivity.class, intent).setup().get();
 
         editor.findViewById(R.id.blind_enable_layout).performClick();

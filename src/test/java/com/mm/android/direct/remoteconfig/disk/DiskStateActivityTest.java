@@ -10,10 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.company.NetSDK.SDK_HARDDISK_STATE;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.remoteconfig.RemoteConfigMenu;
 import com.mm.buss.SimDevices;
-import com.mm.buss.disk.DiskModule;
 import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
@@ -24,16 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiskStateActivityTest {
-    private final List<SDK_HARDDISK_STATE> got = new ArrayList<SDK_HARDDISK_STATE>();
     private Device nvr;
 
     @Before
@@ -50,18 +45,8 @@ public class DiskStateActivityTest {
 
     @Test
     public void theDiskIsShownAndFormattingLeavesItEmpty() throws InterruptedException {
-        // as the remote-config menu's disk row asks the device
-        DiskModule.instance().setCallback(new DiskModule.DiskCallBack() {
-            public void onQueryDiskInfo(int result, SDK_HARDDISK_STATE diskInfo) {
-                assertEquals(0, result);
-                got.add(diskInfo);
-            }
-        });
-        DiskModule.instance().queryDiskInfo(nvr);
-        SimDevices.await(got, 1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiskStateActivity.class);
-        intent.putExtra("deviceId", nvr.getId());
-        intent.putExtra("disk_info", got.get(0));
+        // the remote-config menu's storage row asks the device
+        Intent intent = RemoteConfigMenu.open(nvr.getId()).tap(R.string.remote_storage);
         DiskStateActivity activity = Robolectric.buildActivity(DiskStateActivity.class, intent).setup().get();
 
         // the simulated recorder's one disk: 1907729 MB, 1048576 MB free, active

@@ -15,6 +15,7 @@ import android.view.View;
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.remoteconfig.RemoteConfigMenu;
 import com.mm.buss.SimDevices;
 import com.mm.buss.motiondetect.GetMotionDetectTask;
 import com.mm.db.ChannelManager;
@@ -69,14 +70,8 @@ public class MotionRegionTest {
 
     @Test
     public void aCellSetInTheGridIsSavedToTheChannelsMotionConfig() throws InterruptedException {
-        Object[] answer = fetch();
-        // as TeleConfigListActivity.OnGetMotionDetectResult starts the editor
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MotionDetectConfigActivity.class);
-        intent.putExtra("deviceId", nvr.getId());
-        intent.putExtra("dvrType", ((LoginHandle) answer[1]).dvrType);
-        intent.putExtra("flashLightInfo", false);
-        intent.putExtra("motionDetect", (CFG_MOTION_INFO) answer[3]);
-        intent.putExtra("alarmout_channel", (Integer) answer[2]);
+        // the remote-config menu's motion detection row
+        Intent intent = RemoteConfigMenu.open(nvr.getId()).tap(R.string.remote_type_video_detect_motion);
         MotionDetectConfigActivity editor = Robolectric.buildActivity(MotionDetectConfigActivity.class, intent).setup().get();
 
         editor.findViewById(R.id.region_layout).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -23,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -69,10 +70,18 @@ public class DeviceSelectTimeZoneActivityTest {
 
     @Test
     public void theCityTappedSetsTheDevicesTimeZone() throws InterruptedException {
-        // as the remote-config menu's time-zone row opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSelectTimeZoneActivity.class);
-        intent.putExtra("TIMEZONE", fetch());
-        intent.putExtra("deviceID", nvr.getId());
+        // the remote-config menu's time zone row, in the system group: confirmed, the device's zone fetched
+        RemoteConfigMenu menu = RemoteConfigMenu.open(nvr.getId());
+        menu.press(R.string.remote_system);
+        menu.press(R.string.remote_time_zone);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent intent = null;
+        for (int i = 0; i < 1000 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(menu.activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals(DeviceSelectTimeZoneActivity.class.getName(), intent.getComponent().getClassName());
         DeviceSelectTimeZoneActivity activity = Robolectric.buildActivity(DeviceSelectTimeZoneActivity.class, intent)
                 .setup().get();
         // no city tapped: nothing is sent

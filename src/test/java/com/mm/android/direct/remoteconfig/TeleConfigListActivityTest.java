@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.R;
@@ -22,6 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -78,5 +82,18 @@ public class TeleConfigListActivityTest {
         assertEquals(ChannelConfigActivity.class.getName(), encode.getComponent().getClassName());
         assertEquals(4, encode.getStringArrayListExtra("channelNames").size());
         assertNotNull(EncodeManager.instance().getEncodeInfo());
+    }
+
+    @Test
+    public void theTimeSyncRowSetsTheDeviceClockOnceConfirmed() throws InterruptedException {
+        menu.press(R.string.remote_system);
+        menu.press(R.string.remote_time_sync);
+        ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.sync_time_ok), ShadowToast.getTextOfLatestToast());
     }
 }

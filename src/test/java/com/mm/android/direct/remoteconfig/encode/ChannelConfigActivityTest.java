@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
+import com.mm.android.direct.devicemanager.DeviceManagerFragment;
+import com.mm.android.direct.devicemanager.FromAppStart;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.buss.SimDevices;
 import com.mm.db.DBHelper;
@@ -39,7 +41,7 @@ public class ChannelConfigActivityTest {
     private Device nvr;
     private ChannelConfigActivity activity;
 
-    /** Answers as the remote-config menu takes them before it opens the screen. */
+    /** Answers as the remote-config menu takes them. */
     private final EncodeManager.EncodeCallback menu = new EncodeManager.EncodeCallback() {
         public void onGetEncodeConfigEX(int result, CFG_ENCODE_INFO info, EncodeCapabilities caps, VideoStandar std,
                 ArrayList<String> names) {
@@ -58,20 +60,17 @@ public class ChannelConfigActivityTest {
     };
 
     @Before
-    public void openFromTheMenu() throws InterruptedException {
+    public void openFromTheDeviceList() throws InterruptedException {
         SimDevices.boot();
         assertTrue(DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123")));
         nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
-        // TeleConfigListActivity row 41: getEncodeConfigEx(device, 0), then the screen with the channel names
-        EncodeManager.instance().setCallback(menu);
-        EncodeManager.instance().getEncodeConfigEx(nvr, 0);
-        SimDevices.await(got, 1);
-        assertEquals(0, got.get(0)[0]);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelConfigActivity.class);
-        intent.putExtra("deviceId", nvr.getId());
-        intent.putStringArrayListExtra("channelNames", (ArrayList<String>) got.get(0)[3]);
+        // the device list's popup row for the encode settings asks the device for channel 0, then opens the screen
+        DeviceManagerFragment list = FromAppStart.openDeviceManager();
+        FromAppStart.tapDevice(list, 0).getContentView().findViewById(R.id.devicemanager_disk).performClick();
+        Intent intent = FromAppStart.nextStarted(list);
+        FromAppStart.assertScreen(ChannelConfigActivity.class, intent);
+        assertEquals(4, intent.getStringArrayListExtra("channelNames").size());
         activity = Robolectric.buildActivity(ChannelConfigActivity.class, intent).setup().get();
-        got.clear();
     }
 
     @After

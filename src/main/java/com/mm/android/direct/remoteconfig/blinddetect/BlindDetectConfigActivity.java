@@ -29,6 +29,7 @@ import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -143,9 +144,9 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
         }
         else if(requestCode == TIMESECTION && resultCode == RESULT_OK)
         {
-            // The list must hold exactly 42 entries, 7 days of 6 slots each, in the order
-            // openDetectActivity wrote them. Slot j of day i is at index i*6+j, so day 2, slot 3
-            // is entry 15.
+            // The list must hold exactly 42 entries, 7 days of 6 slots each, Monday first as
+            // openDetectActivity wrote them. Slot j of device day i (Sunday 0) is at index
+            // ((i+6)%7)*6+j, so Sunday, slot 3 is entry 39.
             ArrayList<String> timeList = data.getStringArrayListExtra("time");
             CFG_TIME_SECTION[][] stuTimeSection = new CFG_TIME_SECTION[7][6];
             if(null != timeList)
@@ -154,7 +155,7 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
                 {
                     for(int j=0 ; j<6 ; j++)
                     {
-                        String curTime = timeList.get(i*6+j);
+                        String curTime = timeList.get(((i + 6) % 7) * 6 + j);
                         stuTimeSection[i][j] = getTimeByStr(curTime);
                     }
                 }
@@ -579,6 +580,8 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
                 weekTimeList.add(nsTime);
             }
         }
+        // device days start at Sunday, the schedule screen's at Monday: Sunday's six go last
+        Collections.rotate(weekTimeList, -6);
         Intent intent = new Intent();
         intent.setClass(this, DetectShowActivity.class);
         intent.putStringArrayListExtra("time", weekTimeList);

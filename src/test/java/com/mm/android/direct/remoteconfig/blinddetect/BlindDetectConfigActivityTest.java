@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,6 +13,8 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.remoteconfig.RemoteConfigMenu;
 import com.mm.buss.SimDevices;
+import com.mm.buss.blinddetect.BlindDetectModule;
+import com.mm.buss.blinddetect.SetBlindDetectTask;
 import com.mm.buss.blinddetect.GetBlindDetectTask;
 import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
@@ -63,21 +66,45 @@ public class BlindDetectConfigActivityTest {
     }
 
     @Test
-    public void switchingTamperingDetectionIsWrittenToTheChannel() throws InterruptedException {
+    public void switchingTamperingDetectionAndMondaysPeriodAreWrittenToTheChannel() throws InterruptedException {
         Object[] answer = fetch();
-        boolean before = ((CFG_SHELTER_INFO) answer[3]).bEnable;
+        // on the device: Sunday (its day 0) watched all day, Monday not at all
+        CFG_SHELTER_INFO info = (CFG_SHELTER_INFO) answer[3];
+        info.stuTimeSection[0][0].dwRecordMask = 1;
+        info.stuTimeSection[0][0].nEndHour = 24;
+        info.stuTimeSection[1][0].dwRecordMask = 0;
+        final List<Integer> set = new ArrayList<Integer>();
+        BlindDetectModule.instance().setBlindDetectAsync(nvr, 0, info, new SetBlindDetectTask.OnSetBlindDetectResultListener() {
+            public void OnSetBlindDetectResult(int result) {
+                set.add(result);
+            }
+        });
+        SimDevices.await(set, 1);
+        boolean before = info.bEnable;
         // the remote-config menu's video tampering row, in the video detection group
         Intent intent = RemoteConfigMenu.open(nvr.getId()).tap(R.string.remote_video_detect,
                 R.string.remote_type_video_detect_blind);
         BlindDetectConfigActivity editor = Robolectric.buildActivity(BlindDetectConfigActivity.class, intent).setup().get();
 
         editor.findViewById(R.id.blind_enable_layout).performClick();
+        // the schedule screen lists Monday first; its first period set to 08:00-12:00
+        editor.findViewById(R.id.detect_time_layout).performClick();
+        Intent toSchedule = shadowOf(editor).getNextStartedActivity();
+        ArrayList<String> week = toSchedule.getStringArrayListExtra("time");
+        assertTrue(week.get(0), week.get(0).startsWith("0 "));
+        assertEquals("1 00:00:00-24:00:00", week.get(36));
+        week.set(0, "1 08:00:00-12:00:00");
+        shadowOf(editor).receiveResult(toSchedule, Activity.RESULT_OK, new Intent().putStringArrayListExtra("time", week));
         editor.findViewById(R.id.title_right_image).performClick();
         for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertEquals(editor.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(!before, ((CFG_SHELTER_INFO) fetch()[3]).bEnable);
+        CFG_SHELTER_INFO stored = (CFG_SHELTER_INFO) fetch()[3];
+        assertEquals(!before, stored.bEnable);
+        assertEquals(8, stored.stuTimeSection[1][0].nBeginHour);
+        assertEquals(12, stored.stuTimeSection[1][0].nEndHour);
+        assertEquals(24, stored.stuTimeSection[0][0].nEndHour);
     }
 }

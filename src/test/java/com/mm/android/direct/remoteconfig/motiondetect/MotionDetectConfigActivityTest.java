@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.NumberPicker;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.View;
 
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.remoteconfig.RemoteConfigMenu;
 import com.mm.buss.SimDevices;
@@ -35,9 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The region grid edited in DetectAreaActivity lands in the motion config the editor saves. */
+/** The motion detection editor from the remote-config menu: what it edits lands in the channel's config. */
 @RunWith(RobolectricTestRunner.class)
-public class MotionRegionTest {
+public class MotionDetectConfigActivityTest {
     private final List<Object[]> got = new ArrayList<Object[]>();
     private Device nvr;
 
@@ -69,10 +71,27 @@ public class MotionRegionTest {
     }
 
     @Test
-    public void aCellSetInTheGridIsSavedToTheChannelsMotionConfig() throws InterruptedException {
+    public void enableScheduleSensitivityRegionAndRecordingAreSavedToTheChannel() throws InterruptedException {
+        CFG_MOTION_INFO before = (CFG_MOTION_INFO) fetch()[3];
         // the remote-config menu's motion detection row
         Intent intent = RemoteConfigMenu.open(nvr.getId()).tap(R.string.remote_type_video_detect_motion);
         MotionDetectConfigActivity editor = Robolectric.buildActivity(MotionDetectConfigActivity.class, intent).setup().get();
+
+        editor.findViewById(R.id.motion_enable_layout).performClick();
+        editor.findViewById(R.id.record_enable_layout).performClick();
+        // sensitivity 4, picked in the number picker
+        editor.findViewById(R.id.level_layout).performClick();
+        Intent toPicker = shadowOf(editor).getNextStartedActivity();
+        DelaySettingActivity picker = Robolectric.buildActivity(DelaySettingActivity.class, toPicker).setup().get();
+        ((NumberPicker) picker.findViewById(R.id.widgets_delay_picker)).setValue(4);
+        picker.findViewById(R.id.widgets_delay_ok).performClick();
+        shadowOf(editor).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // the schedule screen lists Monday first: its first period set to 08:00-12:00
+        editor.findViewById(R.id.detect_time_layout).performClick();
+        Intent toSchedule = shadowOf(editor).getNextStartedActivity();
+        ArrayList<String> week = toSchedule.getStringArrayListExtra("time");
+        week.set(0, "1 08:00:00-12:00:00");
+        shadowOf(editor).receiveResult(toSchedule, Activity.RESULT_OK, new Intent().putStringArrayListExtra("time", week));
 
         editor.findViewById(R.id.region_layout).performClick();
         Intent toGrid = shadowOf(editor).getNextStartedActivity();
@@ -92,6 +111,12 @@ public class MotionRegionTest {
             Thread.sleep(10);
         }
         assertEquals(editor.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ((CFG_MOTION_INFO) fetch()[3]).byRegion[7][10]);
+        CFG_MOTION_INFO stored = (CFG_MOTION_INFO) fetch()[3];
+        assertEquals(1, stored.byRegion[7][10]);
+        assertEquals(!before.bEnable, stored.bEnable);
+        assertEquals(!before.stuEventHandler.bRecordEnable, stored.stuEventHandler.bRecordEnable);
+        assertEquals(4, stored.abDetectRegion ? stored.stuRegion[0].nSenseLevel : stored.nSenseLevel);
+        assertEquals(8, stored.stuTimeSection[1][0].nBeginHour);
+        assertEquals(12, stored.stuTimeSection[1][0].nEndHour);
     }
 }

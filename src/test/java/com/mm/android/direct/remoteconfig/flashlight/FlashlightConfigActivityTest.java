@@ -10,23 +10,29 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.company.NetSDK.CFG_FLASH_LIGHT;
+import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.remoteconfig.RemoteConfigMenu;
 import com.mm.buss.SimDevices;
 import com.mm.buss.commonconfig.ConfigManager;
+import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,15 +58,31 @@ public class FlashlightConfigActivityTest {
         }
     };
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
-    public void boot() {
+    public void boot() throws Exception {
+        // a one-channel camera with an alarm input and a flash light
+        File devices = folder.newFile("devices.json");
+        FileOutputStream out = new FileOutputStream(devices);
+        out.write(("[{\"address\": \"cam.sim.invalid\", \"port\": 37777, \"user\": \"admin\", \"password\": \"admin123\","
+                + " \"kind\": 0, \"channels\": 1, \"alarmIn\": 1,"
+                + " \"config\": {\"alarm.getAlarmCaps:0\": {\"bFlashLight\": true}}}]").getBytes("UTF-8"));
+        out.close();
+        System.setProperty("netsdk.devices", devices.getPath());
+        INetSDK.Cleanup();
         SimDevices.boot();
-        assertTrue(DeviceManager.instance().addDevice(SimDevices.recorder(0, "admin123")));
+        Device camera = SimDevices.recorder(0, "admin123");
+        camera.setIp("cam.sim.invalid");
+        assertTrue(DeviceManager.instance().addDevice(camera));
         nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
+        ChannelManager.instance().insertChannelsByDid(nvr.getId(), 1, "Channel");
     }
 
     @After
     public void shutDown() {
+        System.clearProperty("netsdk.devices");
         SimDevices.shutDown();
     }
 
@@ -73,10 +95,8 @@ public class FlashlightConfigActivityTest {
 
     @Test
     public void theLightSwitchedOnAndItsBrightnessAreWrittenToTheDevice() throws InterruptedException {
-        CFG_FLASH_LIGHT light = fetch();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashlightConfigActivity.class);
-        intent.putExtra("deviceId", nvr.getId());
-        intent.putExtra("flashLightInfo", light);
+        // the remote-config menu's flash light row, in the alarm group, shown for this camera
+        Intent intent = RemoteConfigMenu.open(nvr.getId()).tap(R.string.remote_alarm, R.string.remote_flashlight);
         FlashlightConfigActivity activity = Robolectric.buildActivity(FlashlightConfigActivity.class, intent).setup().get();
         activity.findViewById(R.id.flashlight_enable_layout).performClick();
         assertTrue(activity.findViewById(R.id.flashlight_enable_btn).isSelected());

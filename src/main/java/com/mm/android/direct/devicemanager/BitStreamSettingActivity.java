@@ -174,7 +174,7 @@ public class BitStreamSettingActivity extends BaseActivity implements View.OnCli
 		// The first channel of the device is the one edited. The list must hold at least one
 		// channel.
 		mChannel = channelList.get(0);
-		mCurChannel = mChannel.getId();
+		mCurChannel = mChannel.getPlayNum();
 		
 		mStreamType = mDevice.getPreviewType();
 		Log.e("mStreamType=", "" + mStreamType);
@@ -709,7 +709,7 @@ public class BitStreamSettingActivity extends BaseActivity implements View.OnCli
 			boolean uDeivce =  DeviceManager.instance().updateDevice(mDevice);
 			Log.e("保存 mStreamType=", "" + mStreamType + uDeivce);
 			// The saved channel name is taken from mChannel, not from the name edit box.
-			EncodeManager.instance().setEncodeConfigEX(mDevice, mChannel.getId(), mChannel.getName().trim(), mEncodeInfo);
+			EncodeManager.instance().setEncodeConfigEX(mDevice, mChannel.getPlayNum(), mChannel.getName().trim(), mEncodeInfo);
 			break;
 		case R.id.stream_type:
 			showStreamType();

@@ -306,9 +306,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 		mPreviewSpinner.setSelection(mPreSubTye);
 		livePreviewText.setText(mSubTypes[mPreSubTye]);
 		mPlayBackSpinner.setAdapter(adapter);
-		// The spinner selection and the label text take mPbSubType differently: the selection uses
-		// mPbSubType - 1, while the label indexes mSubTypes with mPbSubType directly.
-		mPlayBackSpinner.setSelection(mPbSubType - 1);
+		// The spinner selection and the label text both take mPbSubType as the index into mSubTypes.
+		mPlayBackSpinner.setSelection(mPbSubType);
 		playBackText.setText(mSubTypes[mPbSubType]);
 		initCursorLocation();
 	}

@@ -96,6 +96,17 @@ public class DDNSManagerActivityTest {
         // logged in: the account bar names the account; its screen logs out
         assertEquals(View.VISIBLE, view(R.id.account_layout).getVisibility());
         assertEquals("sim@example.invalid", ((TextView) view(R.id.account_text)).getText().toString());
+        // the bar's refresh imports the account's devices again
+        DeviceManager.instance().delDeviceById(devices.get(0).getId());
+        ShadowToast.reset();
+        view(R.id.refrash).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            FromAppStart.idle();
+            Thread.sleep(10);
+        }
+        assertEquals(list.getString(R.string.ddns_dev_refresh), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, FromAppStart.list(list).getCount());
+
         view(R.id.account_text).performClick();
         Intent toManager = FromAppStart.nextStarted(list);
         assertTrue(toManager.getBooleanExtra("accountManger", false));

@@ -86,14 +86,21 @@ public class AddDeviceTest {
     private DeviceDetailActivity editor;
 
     private Intent tryDevice(int addressField, String address, String password) throws InterruptedException {
-        ((EditText) editor.findViewById(R.id.device_edit_name)).setText("Shop");
+        return tryDevice("Shop", addressField, address, password);
+    }
+
+    /** Fills the editor and taps its test-and-preview; waits for the next screen, or for a refusal's toast. */
+    private Intent tryDevice(String name, int addressField, String address, String password) throws InterruptedException {
+        boolean refused = address.isEmpty() || !"admin123".equals(password);
+        ((EditText) editor.findViewById(R.id.device_edit_name)).setText(name);
         ((EditText) editor.findViewById(addressField)).setText(address);
         ((EditText) editor.findViewById(R.id.device_edit_user_name)).setText("admin");
         ((EditText) editor.findViewById(R.id.device_edit_password)).setText(password);
         ShadowToast.reset();
         editor.findViewById(R.id.preview_btn).performClick();
         Intent started = null;
-        for (int i = 0; i < 1000 && started == null && ShadowToast.getTextOfLatestToast() == null; i++) {
+        int rounds = address.isEmpty() ? 1 : 1000;
+        for (int i = 0; i < rounds && started == null && (!refused || ShadowToast.getTextOfLatestToast() == null); i++) {
             FromAppStart.idle();
             started = shadowOf(editor).getNextStartedActivity();
             Thread.sleep(10);
@@ -192,18 +199,8 @@ public class AddDeviceTest {
         assertEquals(2, ChannelManager.instance().getNormalChannelsByDid(bySerial.getId()).size());
 
         openEditor(R.id.device_type_quick_ddns);
-        ((EditText) editor.findViewById(R.id.device_edit_name)).setText("Shop 2");
-        ((EditText) editor.findViewById(R.id.device_edit_address)).setText("shop.quickddns.invalid");
-        ((EditText) editor.findViewById(R.id.device_edit_user_name)).setText("admin");
-        ((EditText) editor.findViewById(R.id.device_edit_password)).setText("admin123");
-        ShadowToast.reset();
-        editor.findViewById(R.id.preview_btn).performClick();
-        Intent started = null;
-        for (int i = 0; i < 1000 && started == null && ShadowToast.getTextOfLatestToast() == null; i++) {
-            FromAppStart.idle();
-            started = shadowOf(editor).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        Intent started = tryDevice("Shop 2", R.id.device_edit_address, "shop.quickddns.invalid", "admin123");
+        assertNotNull(ShadowToast.getTextOfLatestToast(), started);
         FromAppStart.assertScreen(ForceSelectTimeZoneActivity.class, started);
         Device byDomain = DeviceManager.instance().getAllDevice(0).get(1);
         assertEquals("SHOP.QUICKDDNS.INVALID", byDomain.getIp());

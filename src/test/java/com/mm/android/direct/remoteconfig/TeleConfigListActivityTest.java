@@ -5,22 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.remoteconfig.alarmmotion.AlarmMotionActivity;
 import com.mm.android.direct.remoteconfig.encode.ChannelConfigActivity;
 import com.mm.android.direct.remoteconfig.encode.EncodeManager;
-import com.mm.android.direct.remoteconfig.recordplan.RecordPlanConfigActivity;
-import com.mm.android.direct.remoteconfig.recordplan.RecordPlanManager;
-import com.mm.android.direct.remoteconfig.recordplan.RecordPlanSettingActivity;
-import com.mm.buss.recordplan.GetRecordPlanTask;
-import com.company.NetSDK.CFG_RECORD_INFO;
-import org.robolectric.shadows.ShadowToast;
 import com.mm.buss.SimDevices;
 import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
@@ -31,19 +24,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeleConfigListActivityTest {
+    private RemoteConfigMenu menu;
     private TeleConfigListActivity activity;
     private Device nvr;
-    private ListView list;
 
     @Before
     public void openFromTheDeviceList() throws InterruptedException {
@@ -52,16 +44,8 @@ public class TeleConfigListActivityTest {
         nvr = DeviceManager.instance().getDeviceByID(DBHelper.instance().getSequence("devices"));
         // its channel rows, as adding a device stores them
         ChannelManager.instance().insertChannelsByDid(nvr.getId(), 4, "Channel");
-        // as the device list's popup row "remote" starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeleConfigListActivity.class);
-        intent.putExtra("id", nvr.getId());
-        activity = Robolectric.buildActivity(TeleConfigListActivity.class, intent).setup().get();
-        list = activity.getListView();
-        // the capability query trims the menu once it answers
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        menu = RemoteConfigMenu.open(nvr.getId());
+        activity = menu.activity;
     }
 
     @After
@@ -70,47 +54,21 @@ public class TeleConfigListActivityTest {
         SimDevices.shutDown();
     }
 
-    /** The titles the menu shows: a group's in its bold line, a row's in its plain one. */
-    private List<String> rows() {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView group = (TextView) row.findViewById(R.id.changel_item_cname);
-            TextView leaf = (TextView) row.findViewById(R.id.changel_item_dname);
-            names.add((group.getVisibility() == View.VISIBLE ? group : leaf).getText().toString());
-        }
-        return names;
-    }
-
-    private Intent tap(String title) throws InterruptedException {
-        int position = rows().indexOf(title);
-        assertTrue(title + " in " + rows(), position >= 0);
-        shadowOf(list).performItemClick(position);
-        ShadowActivity shadow = shadowOf(activity);
-        Intent started = null;
-        for (int i = 0; i < 1000 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadow.getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        return started;
-    }
-
     @Test
     public void theMenuOfARecorderWithAlarmInputsAndNoFlashLight() throws InterruptedException {
         assertEquals(activity.getString(R.string.fun_remote_config),
                 ((TextView) activity.findViewById(R.id.title_center)).getText().toString());
-        List<String> top = rows();
+        List<String> top = menu.rows();
         assertEquals(7, top.size());
         assertTrue(top.contains(activity.getString(R.string.remote_alarm)));
 
         // the alarm group opens on its rows: no PIR row, no flash light on this recorder
-        shadowOf(list).performItemClick(top.indexOf(activity.getString(R.string.remote_alarm)));
-        List<String> opened = rows();
+        menu.press(R.string.remote_alarm);
+        List<String> opened = menu.rows();
         assertEquals(8, opened.size());
         assertTrue(opened.contains(activity.getString(R.string.remote_alarm_motion)));
 
-        Intent alarm = tap(activity.getString(R.string.remote_alarm_motion));
+        Intent alarm = menu.tap(R.string.remote_alarm_motion);
         assertNotNull(alarm);
         assertEquals(AlarmMotionActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals(4, alarm.getIntExtra("alarmInCount", 0));
@@ -118,43 +76,24 @@ public class TeleConfigListActivityTest {
     }
 
     @Test
-    public void theEncodeAndRecordPlanRowsOpenTheirEditors() throws InterruptedException {
-        Intent encode = tap(activity.getString(R.string.remote_encode));
+    public void theEncodeRowOpensTheChannelEditor() throws InterruptedException {
+        Intent encode = menu.tap(R.string.remote_encode);
         assertNotNull(encode);
         assertEquals(ChannelConfigActivity.class.getName(), encode.getComponent().getClassName());
         assertEquals(4, encode.getStringArrayListExtra("channelNames").size());
         assertNotNull(EncodeManager.instance().getEncodeInfo());
+    }
 
-        // the record plan comes through RecordPlanManager, its days handed on Monday first
-        Intent plan = tap(activity.getString(R.string.remote_type_storage_time));
-        assertNotNull(plan);
-        assertEquals(RecordPlanConfigActivity.class.getName(), plan.getComponent().getClassName());
-        assertNotNull(plan.getSerializableExtra("recordPlan"));
-
-        // the viewer's modify opens the editor; motion recording on Monday's first period is saved Sunday-first
-        RecordPlanConfigActivity viewer = Robolectric.buildActivity(RecordPlanConfigActivity.class, plan).setup().get();
-        viewer.findViewById(R.id.title_right_image).performClick();
-        Intent toEditor = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(RecordPlanSettingActivity.class.getName(), toEditor.getComponent().getClassName());
-        RecordPlanSettingActivity editor = Robolectric.buildActivity(RecordPlanSettingActivity.class, toEditor).setup().get();
-        assertEquals("Mon", ((TextView) editor.findViewById(R.id.detect_date)).getText().toString());
-        boolean motionBefore = (((CFG_RECORD_INFO) toEditor.getSerializableExtra("time")).stuTimeSection[0][0].dwRecordMask & 0x1) != 0;
-        editor.findViewById(R.id.time1_motion).performClick();
+    @Test
+    public void theTimeSyncRowSetsTheDeviceClockOnceConfirmed() throws InterruptedException {
+        menu.press(R.string.remote_system);
+        menu.press(R.string.remote_time_sync);
         ShadowToast.reset();
-        editor.findViewById(R.id.title_right_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(editor.getString(R.string.common_msg_save_cfg_success), ShadowToast.getTextOfLatestToast());
-
-        final List<CFG_RECORD_INFO> stored = new ArrayList<CFG_RECORD_INFO>();
-        RecordPlanManager.instance().getRecordPlanConfig(nvr, 0, new GetRecordPlanTask.OnGetRecordPlanResultListener() {
-            public void OnGetRecordPlanResult(int result, CFG_RECORD_INFO info) {
-                stored.add(info);
-            }
-        });
-        SimDevices.await(stored, 1);
-        assertEquals(!motionBefore, (stored.get(0).stuTimeSection[1][0].dwRecordMask & 0x1) != 0);
+        assertEquals(activity.getString(R.string.sync_time_ok), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -122,6 +122,8 @@ public class SmartConfigActivityTest {
         assertFalse(config.isFinishing());
         // The camera joins the network and answers the search the screen repeats every 5 s.
         System.setProperty("netsdk.devices", camera.getPath());
+        // Sessions an earlier test's players left (under the same database ids) end with the SDK's handles.
+        LoginModule.instance().logOutAll();
         INetSDK.Cleanup();
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         await(new Callable<Boolean>() {

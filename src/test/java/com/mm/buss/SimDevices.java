@@ -14,6 +14,7 @@ import com.mm.db.Device;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 
 /** The app's start for the business-layer tests, the simulated devices, and waiting for UI-thread answers. */
 public final class SimDevices {
@@ -30,11 +31,35 @@ public final class SimDevices {
         LoginModule.instance().init(app);
     }
 
-    /** Ends the sessions and gives the simulated devices back their settings. */
+    /**
+     * Ends the sessions and gives the simulated devices back their settings, once the work the screens started in the
+     * background is done: a login it made later would hold a session under a database id the next test hands out again.
+     */
     public static void shutDown() {
+        try {
+            for (int i = 0; i < 1000 && appWorkRunning(); i++) {
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         LoginModule.instance().logOutAll();
         INetSDK.Cleanup();
         DBHelper.instance().close();
+    }
+
+    private static boolean appWorkRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.mm.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The recorder at nvr.sim.invalid (4 channels, 2 alarm outputs), reached by address. */

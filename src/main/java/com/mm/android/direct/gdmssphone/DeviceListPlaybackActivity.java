@@ -153,9 +153,9 @@ public class DeviceListPlaybackActivity extends BaseActivity implements ITimeSta
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	// A RESULT_OK with data is handled here for any request code, using the row last clicked.
-    	// The add-device refresh below is reached with RESULT_OK only when no data comes back.
-    	if (resultCode == RESULT_OK && data != null) {
+    	// A RESULT_OK with data from the picker's own requests is handled here, using the row last clicked.
+    	// The add-device screens (ADDDEVICELOCAL) refresh the list on OK and pass RESULT_STARTPREVIEW on, below.
+    	if (requestCode != ADDDEVICELOCAL && resultCode == RESULT_OK && data != null) {
     		// For Playback
     		Device device = DeviceManager.instance().getDeviceByChannelID(mCurrentElement.getId());
     		// Falls back to 1 when no device owns the channel.

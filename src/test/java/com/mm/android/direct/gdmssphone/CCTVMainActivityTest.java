@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -65,6 +67,10 @@ public class CCTVMainActivityTest {
         Class<?>[] screens = { LivePreviewFragment.class, PushFragment.class, PlayBackTabFragment.class,
                 DeviceManagerFragment.class, LocalFileFragment.class, EMapGridtFragment.class,
                 FavoriteListFragment.class, LocalSettingFragment.class, MoreFragment.class };
+        // The playback entry's row reads so.
+        ExpandableListView side = (ExpandableListView) cctv.findViewById(R.id.mainmenu_leftmenu);
+        View row = side.getExpandableListAdapter().getChildView(0, 2, false, null, side);
+        assertEquals("Playback", ((TextView) row.findViewById(R.id.menu_child_name)).getText().toString());
         for (int position = 0; position < screens.length; position++) {
             cctv.openResideeMenu();
             assertTrue(cctv.getResideMenuState());

@@ -166,6 +166,7 @@ public class MyApplicationTest {
         assertTrue(sent.getString("StreamInfo"), sent.getString("StreamInfo").startsWith("1280*720_"));
         assertTrue(sent.getLong("StreamTime") >= 0);
         assertEquals("5.0.3", sent.getString("P2PLibVer"));
+        assertEquals(app.getString(R.string.app_name) + "1.0", sent.getString("ClientName"));
         assertTrue(INameSolution.instance().getUploaded(serial, 1).isEmpty());
 
         // Back in front, the channel plays again; the end of this stream's link uploads nothing more.

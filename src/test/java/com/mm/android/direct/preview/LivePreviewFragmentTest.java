@@ -27,6 +27,7 @@ import com.company.NetSDK.AV_CFG_ChannelVideoColor;
 import com.company.NetSDK.CFG_SECURITY_ALARMS_PRIVACY;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Component.Login.LoginManager;
+import com.mm.android.direct.devicemanager.DeviceTypeActivity;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.DialogActivity;
@@ -750,6 +751,27 @@ public class LivePreviewFragmentTest {
         });
         awaitPlayed(2);
         assertEquals(0, channelIn(2));
+    }
+
+    @Test
+    public void aDeviceAddedFromTheDeviceListsPlusIsListedThere() throws Exception {
+        Intent asked = openFromCell(0);
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, asked).setup().get();
+        list.findViewById(R.id.title_right_image).performClick();
+        Intent toTypes = shadowOf(list).getNextStartedActivityForResult().intent;
+        DeviceTypeActivity types = Robolectric.buildActivity(DeviceTypeActivity.class, toTypes).setup().get();
+        types.findViewById(R.id.device_type_ip).performClick();
+        Intent toEditor = shadowOf(types).getNextStartedActivity();
+        // The editor stores the device and answers OK; the device types pass that on with an intent.
+        Device shop = SimDevices.recorder(0, "admin123");
+        shop.setDeviceName("Shop");
+        assertTrue(DeviceManager.instance().insertCloudDevice(shop, "Channel ", "Alarm "));
+        shadowOf(types).receiveResult(toEditor, Activity.RESULT_OK, null);
+        shadowOf(list).receiveResult(toTypes, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        ListView rows = (ListView) list.findViewById(R.id.list_tree);
+        View last = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        assertEquals("Shop", ((TextView) last.findViewById(R.id.device_item_desc)).getText().toString());
+        assertFalse(list.isFinishing());
     }
 
     @Test

@@ -5,9 +5,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** The alarm outputs of a device, named prefix + (num + 1) and kept in the order given. */
+/** The alarm outputs of a device, named prefix + (num + 1) unless renamed, and kept in the order given. */
 public class AlarmChannelManager {
 
 	private static final String TABLE = "alarmchannels";
@@ -52,14 +54,24 @@ public class AlarmChannelManager {
 		}
 	}
 
-	/** Replaces all the device's alarm outputs with the given ones. */
+	/**
+	 * Replaces all the device's alarm outputs with the given ones; an output already stored keeps its
+	 * name, a new one gets prefix + (num + 1).
+	 */
 	public boolean updateAlarmChannlsByDev(int did, List<AlarmChannel> channels, String namePrefix) {
+		Map<Integer, String> names = new HashMap<Integer, String>();
+		for (AlarmChannel stored : getAlarmChannelsByDev(did)) {
+			names.put(stored.num, stored.name);
+		}
 		SQLiteDatabase db = DBHelper.instance().getDB();
 		db.beginTransaction();
 		try {
 			db.delete(TABLE, "did = ?", DBHelper.args(did));
 			for (AlarmChannel channel : channels) {
 				insert(db, did, channel.num, channel.state, namePrefix);
+				if (names.containsKey(channel.num)) {
+					updateAlarmChannelName(did, channel.num, names.get(channel.num));
+				}
 			}
 			db.setTransactionSuccessful();
 			return true;

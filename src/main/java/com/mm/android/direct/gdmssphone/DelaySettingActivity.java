@@ -31,8 +31,9 @@ public class DelaySettingActivity extends BaseActivity {
 		mPicker = (NumberPicker) findViewById(R.id.widgets_delay_picker);
 		mPicker.setMinValue(min);
 		mPicker.setMaxValue(Math.max(min, max));
-		mPicker.setValue(delay);
+		// Wrapping off first, so a delay outside [min, max] is held at the nearer end, not wrapped.
 		mPicker.setWrapSelectorWheel(false);
+		mPicker.setValue(delay);
 		findViewById(R.id.widgets_delay_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

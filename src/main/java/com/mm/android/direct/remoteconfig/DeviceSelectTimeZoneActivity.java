@@ -15,6 +15,7 @@ import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.logic.utility.StringUtility;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -112,10 +113,10 @@ public class DeviceSelectTimeZoneActivity extends BaseActivity
 			return;
 		}
 		showProgressDialog(R.string.common_msg_wait, false);
-		// Overwrites only the start of the description buffer with the name bytes in the default
-		// charset. Bytes after the name keep their old values.
+		// The description holds exactly the name bytes in the default charset, zero-terminated.
+		Arrays.fill(mTimezone.szTimeZoneDesc, (byte) 0);
 		System.arraycopy(currentCity.name.getBytes(), 0, mTimezone.szTimeZoneDesc, 0,
-				currentCity.name.getBytes().length);
+				Math.min(currentCity.name.getBytes().length, mTimezone.szTimeZoneDesc.length - 1));
 		mTimezone.emTimeZoneType = currentCity.getTimeZoneIndex();
 		SetTimeZoneTask task = new SetTimeZoneTask(mDevice, mTimezone, this);
 		task.execute();

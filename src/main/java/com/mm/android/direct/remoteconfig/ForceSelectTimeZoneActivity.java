@@ -16,6 +16,7 @@ import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.logic.utility.StringUtility;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -113,8 +114,9 @@ public class ForceSelectTimeZoneActivity extends BaseActivity implements View.On
 		showProgressDialog(R.string.common_msg_wait, false);
 		// Without a tap, the device's existing time zone settings are sent back unchanged.
 		if (null != currentCity) {
+			Arrays.fill(mTimezone.szTimeZoneDesc, (byte) 0);
 			System.arraycopy(currentCity.name.getBytes(), 0, mTimezone.szTimeZoneDesc, 0,
-					currentCity.name.getBytes().length);
+					Math.min(currentCity.name.getBytes().length, mTimezone.szTimeZoneDesc.length - 1));
 			Log.e("保存时区描述", StringUtility.byteArray2String(mTimezone.szTimeZoneDesc));
 			mTimezone.emTimeZoneType = currentCity.getTimeZoneIndex();
 		}

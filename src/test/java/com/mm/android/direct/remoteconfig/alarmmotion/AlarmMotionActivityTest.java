@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.gdmssphone.ChannelChooseActivity;
+import com.mm.android.direct.gdmssphone.DelaySettingActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.remoteconfig.RemoteConfigMenu;
 import com.mm.buss.SimDevices;
@@ -93,6 +94,12 @@ public class AlarmMotionActivityTest {
         list.setItemChecked(2, true);
         channels.findViewById(R.id.widgets_choose_ok).performClick();
         shadowOf(activity).receiveResult(toChannels, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+        // the record delay the device holds (0 s) is below the picker's 10 s: it opens at 10 s, and OK keeps that
+        activity.findViewById(R.id.record_time_layout).performClick();
+        Intent toPicker = shadowOf(activity).getNextStartedActivity();
+        DelaySettingActivity picker = Robolectric.buildActivity(DelaySettingActivity.class, toPicker).setup().get();
+        picker.findViewById(R.id.widgets_delay_ok).performClick();
+        shadowOf(activity).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         activity.findViewById(R.id.title_right_image).performClick();
         for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -106,5 +113,6 @@ public class AlarmMotionActivityTest {
         assertTrue(stored.stuEventHandler.bSnapshotEn);
         assertFalse(stored.stuEventHandler.bAlarmOutEn);
         assertEquals(0x5, stored.stuEventHandler.dwRecordMask[0]);
+        assertEquals(10, stored.stuEventHandler.nRecordLatch);
     }
 }

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.ALARM_CONTROL;
 import com.company.NetSDK.TRIGGER_MODE_CONTROL;
+import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.buss.SimDevices;
 import com.mm.buss.alarmout.AlarmOutModule;
@@ -105,5 +109,18 @@ public class AlarmOutActivityTest {
         ALARM_CONTROL[] after = states();
         assertEquals(0, after[0].state);
         assertEquals(1, after[1].state);
+
+        // the first output renamed: the list shows the new name, and it stays stored
+        rows.getChildAt(0).findViewById(R.id.device_alarm_name).performClick();
+        Intent toName = shadowOf(screen).getNextStartedActivity();
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, toName).setup().get();
+        ((EditText) dialog.findViewById(R.id.widgets_dialog_input)).setText("Gate siren");
+        dialog.findViewById(R.id.widgets_dialog_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        shadowOf(screen).receiveResult(toName, Activity.RESULT_OK, null);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Gate siren", ((TextView) rows.getChildAt(0).findViewById(R.id.device_alarm_name)).getText().toString());
+        assertEquals("Gate siren", AlarmChannelManager.instance().getAlarmChannelsByDev(nvr.getId()).get(0).getName());
     }
 }

@@ -267,6 +267,10 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener,
 		showProgressDialog(getString(R.string.common_msg_wait), false);
 		new Thread() {
 			public void run() {
+				// Re-read from the database so the login uses the password the password step
+				// stored, not the copy loaded in initData.
+				mDevice = DeviceManager.instance().getDeviceByID(
+						mDevice.getId());
 				LoginHandle handle = LoginModule.instance().getLoginHandle(
 						mDevice);
 				// On a failed login the dialog is hidden here, but startPush still runs with the

@@ -17,6 +17,14 @@ public class StringUtility {
             resId = R.string.push_type_video_blind;
         } else if ("AlarmLocal".equals(type)) {
             resId = R.string.push_type_alarmbox_invade;
+        } else if ("RCEmergencyCall".equals(type)) {
+            resId = R.string.push_type_alarmbox_emergency_call;
+        } else if ("WireLessDevLowPower".equals(type)) {
+            resId = R.string.push_type_alarmbox_low_power;
+        } else if ("SensorAbnormal".equals(type)) {
+            resId = R.string.push_type_alarmbox_sensor_abnormal;
+        } else if ("ModuleLost".equals(type)) {
+            resId = R.string.push_type_alarmbox_module_lost;
         } else if ("NoAnswerCall".equals(type) || "CallNoAnswered".equals(type)) {
             resId = R.string.push_type_no_answer_call;
         } else if ("ProfileAlarmTransmit".equals(type)) {

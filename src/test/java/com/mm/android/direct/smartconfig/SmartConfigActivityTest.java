@@ -26,6 +26,8 @@ import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.remoteconfig.ForceSelectTimeZoneActivity;
 import com.mm.android.direct.remoteconfig.account.ModifyPasswordActivity;
 import com.mm.buss.login.LoginModule;
+import com.mm.db.AlarmBoxDevice;
+import com.mm.db.AlarmPartManager;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
@@ -147,19 +149,8 @@ public class SmartConfigActivityTest {
         return started[0].intent;
     }
 
-    @Test
-    public void theCameraIsSentTheNetworkFoundSavedSetUpAndHandedToItsLiveView() throws Exception {
-        final SmartConfigActivity config = toStep3();
-        Device camera = DeviceManager.instance().getDeviceBySN(SERIAL);
-        assertEquals("Porch", camera.getDeviceName());
-        assertEquals(1, ChannelManager.instance().getChannelsByDid(camera.getId()).size());
-        // The folder is fixed when Step2Fragment is first loaded: an earlier test's storage, in a whole run.
-        Field folder = Step2Fragment.class.getDeclaredField("VOICE_CONFIG_PATH");
-        folder.setAccessible(true);
-        File sound = new File((String) folder.get(null), "Audiopair.wav");
-        assertTrue("the sound with the network's details was made", sound.length() > 44);
-
-        // Step 3: the clock and time zone, then the device's password; the channels go to the live view.
+    /** Step 3: the clock and time zone, then the device's password (Newpass99); the screen then ends. */
+    private static void clockAndPassword(final SmartConfigActivity config) throws Exception {
         config.findViewById(R.id.start_preview).performClick();
         Intent timeZone = awaitStarted(config);
         assertEquals(ForceSelectTimeZoneActivity.class.getName(), timeZone.getComponent().getClassName());
@@ -192,6 +183,22 @@ public class SmartConfigActivityTest {
                 return config.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void theCameraIsSentTheNetworkFoundSavedSetUpAndHandedToItsLiveView() throws Exception {
+        final SmartConfigActivity config = toStep3();
+        Device camera = DeviceManager.instance().getDeviceBySN(SERIAL);
+        assertEquals("Porch", camera.getDeviceName());
+        assertEquals(1, ChannelManager.instance().getChannelsByDid(camera.getId()).size());
+        // The folder is fixed when Step2Fragment is first loaded: an earlier test's storage, in a whole run.
+        Field folder = Step2Fragment.class.getDeclaredField("VOICE_CONFIG_PATH");
+        folder.setAccessible(true);
+        File sound = new File((String) folder.get(null), "Audiopair.wav");
+        assertTrue("the sound with the network's details was made", sound.length() > 44);
+
+        // Step 3: the clock and time zone, then the device's password; the channels go to the live view.
+        clockAndPassword(config);
         assertEquals(101, shadowOf(config).getResultCode());
         Intent result = shadowOf(config).getResultIntent();
         assertEquals("addDevice", result.getStringExtra("sourceResult"));
@@ -211,6 +218,34 @@ public class SmartConfigActivityTest {
                         && motion.stuEventHandler.bRecordEnable;
             }
         });
+    }
+
+    /** An alarm panel, started as its editor starts it (AlarmBoxDetailActivity, push on): stored with its parts, push on. */
+    @Test
+    public void thePanelIsSetUpWithItsNewPasswordItsPartsAndPush() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartConfigActivity.class);
+        intent.putExtra("type", 2);
+        intent.putExtra("devSN", "SIMBOX0000001");
+        intent.putExtra("devName", "Panel");
+        intent.putExtra("devUsername", "admin");
+        intent.putExtra("devPassword", "admin123");
+        intent.putExtra("alarmBoxAlarmEnable", true);
+        final SmartConfigActivity config = Robolectric.buildActivity(SmartConfigActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        config.findViewById(R.id.next).performClick();
+        // the shipped panel answers the first search
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return step(config) instanceof Step3Fragment;
+            }
+        });
+        clockAndPassword(config);
+        assertEquals(101, shadowOf(config).getResultCode());
+        AlarmBoxDevice panel = (AlarmBoxDevice) DeviceManager.instance().getDeviceBySN("SIMBOX0000001");
+        assertEquals(panel.getId(), shadowOf(config).getResultIntent().getIntExtra("deviceId", -1));
+        assertEquals("Newpass99", panel.getPassWord());
+        assertTrue("push on", panel.isAlarm());
+        assertEquals(3, AlarmPartManager.instance().getAlarmPartByType("SIMBOX0000001").size());
     }
 
     /** Cancel in step 1 hands back nothing; in step 3 the stored camera; a second try with it stored goes on. */

@@ -102,7 +102,7 @@ public class EventMessageFragmentTest {
         pir.setName("Hall");
         pir.setAssDeviceChannelId(camera.getId());
         AlarmPartManager.instance().updateAlarmPart(pir);
-        push(1, "AlarmLocal", "2024-05-01 07:59:00");
+        push(1, "WireLessDevLowPower", "2024-05-01 07:59:00");
         push(0, "AlarmLocal", "2024-05-01 08:00:10");
 
         // the side menu's messages
@@ -118,6 +118,9 @@ public class EventMessageFragmentTest {
         }
         assertTrue(rows.toString(), rows.contains("Panel_Hall") && rows.contains("Panel_" + door));
         int hall = rows.indexOf("Panel_Hall");
+        // the door contact's low battery under its type's name
+        assertEquals(activity.getString(R.string.push_type_alarmbox_low_power),
+                text(list.getChildAt(1 - hall), R.id.alarm_item_type));
 
         // a tap reads the message and opens the event viewer on the linked camera
         shadowOf(list).performItemClick(hall);

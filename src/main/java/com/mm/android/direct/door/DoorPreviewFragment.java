@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.door.eventmassage.DoorMessageBean;
 import com.mm.android.direct.door.eventmassage.DoorMessageManager;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
@@ -172,6 +173,8 @@ public class DoorPreviewFragment extends BaseFragment implements DoorPreviewCall
 	public void onResume() {
 		super.onResume();
 		TalkModule.instance().setCallback(this);
+		// the view this one replaced lets go of the SDK messages after this one took them
+		INetSDK.SetDVRMessCallBack(mManager);
 	}
 
 	@Override

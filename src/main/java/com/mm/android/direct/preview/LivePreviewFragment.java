@@ -788,7 +788,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             mFavAdapter.setCallBack(null);
         // Uses the same condition as doPlayEvent, so the main activity is unregistered only when
         // this fragment registered itself there.
-        if (!mIsAlarmBox && !mIsAlarmBoxPushEvent)
+        if (!mIsAlarmBox && !mIsAlarmBoxPushEvent && mActivity instanceof CCTVMainActivity)
             CCTVMainActivity.instance.setFlagment(null);
     }
 
@@ -872,8 +872,8 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Without arguments the fragment always registers with the main activity. Alarm-box previews
-     * do not register and use the "alarmbox/" key path instead.
+     * Only a fragment hosted by the main activity registers with it (a push's live view does not).
+     * Alarm-box previews do not register and use the "alarmbox/" key path instead.
      */
     private void doPlayEvent() {
         Bundle bundle = getArguments(); // 需要播放的设备信息
@@ -881,7 +881,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             mIsAlarmBox = bundle.getBoolean("isPushAlarmBox", false);
             mIsAlarmBoxPushEvent = bundle.getBoolean("isAlarmBoxPushEvent", false);
 
-            if (!mIsAlarmBox && !mIsAlarmBoxPushEvent)
+            if (!mIsAlarmBox && !mIsAlarmBoxPushEvent && mActivity instanceof CCTVMainActivity)
                 CCTVMainActivity.instance.setFlagment(this);
             else {
                 mPreviewManager.setKeyPath("alarmbox/");
@@ -892,7 +892,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             checkAlarmBox(bundle);
             checkAlarmBoxPush(bundle);
 
-        } else {
+        } else if (mActivity instanceof CCTVMainActivity) {
             CCTVMainActivity.instance.setFlagment(this);
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.mm.android.direct.door.eventmassage.DoorMessageFragment;
 import com.mm.android.direct.door.localfile.DoorLocalFileTabFragment;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.push.PushHelper;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.android.direct.utility.UIUtility;
 import com.company.NetSDK.INetSDK;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -179,6 +182,53 @@ public class DoorActivityTest {
         assertEquals(door.getString(R.string.door_stream_extra), stream.getText().toString());
         stream.performClick();
         assertEquals(door.getString(R.string.door_stream_main), stream.getText().toString());
+    }
+
+    @Test
+    public void aCallAnsweredWithTheModuleOpenGetsTheStationsHangUpAndTalkFailure() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        DoorDevice station = addStation("Gate");
+        long handle = LoginModule.instance().getLoginHandle(station).handle;
+        assertTrue(PushHelper.instance().startPushAlarmCfg(handle, PushHelper.instance().getRegisterID(app),
+                app.getPackageName(), 500654080L, PushHelper.instance().getDoorPushMap(), station.getUid(), "Gate"));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        home.findViewById(R.id.door_module_area).performClick();
+        ActivityController<DoorActivity> door = Robolectric.buildActivity(DoorActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+
+        // the ringing screen covers the door module; answered, the call comes back to it
+        DoorCallActivity call = Robolectric.buildActivity(DoorCallActivity.class,
+                DoorCallActivityTest.ringAndDeliver("SIMVTO0000001")).setup().get();
+        door.pause().stop();
+        call.findViewById(R.id.answer).performClick();
+        home = Robolectric.buildActivity(MainActivity.class, shadowOf(call).getNextStartedActivity()).setup().get();
+        door.newIntent(shadowOf(home).getNextStartedActivity()).restart().resume();
+        final View view = content(door.get()).getView();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.findViewById(R.id.door_talk).isSelected();
+            }
+        });
+
+        // the door opened: the station ends the call, and the view ends the talk
+        view.findViewById(R.id.door_unlock).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !view.findViewById(R.id.door_talk).isSelected();
+            }
+        });
+
+        // another talk holds the station now: the view's talk fails, as the station reports
+        assertTrue(INetSDK.StartTalkEx(LoginModule.instance().getLoginHandle(station).handle, -1, true, null) != 0);
+        view.findViewById(R.id.door_talk).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(app.getString(R.string.preview_talk_failed));
+            }
+        });
     }
 
     private static FilenameFilter jpg() {

@@ -72,7 +72,7 @@ public class MainActivityExitTest {
 
     /** Back, then the exit question confirmed: the exit call is reached (and stopped) with status 0. */
     @SuppressWarnings("removal")
-    private static void backAndConfirm(Activity screen) {
+    public static void backAndConfirm(Activity screen) {
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
                 KeyEvent.KEYCODE_BACK)));
         ShadowLooper.idleMainLooper();

@@ -30,6 +30,7 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.DialogActivity;
+import com.mm.android.direct.gdmssphone.MainActivityExitTest;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.playback.PlayBackTabFragment;
 import com.mm.android.direct.push.PushEventsTabActivity;
@@ -712,6 +713,17 @@ public class LivePreviewFragmentTest {
         pushScreen.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(saved, MemoryChannelManager.instance().getMemoryChannel().getChannelIds());
+
+        // Back and exit from the CCTV screen: the live view closes its players, and the next start restores them.
+        MainActivityExitTest.backAndConfirm(screen);
+        assertTrue(window.getAllCameras().isEmpty());
+        screen = Robolectric.buildActivity(CCTVMainActivity.class, new Intent(app, CCTVMainActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        preview = (LivePreviewFragment) screen.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+        window = (PlayWindow) preview.getView().findViewById(R.id.playwindow);
+        awaitPlayed(0);
+        awaitPlayed(1);
+        assertEquals(1, channelIn(1));
     }
 
     @Test

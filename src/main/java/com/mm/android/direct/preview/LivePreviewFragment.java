@@ -881,9 +881,10 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             mIsAlarmBox = bundle.getBoolean("isPushAlarmBox", false);
             mIsAlarmBoxPushEvent = bundle.getBoolean("isAlarmBoxPushEvent", false);
 
-            if (!mIsAlarmBox && !mIsAlarmBoxPushEvent && mActivity instanceof CCTVMainActivity)
-                CCTVMainActivity.instance.setFlagment(this);
-            else {
+            if (!mIsAlarmBox && !mIsAlarmBoxPushEvent) {
+                if (mActivity instanceof CCTVMainActivity)
+                    CCTVMainActivity.instance.setFlagment(this);
+            } else {
                 mPreviewManager.setKeyPath("alarmbox/");
             }
 

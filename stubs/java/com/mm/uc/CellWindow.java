@@ -1,8 +1,9 @@
 /*
  * Stand-in for the player library's cell view (com.mm.uc.CellWindow; the player library can't be had): one cell of a
  * PlayWindow. The picture area stays blank (nothing is decoded); over it are the open, refresh and replay buttons
- * (a tap raises IWindowListener.onControlClick), the wait progress, the toolbar text and the record mark. The
- * toolbar's images and flashing buttons and the picture tools are kept as state.
+ * (a tap selects the cell, then raises IWindowListener.onControlClick), the wait progress, the toolbar text and the
+ * record mark. The toolbar's images and flashing buttons and the picture tools are kept as state. When its camera
+ * goes the cell is empty again: blank, no label, the open button shown.
  */
 package com.mm.uc;
 
@@ -78,6 +79,16 @@ public class CellWindow extends FrameLayout {
             }
         });
         return button;
+    }
+
+    /** The cell once its camera goes: blank, no label, with its open button. */
+    void empty() {
+        render.setVisibility(INVISIBLE);
+        hideWaitProgress();
+        hideRefreshBtn();
+        hideReplayBtn();
+        showOpenBtn();
+        toolbarText.setText("");
     }
 
     public void showOpenBtn() {

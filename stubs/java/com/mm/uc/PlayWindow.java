@@ -2,8 +2,9 @@
  * Stand-in for the player library's window (com.mm.uc.PlayWindow: a Java view over a native decoder and renderer,
  * which can't be had). A plain ViewGroup of CellWindows, split cells to a page. It keeps what the app reads back:
  * the camera of each window and of its playback "brother" player (window + 10000, switched in by switchPlayer),
- * flags, split, page, selection, the maximised window, toolbar and picture-tool state. A tap selects a cell, a
- * double tap maximises or restores it, a swipe turns the page (or steers PTZ), a long press starts a move; the
+ * flags, split, page, selection, the maximised window, toolbar and picture-tool state. A tap selects a cell (a tap
+ * on its button too, before the control click), a double tap maximises or restores it, a swipe turns the page (or
+ * steers PTZ), a long press starts a move; removing a camera empties its cell (blank, open button); the
  * IWindowListener events come as the app's callers expect them, onSelectWinIndexChange(new, old).
  * Playing a camera decodes nothing (the cell stays blank): it logs in to the camera's device through the component
  * login (LoginManager over the NetSDK stand-in), which the stream then holds until it stops, and checks the channel.
@@ -364,7 +365,11 @@ public class PlayWindow extends ViewGroup {
         }
     }
 
+    /** A tapped button first selects its cell (when it is not the selected one), as a tap on the cell does. */
     void controlClick(int index, IWindowListener.ControlType type) {
+        if (index != mSelected) {
+            select(index);
+        }
         IWindowListener l = mWindowListener;
         if (l != null) {
             l.onControlClick(index, type);
@@ -545,12 +550,15 @@ public class PlayWindow extends ViewGroup {
         return getCamera(index) != null;
     }
 
-    /** Stops and removes the window's cameras, its own and its brother. */
+    /** Stops and removes the window's cameras, its own and its brother; a cell that had one is emptied. */
     public synchronized void removeCamera(int index) {
         for (int key : new int[] {index, index + BROTHER}) {
             Player p = mPlayers.remove(key);
             if (p != null) {
                 close(key, p);
+                if (p.camera != null) {
+                    getWindow(key).empty();
+                }
             }
         }
         mOnBrother.remove(index);
@@ -559,6 +567,9 @@ public class PlayWindow extends ViewGroup {
     public synchronized void clearCameras() {
         for (Map.Entry<Integer, Player> e : mPlayers.entrySet()) {
             close(e.getKey(), e.getValue());
+            if (e.getValue().camera != null) {
+                getWindow(e.getKey()).empty();
+            }
         }
         mPlayers.clear();
         mOnBrother.clear();

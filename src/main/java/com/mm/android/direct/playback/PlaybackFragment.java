@@ -1267,7 +1267,8 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 				return;
 			}
 			mPlaybackManager.playOneFrame(mPlayWindow.getSelectedWindowIndex());
-			mPlayWindow.setToolbarText(mPlayWindow.getSelectedWindowIndex(), mToolBarDeviceName);
+			mPlayWindow.setToolbarText(mPlayWindow.getSelectedWindowIndex(),
+					(String) mToolBarDeviceNames.get(mPlayWindow.getSelectedWindowIndex()));
 			break;
 		case R.id.playback_menurecord:
 		case R.id.playback_menurecord_hor:

@@ -135,6 +135,8 @@ public class AddDeviceTest {
         // the channels as the device reports them
         assertEquals(4, shop.getChannelCount());
         assertEquals(4, ChannelManager.instance().getNormalChannelsByDid(shop.getId()).size());
+        assertEquals(java.util.Arrays.asList("Entrance", "Yard", "Garage", "Back door"),
+                ChannelManager.instance().getNormalChannelNamesByDid(shop.getId()));
 
         // a city picked sets the device's time zone
         ForceSelectTimeZoneActivity zone = Robolectric.buildActivity(ForceSelectTimeZoneActivity.class, timeZone).setup().get();

@@ -125,6 +125,30 @@ public class PlayBackTabFragmentTest {
         }
         assertEquals(ErrorHelper.getError(ErrorHelper.NET_NO_RECORD_FOUND, cctv), text(window.getWindow(1)));
 
+        // The emptied window 1's "+", tapped while window 0 is selected, plays the recorder stored again as "Gate" there.
+        Device gate = SimDevices.recorder(0, "admin123");
+        gate.setDeviceName("Gate");
+        gate.setChannelCount(1);
+        assertTrue(DeviceManager.instance().insertCloudDevice(gate, "Gate ", "Gate alarm "));
+        gate = DeviceManager.instance().getAllDevice(gate.getType()).get(1);
+        window.setCellSelected(0);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(window.getWindow(1).getChildAt(1).isShown());
+        window.getWindow(1).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult list = shadowOf(cctv).getNextStartedActivityForResult();
+        shadowOf(cctv).receiveResult(list.intent, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("channelId", ChannelManager.instance().getChannelsByDid(gate.getId()).get(0).getId())
+                .putExtra("playbackType", -1).putExtra("startTime", may1(7)).putExtra("endTime", may1(9)));
+        waitFor(window, 1, 0);
+        assertEquals("Gate-Gate 1", text(window.getWindow(1)));
+        // A finger tap selects window 0 again.
+        View first = window.getWindow(0);
+        long tap = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, 5, first.getBottom() - 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, 5, first.getBottom() - 5, 0));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(0, window.getSelectedWindowIndex());
+
         View view = playback.getView();
         window.setCellSelected(0);
         view.findViewById(R.id.playBackPlay).performClick();
@@ -136,6 +160,7 @@ public class PlayBackTabFragmentTest {
         assertEquals(2f, window.getPlaySpeed(0), 0f);
         view.findViewById(R.id.playBackframe).performClick();
         waitFor(window, 0, 2);
+        assertEquals("Recorder 0-" + channels.get(0).getName(), text(window.getWindow(0)));
 
         // The bar spans the records found (half an hour): a drag to the left by a sixth moves five minutes on.
         DateSeekBar bar = (DateSeekBar) view.findViewById(R.id.playBackSeekBar);

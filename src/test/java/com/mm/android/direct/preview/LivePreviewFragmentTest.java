@@ -303,6 +303,15 @@ public class LivePreviewFragmentTest {
         tap(R.id.home_memory_switch);
         awaitPlayed(1);
         assertEquals(1, channelIn(1));
+
+        // Closed again, the cells are blank with their "+"; an unselected one's opens a channel in that cell.
+        touchCell(0);
+        tap(R.id.home_memory_switch);
+        assertEquals("", ((TextView) window.getWindow(1).getChildAt(5)).getText().toString());
+        assertTrue(window.getWindow(1).getChildAt(1).isShown());
+        playOne(1, 2);
+        assertEquals(2, channelIn(1));
+        assertEquals(-1, channelIn(0));
     }
 
     /** The brightness the recorder keeps for a channel ("VideoColor"). */

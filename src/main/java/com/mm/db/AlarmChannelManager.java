@@ -31,12 +31,12 @@ public class AlarmChannelManager {
 		return sInstance;
 	}
 
-	private static void insert(SQLiteDatabase db, int did, int num, int state, String namePrefix) {
+	private static void insert(SQLiteDatabase db, int did, int num, int state, String name) {
 		ContentValues values = new ContentValues();
 		values.put("did", did);
 		values.put("num", num);
 		values.put("state", state);
-		values.put("name", namePrefix + (num + 1));
+		values.put("name", name);
 		db.insert(TABLE, null, values);
 	}
 
@@ -45,7 +45,7 @@ public class AlarmChannelManager {
 		db.beginTransaction();
 		try {
 			for (int i = 0; i < count; i++) {
-				insert(db, did, i, 0, namePrefix);
+				insert(db, did, i, 0, namePrefix + (i + 1));
 			}
 			db.setTransactionSuccessful();
 			return true;
@@ -68,10 +68,8 @@ public class AlarmChannelManager {
 		try {
 			db.delete(TABLE, "did = ?", DBHelper.args(did));
 			for (AlarmChannel channel : channels) {
-				insert(db, did, channel.num, channel.state, namePrefix);
-				if (names.containsKey(channel.num)) {
-					updateAlarmChannelName(did, channel.num, names.get(channel.num));
-				}
+				String name = names.get(channel.num);
+				insert(db, did, channel.num, channel.state, name != null ? name : namePrefix + (channel.num + 1));
 			}
 			db.setTransactionSuccessful();
 			return true;

@@ -555,10 +555,7 @@ public class PlayWindow extends ViewGroup {
         for (int key : new int[] {index, index + BROTHER}) {
             Player p = mPlayers.remove(key);
             if (p != null) {
-                close(key, p);
-                if (p.camera != null) {
-                    getWindow(key).empty();
-                }
+                closeAndEmpty(key, p);
             }
         }
         mOnBrother.remove(index);
@@ -566,10 +563,7 @@ public class PlayWindow extends ViewGroup {
 
     public synchronized void clearCameras() {
         for (Map.Entry<Integer, Player> e : mPlayers.entrySet()) {
-            close(e.getKey(), e.getValue());
-            if (e.getValue().camera != null) {
-                getWindow(e.getKey()).empty();
-            }
+            closeAndEmpty(e.getKey(), e.getValue());
         }
         mPlayers.clear();
         mOnBrother.clear();
@@ -741,6 +735,14 @@ public class PlayWindow extends ViewGroup {
     }
 
     /** Ends the player's stream (and its recording), gives back its login; called holding the lock. */
+    /** Closes a player whose camera goes; a cell that had a camera is empty again. */
+    private void closeAndEmpty(int key, Player p) {
+        close(key, p);
+        if (p.camera != null) {
+            getWindow(key).empty();
+        }
+    }
+
     private void close(final int key, Player p) {
         p.request++;
         if (p.record != null) {

@@ -734,7 +734,6 @@ public class PlayWindow extends ViewGroup {
         }
     }
 
-    /** Ends the player's stream (and its recording), gives back its login; called holding the lock. */
     /** Closes a player whose camera goes; a cell that had a camera is empty again. */
     private void closeAndEmpty(int key, Player p) {
         close(key, p);
@@ -743,6 +742,7 @@ public class PlayWindow extends ViewGroup {
         }
     }
 
+    /** Ends the player's stream (and its recording), gives back its login; called holding the lock. */
     private void close(final int key, Player p) {
         p.request++;
         if (p.record != null) {

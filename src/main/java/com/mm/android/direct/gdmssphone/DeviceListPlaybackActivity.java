@@ -182,8 +182,8 @@ public class DeviceListPlaybackActivity extends BaseActivity implements ITimeSta
     }
 
     private void initData() {
-    	// A new controller is built on every call, including the refresh after a device is added.
-    	mController = new PlaybackTabController();
+    	// The controller is built on the first call only: the refresh after a device is added keeps it and its times.
+    	if (mController == null) mController = new PlaybackTabController();
     	mController.setITimeStates(this);
     	mController.setIPopwindowStates(this);
     	mController.setIOpenChannel(this);

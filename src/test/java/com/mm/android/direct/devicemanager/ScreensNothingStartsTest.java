@@ -147,6 +147,9 @@ public class ScreensNothingStartsTest {
         DeviceDetailActivity editor = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
         assertEquals(nvr.getDeviceName(), ((EditText) editor.findViewById(R.id.device_edit_name)).getText().toString());
         assertEquals("nvr.sim.invalid", ((EditText) editor.findViewById(R.id.device_edit_address)).getText().toString());
+        // each row's title, then the stream beside it
+        assertEquals("Live view:", ((TextView) editor.findViewById(R.id.text_preview)).getText().toString());
+        assertEquals("Playback:", ((TextView) editor.findViewById(R.id.text_playback)).getText().toString());
         // stored playback stream 2: the extra stream, in both the spinner and its label
         assertEquals(1, ((Spinner) editor.findViewById(R.id.spinner_play_back)).getSelectedItemPosition());
         assertEquals(editor.getString(R.string.dev_stream_extra),

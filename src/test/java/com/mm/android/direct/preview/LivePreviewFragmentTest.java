@@ -786,6 +786,7 @@ public class LivePreviewFragmentTest {
         // The editor stores the device and answers OK; the device types pass that on with an intent.
         Device shop = SimDevices.recorder(0, "admin123");
         shop.setDeviceName("Shop");
+        shop.setChannelCount(1);
         assertTrue(DeviceManager.instance().insertCloudDevice(shop, "Channel ", "Alarm "));
         shadowOf(types).receiveResult(toEditor, Activity.RESULT_OK, null);
         shadowOf(list).receiveResult(toTypes, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
@@ -793,6 +794,18 @@ public class LivePreviewFragmentTest {
         View last = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
         assertEquals("Shop", ((TextView) last.findViewById(R.id.device_item_desc)).getText().toString());
         assertFalse(list.isFinishing());
+        // In that same list, the new device's first channel is tapped and plays in the window.
+        int shopRow = rows.getAdapter().getCount() - 1;
+        for (int row : new int[] {shopRow, shopRow + 1}) {
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        }
+        assertTrue(list.isFinishing());
+        Intent picked = shadowOf(list).getResultIntent();
+        Device owner = DeviceManager.instance().getDeviceByChannelID(picked.getIntExtra("channelId", -1));
+        assertEquals("Shop", owner.getDeviceName());
+        answer(asked, shadowOf(list).getResultCode(), picked);
+        awaitPlayed(0);
     }
 
     @Test

@@ -791,11 +791,11 @@ public class LivePreviewFragmentTest {
         shadowOf(types).receiveResult(toEditor, Activity.RESULT_OK, null);
         shadowOf(list).receiveResult(toTypes, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
         ListView rows = (ListView) list.findViewById(R.id.list_tree);
-        View last = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        int shopRow = rows.getAdapter().getCount() - 1;
+        View last = rows.getAdapter().getView(shopRow, null, rows);
         assertEquals("Shop", ((TextView) last.findViewById(R.id.device_item_desc)).getText().toString());
         assertFalse(list.isFinishing());
         // In that same list, the new device's first channel is tapped and plays in the window.
-        int shopRow = rows.getAdapter().getCount() - 1;
         for (int row : new int[] {shopRow, shopRow + 1}) {
             ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
             rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);

@@ -23,6 +23,8 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.localsetting.MsgNotReceiverTipActivity;
 import com.mm.android.direct.utility.UIUtility;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -86,23 +88,22 @@ public class HelpListActivity extends BaseActivity {
 				// Positions index mData directly, because getCount reports mData.size().
 				int postTitleID = mData.get(position).titleID;
 
-				// The prefix is picked by country code, not language, so German on an Austrian
-				// locale ("AT") gets the English pages. Any unlisted country falls back to
-				// English.
-				String lang = Locale.getDefault().getCountry();
+				// The prefix is picked by language code, so German on an Austrian locale gets
+				// the German pages. Any unlisted language falls back to English.
+				String lang = Locale.getDefault().getLanguage();
 				String prefix = "";
 
-				if (lang.equals("DE"))
+				if (lang.equals("de"))
 					prefix = helpPathPrefixDE;
-				else if (lang.equals("ES"))
+				else if (lang.equals("es"))
 					prefix = helpPathPrefixES;
-				else if (lang.equals("FR"))
+				else if (lang.equals("fr"))
 					prefix = helpPathPrefixFR;
-				else if (lang.equals("IT"))
+				else if (lang.equals("it"))
 					prefix = helpPathPrefixIT;
-				else if (lang.equals("PT"))
+				else if (lang.equals("pt"))
 					prefix = helpPathPrefixPT;
-				else if (lang.equals("RU"))
+				else if (lang.equals("ru"))
 					prefix = helpPathPrefixRU;
 				else
 					prefix = helpPathPrefixEN;
@@ -223,13 +224,19 @@ public class HelpListActivity extends BaseActivity {
 					}
 				});
 
+		InputStream in = getResources().openRawResource(R.raw.help_listitems);
 		try {
 			// Any parse or I/O failure is rethrown unchecked, so a malformed resource aborts
 			// onCreate.
-			Xml.parse(getResources().openRawResource(R.raw.help_listitems),
+			Xml.parse(in,
 					Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return items;

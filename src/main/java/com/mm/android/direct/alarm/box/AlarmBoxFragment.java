@@ -392,7 +392,19 @@ public class AlarmBoxFragment extends BaseFragment implements
     {
         if (mDevice != null)
         {
-            new QueryParListTask(mDevice, this).execute("");
+            final Device queried = mDevice;
+            new QueryParListTask(queried, new QueryParListTask.OnQueryParListListener()
+            {
+                @Override
+                public void onQueryParListResult(int resultcode, int dataType, List<NET_WIRELESS_DEVICE_INFO> partlist)
+                {
+                    // A result for a box that is no longer shown is dropped.
+                    if (queried == mDevice)
+                    {
+                        AlarmBoxFragment.this.onQueryParListResult(resultcode, dataType, partlist);
+                    }
+                }
+            }).execute("");
         }
         else
         {
@@ -557,13 +569,16 @@ public class AlarmBoxFragment extends BaseFragment implements
                     alarmPart.setEnable(enable);
                     // The saved state is paired with the reported part by serial. A part
                     // without a saved state gets state false.
-                    if (bEables.containsKey(tempSn))
+                    synchronized (bEables)
                     {
-                        alarmPart.setState(bEables.get(tempSn));
-                    }
-                    else
-                    {
-                        alarmPart.setState(false);
+                        if (bEables.containsKey(tempSn))
+                        {
+                            alarmPart.setState(bEables.get(tempSn));
+                        }
+                        else
+                        {
+                            alarmPart.setState(false);
+                        }
                     }
                     // A power state of 2 is what later shows the low-power badge.
                     alarmPart.setPowerState(part.emPowerState == 2);
@@ -1070,10 +1085,13 @@ public class AlarmBoxFragment extends BaseFragment implements
                         // States are replaced only when the fetch returned parts. A null or empty
                         // result keeps the previous states and stored parts, and the part query
                         // still runs.
-                        bEables.clear();
-                        for (AlarmPart part : tempList)
+                        synchronized (bEables)
                         {
-                            bEables.put(part.getSnName(), part.getState());
+                            bEables.clear();
+                            for (AlarmPart part : tempList)
+                            {
+                                bEables.put(part.getSnName(), part.getState());
+                            }
                         }
                         AlarmPartManager.instance().insertAlarmPartList(tempList);
                     }

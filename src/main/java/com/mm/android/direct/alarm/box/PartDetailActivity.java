@@ -33,7 +33,17 @@ public class PartDetailActivity extends BaseFragmentActivity {
 		mBundle = getIntent().getExtras();
 		if (savedInstanceState == null) {
 			switchContent(new PartEditFragment(), View.NO_ID);
+		} else {
+			mContentType = savedInstanceState.getInt("contentType", View.NO_ID);
+			mBundle = savedInstanceState.getBundle("partBundle");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("contentType", mContentType);
+		outState.putBundle("partBundle", mBundle);
 	}
 
 	public void setBundle(Bundle bundle) {

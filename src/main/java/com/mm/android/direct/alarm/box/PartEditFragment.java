@@ -237,9 +237,9 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
 	private boolean checkWIFI() {
 		ConnectivityManager manager = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifiState = manager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
-		if (wifiState == NetworkInfo.State.CONNECTED) {
+		NetworkInfo wifiInfo = manager.getNetworkInfo(
+				ConnectivityManager.TYPE_WIFI);
+		if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
 			return true;
 		}
 		showToast(R.string.smartconfig_msg_no_wifi);
@@ -309,6 +309,9 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
 			activity.setBundle(bundle);
 			Device dev = DeviceManager.instance().getDeviceByChannelID(
 					mAssChannelID);
+			if (dev == null) {
+				break;
+			}
 			// Type 0 previews by channel ID and type 1 by device ID; any other type opens nothing.
 			if (dev.getType() == 0) {
 				LivePreviewFragment previewFragment = new LivePreviewFragment();

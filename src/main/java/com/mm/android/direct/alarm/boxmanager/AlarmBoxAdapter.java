@@ -146,11 +146,11 @@ public class AlarmBoxAdapter extends BaseAdapter {
                 viewHolder1.action_content.post(new Runnable() {
                   @Override
                   public void run() {
-                    // This runs after layout, so getBottom and getHeight reflect the now-visible
-                    // panel. Example: item bottom 900, list bottom 800, panel height 120 scrolls
-                    // by 220 px over 50 ms.
-                    if (itemView.getBottom() > mListView.getBottom()) {
-                      mListView.smoothScrollBy(itemView.getBottom() - mListView.getBottom()+viewHolder1.action_content.getHeight(), 50);
+                    // This runs after layout, so getBottom already includes the now-visible
+                    // panel. Example: item bottom 900, list height 800 scrolls
+                    // by 100 px over 50 ms.
+                    if (itemView.getBottom() > mListView.getHeight()) {
+                      mListView.smoothScrollBy(itemView.getBottom() - mListView.getHeight(), 50);
 
                     }
 
@@ -181,9 +181,9 @@ public class AlarmBoxAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
               mListener.deleteAlarmbox(pos);
-              // Forgets the flag for this position. A later refreshData recreates it as false for
-              // positions that still exist.
-              mDataMap.remove(Integer.valueOf(pos));
+              // Collapses this position, which stays shown while the delete is confirmed or
+              // cancelled, and after it holds the next box.
+              mDataMap.put(pos, false);
             }
           });
           viewHolder.editImage.setOnClickListener(new View.OnClickListener() {

@@ -349,6 +349,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
 						LoginHandle loginHandle = LoginModule.instance().getLoginHandle(alarmboxDevice);
 						if(loginHandle.handle == 0){
 							showToast(ErrorHelper.getError(loginHandle.errorCode, AlarmBoxDetailActivity.this));
+							hindProgressDialog();
+							return;
 						}
 						if(mAlarmSwitch.isSelected()){
 							if(stopPush(alarmboxDevice, loginHandle.handle)){
@@ -370,7 +372,9 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
 								});
 							}
 						}else {
-							if(startPush(alarmboxDevice, loginHandle.handle)){
+							boolean started = startPush(alarmboxDevice, loginHandle.handle);
+							LoginManager.instance().release(String.valueOf(alarmboxDevice.getId()));
+							if(started){
 								runOnUiThread(new Runnable() {
 									
 									@Override
@@ -704,6 +708,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements View.OnClick
 						} else {
 							boxDevice.setAlarm(false);
 							DeviceManager.instance().updateDevice(boxDevice);
+							LoginManager.instance().release(String.valueOf(mDeviceId));
 							showToast(R.string.push_push_failed);
 						}
 					}

@@ -167,9 +167,13 @@ public class BoxManagerFragment extends BaseFragment implements View.OnClickList
                                 AlarmPartManager.instance().delAllAlarmPart(BoxManagerFragment.this.mCurAlarmBox.getIp());
                                 MessagesManager.instance().deleteMessageByDeviceSN(BoxManagerFragment.this.mCurAlarmBox.getIp());
                                 // Views may only be touched on the main thread.
-                                BoxManagerFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = BoxManagerFragment.this.getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        ((AlarmActivity) BoxManagerFragment.this.getActivity()).updateCureDevice(BoxManagerFragment.this.mCurAlarmBox.getId());
+                                        ((AlarmActivity) activity).updateCureDevice(BoxManagerFragment.this.mCurAlarmBox.getId());
                                         BoxManagerFragment.this.mAdapter.refreshData();
                                         BoxManagerFragment.this.showTips();
                                         // The progress dialog is hidden only after the list and

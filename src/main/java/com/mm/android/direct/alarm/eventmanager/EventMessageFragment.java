@@ -155,10 +155,10 @@ public class EventMessageFragment extends BaseFragment implements
 
 	/**
 	 * Only the first returned device is shown at start. With no devices, mDevice, mMessageList and
-	 * mAdapter stay null, and later refreshes are skipped by onReceive.
+	 * mAdapter stay null until onChangeMessageList creates the adapter, and onReceive skips refreshes
+	 * until then.
 	 */
 	private void initData(){
-		AlarmBoxDataCenter.instance().setReciveListener(this);
 		mDeviceList = DeviceManager.instance().getAllDevice(2);
 		if(mDeviceList.size() > 0){
 			mDevice = mDeviceList.get(0);
@@ -237,7 +237,7 @@ public class EventMessageFragment extends BaseFragment implements
 
 	/**
 	 * Rebuilds both parallel lists from storage in the same order, then hands them to the adapter.
-	 * Requires mDevice, mAdapter and mCancelAlarm to be set.
+	 * Requires mDevice and mCancelAlarm to be set; the adapter is created here if there is none yet.
 	 */
 	private void onChangeMessageList() {
 		mMessageList = MessagesManager.instance().getMessageBySN(mDevice.getIp());
@@ -255,7 +255,12 @@ public class EventMessageFragment extends BaseFragment implements
 		} else {
 			mCancelAlarm.setVisibility(View.GONE);
 		}
-		mAdapter.setAdapterData(mMessageBeanList,mMessageList,mDevice.getDeviceName(),"");
+		if(mAdapter == null){
+			mAdapter = new EventAdapter(getActivity(),mMessageBeanList,mMessageList,mDevice.getDeviceName(),"");
+			mListView.setAdapter(mAdapter);
+		}else{
+			mAdapter.setAdapterData(mMessageBeanList,mMessageList,mDevice.getDeviceName(),"");
+		}
 		mAdapter.notifyDataSetChanged();
 	}
 	
@@ -344,8 +349,10 @@ public class EventMessageFragment extends BaseFragment implements
 	private void onPushMessageRefresh(String id,String uid){
 		// A non-numeric ID throws NumberFormatException from Integer.valueOf.
 		Messages message =MessagesManager.instance().getMessageByID(Integer.valueOf(id));
-		message.setChecked(true);
-		MessagesManager.instance().updateMessage(message);
+		if(message != null){
+			message.setChecked(true);
+			MessagesManager.instance().updateMessage(message);
+		}
 
 		Device device = DeviceManager.instance().getDeviceByUID(uid);
 		if(device == null){
@@ -446,10 +453,27 @@ public class EventMessageFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// New messages are listened for while the screen is shown; those that came in meanwhile
+		// are listed now.
+		AlarmBoxDataCenter.instance().setReciveListener(this);
+		if(mAdapter != null){
+			onChangeMessageList();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		AlarmBoxDataCenter.instance().setReciveListener(null);
+		super.onPause();
+	}
+
+	@Override
 	public void onReceive() {
 		// Skipped when the screen is closing, or when no adapter was built because there were no
 		// devices.
-		if(getActivity().isFinishing()){
+		if(getActivity() == null || getActivity().isFinishing()){
 			return;
 		}
 		if(mAdapter == null){

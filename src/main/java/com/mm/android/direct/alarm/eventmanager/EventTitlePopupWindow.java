@@ -136,14 +136,12 @@ public class EventTitlePopupWindow extends PopupWindow {
 	 */
 	public void setDeviceList(List<Device> list){
 		mDevices = list;
+		((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
 	}
 	
 	private void dismissdialog(){
 		if(isShowing()){
 			dismiss();
-			if(mListener != null){
-				mListener.onDismiss();
-			}
 		}
 	}
 }

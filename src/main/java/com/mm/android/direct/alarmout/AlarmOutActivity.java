@@ -74,6 +74,12 @@ public class AlarmOutActivity extends BaseListActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		AlarmOutModule.instance().setCallback(null);
+		super.onPause();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// The dialog guard is cleared for any result, so the rename dialog can be opened again

@@ -356,8 +356,8 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
 
 						@Override
 						public void onClick(View v) {
-							// The selection changes before the device answers. A failed set does
-							// not move it back.
+							// The selection changes before the device answers. A failed set moves
+							// it back to the modes the device returned.
 							triggerAutoMode.setSelected(true);
 							triggerManualMode.setSelected(false);
 							triggerOffMode.setSelected(false);
@@ -407,11 +407,25 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
 					mAlarmTriggerModes[i] = CloneUtils.clone(alarmTriggerModes[i]);
 					mTempAlarmTriggerModes[i] = CloneUtils.clone(alarmTriggerModes[i]);
 				}
+				refreshTriggerModes();
 				return;
 			}
 			for (int i = 0; i < mTempAlarmTriggerModes.length; i++) {
 				mAlarmTriggerModes[i] = CloneUtils.clone(mTempAlarmTriggerModes[i]);
 			}
+		}
+	}
+
+	private void refreshTriggerModes() {
+		if (mParent == null) {
+			return;
+		}
+		for (int i = 0; i < mParent.getChildCount() && i < mAlarmTriggerModes.length; i++) {
+			View item = mParent.getChildAt(i);
+			int mode = mAlarmTriggerModes[i].mode;
+			item.findViewById(R.id.device_alarm_trigger_auto).setSelected(mode == 2);
+			item.findViewById(R.id.device_alarm_trigger_manual).setSelected(mode == 1);
+			item.findViewById(R.id.device_alarm_trigger_off).setSelected(mode == 0);
 		}
 	}
 }

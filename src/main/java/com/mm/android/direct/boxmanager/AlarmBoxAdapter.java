@@ -183,7 +183,7 @@ public class AlarmBoxAdapter extends BaseAdapter {
 			viewHolder.delImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					mListener.deleteAlarmbox(position);
-					mDataMap.remove(position);
+					mDataMap.put(position, false);
 				}
 			});
 			viewHolder.editImage.setOnClickListener(new View.OnClickListener() {

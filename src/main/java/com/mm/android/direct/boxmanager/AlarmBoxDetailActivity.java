@@ -387,6 +387,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements
 							showToast(ErrorHelper.getError(
 									loginHandle.errorCode,
 									AlarmBoxDetailActivity.this));
+							hindProgressDialog();
+							return;
 						}
 						// The switch flips only after the device call succeeds, so it reflects the
 						// actual subscription.
@@ -410,7 +412,9 @@ public class AlarmBoxDetailActivity extends BaseActivity implements
 							}
 
 						} else {
-							if (startPush(box, loginHandle.handle)) {
+							boolean started = startPush(box, loginHandle.handle);
+							LoginManager.instance().release(String.valueOf(box.getId()));
+							if (started) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -772,6 +776,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements
 					// storage matches the device.
 					device.setAlarm(false);
 					DeviceManager.instance().updateDevice(device);
+					LoginManager.instance().release(String.valueOf(mDeviceId));
 					showToast(R.string.push_push_failed);
 				}
 				return false;

@@ -188,12 +188,15 @@ public class BoxManagerFragment extends BaseFragment implements View.OnClickList
 						DeviceManager.instance().delDeviceById(mCurAlarmBox.getId());
 						AlarmPartManager.instance().delAllAlarmPart(mCurAlarmBox.getIp());
 						MessagesManager.instance().deleteMessageByDeviceSN(mCurAlarmBox.getIp());
-						getActivity().runOnUiThread(new Runnable() {
+						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								((AlarmActivity) BoxManagerFragment.this.getActivity()).updateCureDevice(mCurAlarmBox.getId());
-								mAdapter.refreshData();
-								showTips();
+								Activity activity = BoxManagerFragment.this.getActivity();
+								if (activity != null) {
+									((AlarmActivity) activity).updateCureDevice(mCurAlarmBox.getId());
+									mAdapter.refreshData();
+									showTips();
+								}
 								hindProgressDialog();
 							};
 						});

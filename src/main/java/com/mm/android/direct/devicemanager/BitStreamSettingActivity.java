@@ -96,6 +96,10 @@ public class BitStreamSettingActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.bit_stream_setting_layout);
 		
 		initData();
+		if (mDevice == null) {
+			finish();
+			return;
+		}
 		getViewElement();
 		
 		
@@ -718,11 +722,15 @@ public class BitStreamSettingActivity extends BaseActivity implements View.OnCli
 			choseChannel();
 			break;
 		case R.id.tab_main:
-			setTabChanged();
+			if (!mIsMain) {
+				setTabChanged();
+			}
 			break;
 			
 		case R.id.tab_sub:
-			setTabChanged();
+			if (mIsMain) {
+				setTabChanged();
+			}
 			break;
 			
 		case R.id.encode_mode_lable:

@@ -372,6 +372,7 @@ public class DDNSManagerActivity extends BaseActivity {
 	private void getDDNSDeviceList() {
 		mProgressDialog = ProgressDialog.show(this, getString(R.string.common_msg_title), getString(R.string.common_msg_wait));
 		mProgressDialog.setCancelable(false);
+		final ProgressDialog progressDialog = mProgressDialog;
 		waitThreadJoin();
 		mRefreshThread = new Thread() {
 			@Override
@@ -388,7 +389,7 @@ public class DDNSManagerActivity extends BaseActivity {
 				msg.what = GETDEVICES;
 				msg.arg1 = ret;			
 				mHandler.sendMessage(msg);
-				mProgressDialog.dismiss();
+				progressDialog.dismiss();
 			}
 		};
 		mRefreshThread.start();

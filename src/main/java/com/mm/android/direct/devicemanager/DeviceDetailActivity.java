@@ -218,8 +218,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 						mChannelCount = 1;
 					}
 					insertDevice(mChannelCount);
-					// Written again after the insert, so the stored count matches mChannelCount
-					// even if insertDevice left mDeviceId unchanged.
+					if (mDeviceId == -1) {
+						return;
+					}
+					// Written again after the insert, so the stored count matches mChannelCount.
 					DeviceManager.instance().updateChnCountById(mDeviceId, mChannelCount);
 					if (mDeviceId != -1) { // 当设备被正确添加到数据库时选择
 						if (OEMConfig.instance().getEnableVTO().equals("true")) {
@@ -429,14 +431,20 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 			e.printStackTrace();
 			// Any failure while storing cancels the whole screen once the user confirms the
 			// dialog.
-			new AlertDialog.Builder(this).setMessage(R.string.dev_insert_database_error).setTitle(R.string.common_msg_title)
-					.setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
+			runOnUiThread(new Runnable() {
 
-						public void onClick(DialogInterface dialog, int which) {
-							setResult(RESULT_CANCELED);
-							finish();
-						}
-					}).show();
+				@Override
+				public void run() {
+					new AlertDialog.Builder(DeviceDetailActivity.this).setMessage(R.string.dev_insert_database_error).setTitle(R.string.common_msg_title)
+							.setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
+
+								public void onClick(DialogInterface dialog, int which) {
+									setResult(RESULT_CANCELED);
+									finish();
+								}
+							}).show();
+				}
+			});
 		}
 	}
 
@@ -788,6 +796,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 					// has an id to log in with. If the login fails it is deleted again and
 					// mDeviceId goes back to -1, so the next try inserts afresh.
 					insertDevice(1);
+					if (mDeviceId == -1) {
+						dismissDialog();
+						return;
+					}
 					newAdd = true;
 					device = DeviceManager.instance().getDeviceByID(mDeviceId);
 				} else {
@@ -814,6 +826,12 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 					dismissDialog();
 					return;
 				}
+				// The values the login accepted are stored, so the steps below and the preview use
+				// them.
+				DeviceManager.instance().updateDevice(device);
+				mPreName = device.getDeviceName();
+				mPreAddress = device.getIp();
+				mPrePort = device.getPort();
 
 				List<String> channelList = new ArrayList<String>();
 				int error = ChannelNameModule.instance().getChannelNames(loginHandle, -1, channelList);
@@ -1018,6 +1036,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 	 */
 	private int vtoTest(int channelCount, Device device) {
 		if (OEMConfig.instance().getEnableVTO().equals("true")) {
+			mVTOList.clear();
+			mHasVTO = 0;
 			for (int i = 0; i < channelCount; i++) {
 				mVTOList.add(Integer.valueOf(0));
 			}
@@ -1374,6 +1394,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
 			startActivityForResult(intent, SyncTimeZone);
 		} else {
 			showToast(ErrorHelper.getError(timeZoneResult, this));
+			dismissDialog();
 		}
 
 	}

@@ -425,7 +425,9 @@ public class DeviceManagerFragment extends BaseFragment implements
 		// devData must exist before setData, which fills it in place, and before the adapter is
 		// built on this same list.
 		devData = new ArrayList<Device>();
-		mDB = mActivity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+		if (mDB == null || !mDB.isOpen()) {
+			mDB = mActivity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+		}
 		setData();
 
 		adapter = new myAdapter(mActivity, R.layout.device_item, devData);

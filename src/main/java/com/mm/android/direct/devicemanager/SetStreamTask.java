@@ -38,7 +38,7 @@ public class SetStreamTask extends BaseTask {
     protected Integer doTask(LoginHandle handle, String... strings) {
         char[] cs = new char[1024 * 80];
         if (!INetSDK.GetNewDevConfig(handle.handle, "Encode", channelNum, cs,
-                1024 * 30, new Integer(0), 5000)) {
+                1024 * 80, new Integer(0), 5000)) {
             return INetSDK.GetLastError();
         }
 

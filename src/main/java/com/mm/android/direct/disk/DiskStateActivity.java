@@ -152,14 +152,18 @@ public class DiskStateActivity extends BaseActivity implements FormatSDCardTask.
 	}
 
 	/**
-	 * On code 0 the free-space text is set to the total capacity, since a formatted disk is empty.
+	 * On code 0 every row's free-space text is set to its total capacity, since the task formats
+	 * every disk and a formatted disk is empty.
 	 */
 	@Override
 	public void onFormatSDResult(int code) {
 		hindProgressDialog();
 		if (code == 0) {
 			showToast(R.string.format_ok);
-			freeView.setText(total);
+			for (int i = 0; mParentLayout != null && i < mParentLayout.getChildCount(); i++) {
+				View row = mParentLayout.getChildAt(i);
+				((TextView) row.findViewById(R.id.disk_item_free_value)).setText(((TextView) row.findViewById(R.id.disk_item_total_value)).getText());
+			}
 		} else {
 			showToast(R.string.format_err);
 		}

@@ -42,6 +42,8 @@ import com.mm.android.direct.utility.SharedPreferUtility;
 import com.mm.android.direct.widget.residemenu.ResideMenu;
 import com.mm.buss.login.LoginModule;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +61,7 @@ public class DoorActivity extends BaseFragmentActivity {
 		super.onCreate(arg0);
 
 		// Set before the menu and fragments are built so other code can reach this activity;
-		// exit() clears it again.
+		// exit() and onDestroy() clear it again.
 		instance = this;
 
 		setContentView(R.layout.door_activity);
@@ -168,6 +170,14 @@ public class DoorActivity extends BaseFragmentActivity {
 				getApplicationContext(),
 				"DOOR");
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -547,12 +557,21 @@ public class DoorActivity extends BaseFragmentActivity {
 					}
 				});
 
+		InputStream in = null;
 		try {
-			Xml.parse(getResources().openRawResource(R.raw.menu_listitems),
+			in = getResources().openRawResource(R.raw.menu_listitems);
+			Xml.parse(in,
 					Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			// Any read or parse error aborts onCreate.
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return options;

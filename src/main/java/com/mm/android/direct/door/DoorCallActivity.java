@@ -100,6 +100,7 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
 	    	finish();
 	    	return;
 	    }
+	    getViewElement();
 	    
 	    mTimer = new Timer();
 	    mTimerTask = new Task();
@@ -114,6 +115,7 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		if (null != mTimer) {
 	    	mTimer.cancel();
 	    	mIndex = 0;

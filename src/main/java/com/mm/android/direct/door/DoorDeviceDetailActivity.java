@@ -181,6 +181,10 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
                     if (validate())
                     {
                         insertDevice();
+                        if (mDeviceId == -1)
+                        {
+                            return;
+                        }
                         // With push off, the device is saved and the screen closes without any
                         // login.
                         if (mSubscribeValue == 1)
@@ -402,6 +406,11 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
         catch (Exception e)
         {
             e.printStackTrace();
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
             new AlertDialog.Builder(DoorDeviceDetailActivity.this).setMessage(R.string.dev_insert_database_error).setTitle(R.string.common_msg_title).setPositiveButton(R.string.common_confirm,
                                                                                                                                                                          new DialogInterface.OnClickListener()
                                                                                                                                                                          {
@@ -413,6 +422,8 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
                                                                                                                                                                                  DoorDeviceDetailActivity.this.finish();
                                                                                                                                                                              }
                                                                                                                                                                          }).show();
+                }
+            });
         }
     }
 
@@ -823,6 +834,11 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
                 if (mDeviceId == -1)
                 { // 插入and查询
                     insertDevice();
+                    if (mDeviceId == -1)
+                    {
+                        dismissDialog();
+                        return;
+                    }
                     device = (DoorDevice)DeviceManager.instance().getDeviceByID(mDeviceId);
                     isNew = true;
                 }
@@ -1054,6 +1070,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
         String registerID = PushHelper.instance().getRegisterID(this);
         if (registerID == null)
         {
+            LoginManager.instance().release(String.valueOf(device.getId()));
             showToast(R.string.push_subscribe_failed);
             return false;
         }
@@ -1108,6 +1125,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
         String registerID = PushHelper.instance().getRegisterID(this);
         if (registerID == null)
         {
+            LoginManager.instance().release(String.valueOf(device.getId()));
             showToast(R.string.push_subscribe_failed);
             return false;
         }

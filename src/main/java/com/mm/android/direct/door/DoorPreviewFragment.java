@@ -75,6 +75,8 @@ public class DoorPreviewFragment extends BaseFragment implements DoorPreviewCall
 	private boolean mAnswerCall;
 	private boolean mIsAlarmBoxPush;
 	private boolean mIsTalking;
+	/** A talk was asked for and its result has not come yet. */
+	private boolean mTalkPending;
 	private boolean mIsRecording;
 	private boolean mRecordFlash;
 
@@ -310,13 +312,15 @@ public class DoorPreviewFragment extends BaseFragment implements DoorPreviewCall
 			return;
 		}
 		mTalkBtn.setEnabled(false);
+		mTalkPending = true;
 		mManager.startTalkToVTO(device, true, mCallID);
 	}
 
 	private void stopTalk(boolean isDisConnect) {
-		if (!mIsTalking) {
+		if (!mIsTalking && !mTalkPending) {
 			return;
 		}
+		mTalkPending = false;
 		mIsTalking = false;
 		mTalkBtn.setSelected(false);
 		mManager.stopTalkToVTO(isDisConnect, true, mCallID);
@@ -328,6 +332,14 @@ public class DoorPreviewFragment extends BaseFragment implements DoorPreviewCall
 			return;
 		}
 		mTalkBtn.setEnabled(true);
+		if (!mTalkPending) {
+			// the talk was stopped before it opened
+			if (result == 0) {
+				mManager.stopTalkToVTO(true, true, null);
+			}
+			return;
+		}
+		mTalkPending = false;
 		if (result == 0) {
 			mIsTalking = true;
 			mTalkBtn.setSelected(true);

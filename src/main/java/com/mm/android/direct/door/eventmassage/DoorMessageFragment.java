@@ -57,7 +57,14 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+        DoorDataCenter.instance().setReciveListener(this);
         refreshList();
+    }
+
+    @Override
+    public void onPause() {
+        DoorDataCenter.instance().setReciveListener(null);
+        super.onPause();
     }
     
     private void initData() {
@@ -215,6 +222,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+        final DoorMessageBean target = mMessageList.get(position);
         new AlertDialog.Builder(getActivity()).setTitle(R.string.common_msg_title)
             .setMessage(R.string.common_msg_del_confirm)
             .setCancelable(false)
@@ -222,10 +230,10 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
                 public void onClick(
                         DialogInterface dialog,
                         int whichButton) {
-                    // position is captured when the dialog opens; the item is looked up at that
-                    // position only when confirm is pressed.
+                    // the item is captured when the dialog opens and deleted by its key when
+                    // confirm is pressed.
                     DoorMessageManager.instance().deleteMessageByKey(
-                            getActivity(), mMessageList.get(position).mMessageKey);
+                            getActivity(), target.mMessageKey);
                     refreshList();
                 }
             })

@@ -63,6 +63,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements View.OnCli
     private FilePlayManager mManager;
     private String mToolBarText;
     private String mToolBarDeviceName;
+    private boolean mReleased = false;
     /**
      * Built with the activity on the main thread, so results sent through postHandle reach the
      * manager and the views on the UI thread. Messages that arrive after finish() are dropped.
@@ -120,6 +121,13 @@ public class DoorFilePlayBackActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (!mReleased) {
+            if (mPlayWindow != null) {
+                mPlayWindow.stop(0);
+            }
+            mManager.unInit();
+            mReleased = true;
+        }
         if(mSeekBar!=null){
             mSeekBar.unInit();
             mSeekBar=null;
@@ -379,6 +387,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements View.OnCli
         }
         clearSeekBar();
         mManager.unInit();
+        mReleased = true;
         finish();
     }
 

@@ -121,20 +121,30 @@ public class EMapGridtFragment extends BaseFragment {
      * is posted through mHandler rather than called from this thread.
      */
     private void createBitmaps() {
-        if (mEMapList.isEmpty()) {
+        List<EMap> emaps;
+        synchronized (mEMapList) {
+            emaps = new ArrayList<EMap>(mEMapList);
+        }
+        if (emaps.isEmpty()) {
             return;
         }
 
-        int i, length = mEMapList.size();
+        int i, length = emaps.size();
         for (i = 0; i < length; i++) {
 
-            Bitmap tmp = BitmapFactory.decodeFile(mEMapList.get(i).path,
+            Bitmap tmp = BitmapFactory.decodeFile(emaps.get(i).path,
                     mOptions);
             // A path that cannot be decoded leaves bitmap null, so that cell keeps showing the
             // placeholder.
             if (tmp != null) {
                 tmp = Bitmap.createScaledBitmap(tmp, mWidth, mHeight, false);
-                mEMapList.get(i).bitmap = tmp;
+                synchronized (mEMapList) {
+                    if (mEMapList.contains(emaps.get(i)) && emaps.get(i).bitmap == null) {
+                        emaps.get(i).bitmap = tmp;
+                    } else {
+                        tmp.recycle();
+                    }
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -148,7 +158,9 @@ public class EMapGridtFragment extends BaseFragment {
     }
 
     private void InitData() {
-        mDataBase = mActivity.openOrCreateDatabase("devicechannel.db", 0, null);
+        if (mDataBase == null || !mDataBase.isOpen()) {
+            mDataBase = mActivity.openOrCreateDatabase("devicechannel.db", 0, null);
+        }
 
         mOptions = new BitmapFactory.Options();
         // Decodes at a third of each dimension before scaling to the cell. For example, a
@@ -163,28 +175,30 @@ public class EMapGridtFragment extends BaseFragment {
     private void getEmapData() {
         // Old thumbnails are recycled before the list is rebuilt from the table, so their pixel
         // memory is released before the entries are dropped.
-        for (EMap emap : mEMapList) {
-            if (emap.bitmap != null) {
-                emap.bitmap.recycle();
-                emap.bitmap = null;
+        synchronized (mEMapList) {
+            for (EMap emap : mEMapList) {
+                if (emap.bitmap != null) {
+                    emap.bitmap.recycle();
+                    emap.bitmap = null;
+                }
             }
+
+            mEMapList.clear();
+
+            // Columns are read by index, in the order of this select: id, name, path, desc.
+            Cursor cursor = mDataBase.rawQuery(
+                    "select id,name,path,desc from emap", null);
+            while (cursor.moveToNext()) {
+                EMap emap = new EMap();
+                emap.id = cursor.getInt(0);
+                emap.name = cursor.getString(1);
+                emap.path = cursor.getString(2);
+                emap.desc = cursor.getString(3);
+
+                mEMapList.add(emap);
+            }
+            cursor.close();
         }
-
-        mEMapList.clear();
-
-        // Columns are read by index, in the order of this select: id, name, path, desc.
-        Cursor cursor = mDataBase.rawQuery(
-                "select id,name,path,desc from emap", null);
-        while (cursor.moveToNext()) {
-            EMap emap = new EMap();
-            emap.id = cursor.getInt(0);
-            emap.name = cursor.getString(1);
-            emap.path = cursor.getString(2);
-            emap.desc = cursor.getString(3);
-
-            mEMapList.add(emap);
-        }
-        cursor.close();
 
         // Thumbnails are decoded off the UI thread
         final Thread thread = new Thread() {
@@ -320,12 +334,14 @@ public class EMapGridtFragment extends BaseFragment {
                                     file.delete();
                                 }
 
-                                if (mEMapList.get(position).bitmap != null) {
-                                    mEMapList.get(position).bitmap.recycle();
-                                    mEMapList.get(position).bitmap = null;
-                                }
+                                synchronized (mEMapList) {
+                                    if (mEMapList.get(position).bitmap != null) {
+                                        mEMapList.get(position).bitmap.recycle();
+                                        mEMapList.get(position).bitmap = null;
+                                    }
 
-                                mEMapList.remove(position);
+                                    mEMapList.remove(position);
+                                }
 
                                 mDataBase.delete("emap", "id = ?",
                                         new String[] { String.valueOf(id) });

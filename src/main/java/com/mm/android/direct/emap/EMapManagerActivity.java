@@ -39,6 +39,8 @@ import com.mm.android.direct.widget.Configure;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -504,7 +506,7 @@ public class EMapManagerActivity extends BaseActivity implements
 						// × bitmap size × scale. The icon is then shifted by half its width and
 						// its full height, so its bottom-centre lands on that point.
 						int x = (int)(mEmapViewCenter.x + xInParent * mBitmap.getWidth() * mCurrentScale - mChannelViewWidth/2);
-						int menuHeight = mIsPortrait ? 0 : 40;
+						int menuHeight = mIsPortrait ? 0 : MENUHEIFHT;
 						int y = (int)(mEmapViewCenter.y + yInParent * mBitmap.getHeight() * mCurrentScale - mChannelViewHeight + menuHeight);
 						addChannelView(x, y, channelId, xInParent, yInParent, BINDRES_CHOOSE);
 					}
@@ -612,6 +614,21 @@ public class EMapManagerActivity extends BaseActivity implements
 		return intent;
 	}
     
+	private Bitmap decodeUri(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
+		InputStream in = resolver.openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			if(in != null){
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+    
 	@Override
 	protected void onActivityResult(int requestCode,  int resultCode,  Intent data) {
 		switch(requestCode){
@@ -626,7 +643,7 @@ public class EMapManagerActivity extends BaseActivity implements
 			ContentResolver resolver = getContentResolver();
 
 			try {  
-				mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(fileUri));
+				mBitmap = decodeUri(resolver, fileUri, null);
 				if(mBitmap == null){
 					showToast(R.string.emap_image_invalid);
 					break;
@@ -645,7 +662,7 @@ public class EMapManagerActivity extends BaseActivity implements
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = radio;
 					try {
-						mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(fileUri), null, options);
+						mBitmap = decodeUri(resolver, fileUri, options);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -658,7 +675,7 @@ public class EMapManagerActivity extends BaseActivity implements
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 5;
 				try {
-					mBitmap = BitmapFactory.decodeStream(resolver.openInputStream(fileUri), null, options);
+					mBitmap = decodeUri(resolver, fileUri, options);
 				}
 				catch (FileNotFoundException e1) {
 					e1.printStackTrace();
@@ -1234,6 +1251,19 @@ public class EMapManagerActivity extends BaseActivity implements
 			case MotionEvent.ACTION_DOWN:
 				
 			case MotionEvent.ACTION_POINTER_DOWN:
+				// A second finger ends a pan, so its offset is added to the stored centre and points first.
+				if(nFlag == MotionEvent.ACTION_POINTER_DOWN && mode == DRAG){
+					mEmapViewCenter.x += desx;
+					mEmapViewCenter.y += desy;
+					for(int i = 0; i < mChannelList.size(); i++){
+						mChannelList.get(i).channelParam.start.x += desx;
+						mChannelList.get(i).channelParam.center.x += desx;
+						mChannelList.get(i).channelParam.end.x += desx;
+						mChannelList.get(i).channelParam.start.y += desy;
+						mChannelList.get(i).channelParam.center.y += desy;
+						mChannelList.get(i).channelParam.end.y += desy;
+					}
+				}
 				desx = 0;
 				desy = 0;
 				if(event.getPointerCount() <= 1){
@@ -1256,6 +1286,7 @@ public class EMapManagerActivity extends BaseActivity implements
 					float [] scale = new float [9];
 					savedMatrix.getValues(scale);
 					preScale = scale[0];
+					Zoomscale = 1;
 				}
 				break;
 				
@@ -1287,7 +1318,7 @@ public class EMapManagerActivity extends BaseActivity implements
 						int emapButtom = (int)(emapCenterY + bitmapHeight / 2);
 						for (int i = 0; i < childCount; i++) {
 							int targetLeft = (int)(mChannelList.get(i).channelParam.xInParent * bitmapWidth + mEmapViewCenter.x - mChannelViewWidth/2);
-							int menuHeight = mIsPortrait ? 0 : 40;
+							int menuHeight = mIsPortrait ? 0 : MENUHEIFHT;
 							int targetTop = (int)(mChannelList.get(i).channelParam.yInParent * bitmapHeight + mEmapViewCenter.y - mChannelViewHeight + menuHeight);
 							if(targetLeft < emapLeft){
 								targetLeft = emapLeft + 5;

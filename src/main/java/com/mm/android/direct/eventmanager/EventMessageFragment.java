@@ -1,5 +1,6 @@
 package com.mm.android.direct.eventmanager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -143,6 +144,22 @@ CancelMessageAlarm.OnCancelMessageAlarmListener,View.OnClickListener,C2DMReciveL
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Listens for new messages while shown, and lists those that came in meanwhile.
+		AlarmBoxDataCenter.instance().setReciveListener(this);
+		if(mAdapter != null){
+			onChangeMessageList();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		AlarmBoxDataCenter.instance().setReciveListener(null);
+		super.onPause();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflating with a null parent means the root layout params in the XML are ignored.
@@ -160,10 +177,10 @@ CancelMessageAlarm.OnCancelMessageAlarmListener,View.OnClickListener,C2DMReciveL
 
 	/**
 	 * Runs in onCreate, before any view exists. The adapter is created only when getAllDevice(2)
-	 * returns at least one device. Otherwise mAdapter stays null and onReceive ignores updates.
+	 * returns at least one device. Otherwise mAdapter stays null until onChangeMessageList creates it,
+	 * and onReceive ignores updates until then.
 	 */
 	private void initData() {
-		AlarmBoxDataCenter.instance().setReciveListener(this);
 		mDeviceList = DeviceManager.instance().getAllDevice(2);
 		if(mDeviceList.size() > 0){
 			mDevice = mDeviceList.get(0);
@@ -269,7 +286,12 @@ CancelMessageAlarm.OnCancelMessageAlarmListener,View.OnClickListener,C2DMReciveL
 			mCancelAlarm.setVisibility(View.VISIBLE);
 		}
 		
-		mAdapter.setAdapterData(mMessageBeanList, mMessageList,mDevice.getDeviceName(),"");
+		if (mAdapter == null) {
+			mAdapter = new EventAdapter(this.getActivity(),mMessageBeanList,mMessageList,mDevice.getDeviceName(),"");
+			mListView.setAdapter(mAdapter);
+		} else {
+			mAdapter.setAdapterData(mMessageBeanList, mMessageList,mDevice.getDeviceName(),"");
+		}
 		mAdapter.notifyDataSetChanged();
 	}
 	
@@ -453,10 +475,11 @@ CancelMessageAlarm.OnCancelMessageAlarmListener,View.OnClickListener,C2DMReciveL
 	@Override
 	public void onReceive() {
 		// The rebuild is posted to the UI thread because it changes views and the adapter.
-		if(EventMessageFragment.this.getActivity().isFinishing()||mAdapter==null){
+		Activity activity = EventMessageFragment.this.getActivity();
+		if(activity==null||activity.isFinishing()||mAdapter==null){
 			return;
 		}
-		EventMessageFragment.this.getActivity().runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				onChangeMessageList();

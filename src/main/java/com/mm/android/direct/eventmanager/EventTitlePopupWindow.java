@@ -98,14 +98,12 @@ public class EventTitlePopupWindow extends PopupWindow {
 	 */
 	public void setDeviceList(List<Device> list) {
 		this.mDevices = list;
+		((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
 	}
 
 	private void dismissdialog() {
 		if (this.isShowing()) {
 			this.dismiss();
-			if (mListener != null) {
-				mListener.onDismiss();
-			}
 		}
 	}
 

@@ -53,6 +53,7 @@ import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.direct.widget.residemenu.ResideMenu;
 import com.mm.buss.login.LoginModule;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -419,6 +420,7 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
                 String sdCardState = android.os.Environment.getExternalStorageState();
                 if (!sdCardState.equals(android.os.Environment.MEDIA_MOUNTED)) {
                     showToast(R.string.pb_sdcard_not_exist);
+                    isGoToPushTab = false;
                     break;
                 }
 
@@ -997,8 +999,8 @@ public class CCTVMainActivity extends FragmentActivity implements View.OnClickLi
 
         // Parse failures are rethrown unchecked, so a broken menu resource crashes the activity
         // instead of showing an empty menu.
-        try {
-            Xml.parse(getResources().openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream menuStream = getResources().openRawResource(R.raw.menu_listitems)) {
+            Xml.parse(menuStream, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

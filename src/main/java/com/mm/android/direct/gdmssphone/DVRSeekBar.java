@@ -1,6 +1,7 @@
 package com.mm.android.direct.gdmssphone;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -57,7 +58,9 @@ public class DVRSeekBar extends View
     // Only this constructor loads a thumb bitmap.
     int thumbResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "thumb", 0);
     this.mThumb = BitmapFactory.decodeResource(getResources(), thumbResId);
-    int padding = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "padding", 0);
+    TypedArray paddingArray = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.padding });
+    int padding = paddingArray.getDimensionPixelOffset(0, 0);
+    paddingArray.recycle();
     if (padding != 0) {
       this.mMargin = padding;
     }
@@ -118,7 +121,7 @@ public class DVRSeekBar extends View
   protected void onDraw(Canvas canvas)
   {
     // Centres the thumb and the track vertically, clamped to 0 when they are taller than the view.
-    this.mThumbTop = ((this.mHeight - this.mThumb.getHeight()) / 2.0F > 0.0F ? (this.mHeight - this.mThumb.getHeight()) / 2.0F : 0.0F);
+    this.mThumbTop = (this.mThumb == null ? 0.0F : ((this.mHeight - this.mThumb.getHeight()) / 2.0F > 0.0F ? (this.mHeight - this.mThumb.getHeight()) / 2.0F : 0.0F));
     this.mSeekTop = ((this.mHeight - this.SEEKBARHEIGHT) / 2.0F > 0.0F ? (this.mHeight - this.SEEKBARHEIGHT) / 2.0F : 0.0F);
     
     // Order matters: background, then clip fills, then thumb, each painted over the previous one.
@@ -175,12 +178,12 @@ public class DVRSeekBar extends View
       // Starts the body at the centre of the start cap, 1 px earlier, so cap and body overlap with
       // no seam. Example: startX 105 and height 6 give 107.
       float rectLeft = (startX + (startX + this.SEEKBARHEIGHT)) / 2.0F - 1.0F;
-      float rectRight = endX - this.SEEKBARHEIGHT / 2 - this.mMargin;
+      float rectRight = endX - this.SEEKBARHEIGHT / 2;
       canvas.drawRect(rectLeft, 
         (float)(this.mSeekTop + 0.5D), rectRight, 
         (float)(this.mSeekTop + this.SEEKBARHEIGHT - 0.5D), paint);
-      RectF endArcRect = new RectF(endX - this.SEEKBARHEIGHT - this.mMargin, 
-        this.mSeekTop, endX - this.mMargin, this.mSeekTop + this.SEEKBARHEIGHT);
+      RectF endArcRect = new RectF(endX - this.SEEKBARHEIGHT, 
+        this.mSeekTop, endX, this.mSeekTop + this.SEEKBARHEIGHT);
       // Angles run clockwise from 3 o'clock, so 270 plus 180 draws the right half-circle cap.
       canvas.drawArc(endArcRect, 
         270.0F, 180.0F, true, paint);
@@ -228,6 +231,11 @@ public class DVRSeekBar extends View
       progress = 0.0F;
     }
     this.m_curPos = progress;
+    if (this.mThumb == null)
+    {
+      invalidate();
+      return;
+    }
     float thumbX = progress / this.max * getSeekBarWidth();
     if ((!this.mBDVR) && (progress != 0.0F))
     {
@@ -318,6 +326,11 @@ public class DVRSeekBar extends View
     super.onSizeChanged(width, height, oldWidth, oldHeight);
     this.mHeight = height;
     this.mWidth = width;
+    if (this.mThumb == null)
+    {
+      invalidate();
+      return;
+    }
     // Rescale the thumb position from the old width to the new one
     int thumbX = (int)(this.mThumbX / (oldWidth - 2.0F * this.mMargin) * (this.mWidth - 2.0F * this.mMargin));
     this.mThumbRectF = new RectF(thumbX, this.mThumbTop, thumbX + this.mThumb.getWidth(), this.mThumbTop + this.mThumb.getHeight());

@@ -118,16 +118,27 @@ public class DateActivity extends BaseActivity
       Time now = new Time();
       now.setToNow();
       this.mTimeEnd.setCurrentHour(Integer.valueOf(now.hour));
-      this.mTimeStart.setCurrentHour(Integer.valueOf(now.hour - 1));
-      // In picture mode the start is ten minutes before now, 600000 ms. Going through Time handles
-      // crossing an hour.
+      this.mTimeStart.setCurrentHour(Integer.valueOf(Math.max(now.hour - 1, 0)));
+      if (now.hour == 0) {
+        this.mTimeStart.setCurrentMinute(Integer.valueOf(0));
+      }
+      // In picture mode the start is ten minutes before now, 600000 ms, but not before midnight.
+      // Going through Time handles crossing an hour.
       if (this.mIsPicture)
       {
         long millis = now.toMillis(true);
         millis -= 600000L;
         now.set(millis);
-        this.mTimeStart.setCurrentHour(Integer.valueOf(now.hour));
-        this.mTimeStart.setCurrentMinute(Integer.valueOf(now.minute));
+        if (now.hour > this.mTimeEnd.getCurrentHour().intValue())
+        {
+          this.mTimeStart.setCurrentHour(Integer.valueOf(0));
+          this.mTimeStart.setCurrentMinute(Integer.valueOf(0));
+        }
+        else
+        {
+          this.mTimeStart.setCurrentHour(Integer.valueOf(now.hour));
+          this.mTimeStart.setCurrentMinute(Integer.valueOf(now.minute));
+        }
       }
       // The coupling listeners are attached only in picture mode, so other modes allow any range.
       if (this.mIsPicture)

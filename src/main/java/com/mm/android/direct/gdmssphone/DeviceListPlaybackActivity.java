@@ -869,7 +869,7 @@ public class DeviceListPlaybackActivity extends BaseActivity implements ITimeSta
 	                for (Integer channelId : mOpendList) {
 	                	if(channelId == mCurrentElement.getId()){
 	                		int resId = R.string.preview_chn_already_open;
-	                		if (mType != null && mType.equals("emap")) {
+	                		if (mSource != null && mSource.equals("emap")) {
 								resId = R.string.emap_chn_already_bind;
 							}
 		                	new AlertDialog.Builder(DeviceListPlaybackActivity.this).setTitle(R.string.common_msg_title).setMessage(resId).setCancelable(false)

@@ -33,6 +33,8 @@ import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.push.PushFragment;
 import com.mm.android.direct.utility.UIUtility;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -415,12 +417,21 @@ public class FunctionListFragment extends Fragment{
             }
         });
 
+        InputStream in = null;
         try {
             // Any parse failure, including one thrown from a listener, aborts view creation
             // instead of giving an empty menu.
-            Xml.parse(this.getResources().openRawResource(R.raw.menu_listitems),Xml.Encoding.UTF_8, root.getContentHandler());
+            in = this.getResources().openRawResource(R.raw.menu_listitems);
+            Xml.parse(in,Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return items;
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -164,7 +165,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         View callView = View.inflate(this, R.layout.door_call_layout, null);
         WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY; // 系统覆盖层类型
+        // Over other apps (SYSTEM_ALERT_WINDOW): from Android 8 apps may only add the overlay type.
+        params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
         mWindowManager.addView(callView, params);
     }
 

@@ -63,11 +63,11 @@ public class MusicTool {
 	}
 
 	public void pauseSound(int wavID) {
-		soundPool.pause(soundMap.get(wavID));
+		soundPool.pause(streamId);
 	}
 
 	/**
-	 * Releases the whole pool, so soundPool and soundMap are null afterwards.
+	 * Releases the whole pool and starts a fresh, empty one, so sounds must be set again.
 	 */
 	public void stopSound(int wavId) {
 		if (!isPlay) {
@@ -75,6 +75,8 @@ public class MusicTool {
 		}
 		soundPool.stop(streamId);
 		clear();
+		loadId = -1;
+		initSound(father);
 		isPlay = false;
 	}
 

@@ -349,6 +349,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
 				if (device == null) {
 					return;
 				}
+				synchronized (MyApplication.this) {
 				HashMap<String, HashMap<Integer, P2PStatisticsUpload>> p2pinfo = getP2pinfo();
 				HashMap<Integer, P2PStatisticsUpload> channels;
 				if(p2pinfo.get(device.getIp()) == null){
@@ -407,6 +408,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
 						int ret = INameSolution.instance().uploadP2PInfo(strDevID, i, p2po.toString());
 						System.out.println("onP2PFinish" + ret);
 					}
+				}
 				}
 			}
     	}).start();

@@ -32,9 +32,10 @@ public abstract class BaseFragment extends Fragment {
     private AlertDialog.Builder mDialog = null;
     /**
      * This is static, so one listener is shared by every fragment. The last one registered wins
-     * and stays set until replaced.
+     * and stays set until replaced or until the fragment that registered it is destroyed.
      */
     private static onKeyDownLister mKeyLister = null;
+    private onKeyDownLister mOwnKeyLister = null;
     private static final String PAGE_PRE = "page_";
     /**
      * Fully qualified to the gdmssphone IEventHandler, not the interface in this package. A host
@@ -86,7 +87,10 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-
+        if (mOwnKeyLister != null && mKeyLister == mOwnKeyLister) {
+            mKeyLister = null;
+        }
+        mOwnKeyLister = null;
         super.onDestroy();
     }
 
@@ -247,6 +251,7 @@ public abstract class BaseFragment extends Fragment {
     }
     public void setOnBackKeyLister(onKeyDownLister lister) {
         mKeyLister = lister;
+        mOwnKeyLister = lister;
     }
     /**
      * Asks the registered listener to consume Back. Returns false when none is set, so the host

@@ -97,6 +97,7 @@ public abstract class BaseVideoFragment extends LocalFileGridFragment {
 	@Override
 	public void onPause() {
 		CutDownloadProgress.clearCutDownloadProgressListener();
+		mProgress.clear();
 		super.onPause();
 	}
 

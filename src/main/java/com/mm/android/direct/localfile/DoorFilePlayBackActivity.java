@@ -65,6 +65,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	private String mToolBarDeviceName;
 	private String mFilePath;
 	private PlayWindow mPlayWindow;
+	private boolean mIsReleased = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,16 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (!mIsReleased) {
+			mIsReleased = true;
+			if (mPlayWindow != null) {
+				mPlayWindow.stop(0);
+				mPlayWindow.setWindowListener(null);
+			}
+			if (mManager != null) {
+				mManager.unInit();
+			}
+		}
 		if (mSeekBar != null) {
 			mSeekBar.unInit();
 			mSeekBar = null;
@@ -345,6 +356,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 		}
 		clearSeekBar();
 		mManager.unInit();
+		mIsReleased = true;
 		finish();
 	}
 

@@ -74,7 +74,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 	private LinearLayout mMenuLayut;
 	private Animation mAnimation;
     private boolean mIsPortrait = true; // 是否是竖屏
-    private boolean mIsHideBar = false;
+    private volatile boolean mIsHideBar = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +110,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
         if (mPlayWindow != null) {
             mPlayWindow.setWindowListener(null);
         }
+        mIsHideBar = false;
         super.onDestroy();
     }
 
@@ -535,8 +536,8 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 					mManager.playSuccess(oneCell, name);
 					updatePlayBtn(oneCell);
 
-					// Only the first 102 or 103 message sets this. If a failure arrives first, its
-					// error text stays as the toolbar name used by the speed, frame and finish
+					// Only the first 102 or 103 message sets this. If a failure arrives first, the
+					// file name is the toolbar name used by the speed, frame and finish
 					// handlers.
 					if (mToolBarDeviceName == null) {
 						mToolBarDeviceName = name;
@@ -550,7 +551,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 					clearSeekBar();
 
 					if (mToolBarDeviceName == null) {
-						mToolBarDeviceName = error;
+						mToolBarDeviceName = mToolBarText;
 					}
 					break;
 				case HIDECONTROLBAR:
@@ -604,7 +605,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 	private class HideControlBarThread extends Thread {
 		@Override
 		public void run() {
-			while (mIsHideBar) {
+			while (mIsHideBar && mHideThread == this) {
 				mShowSecond++;
 				try {
 					Thread.sleep(1000L);
@@ -618,7 +619,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private HideControlBarThread mHideThread;
+	private volatile HideControlBarThread mHideThread;
 	
 	/**
 	 * A tap on the video in landscape toggles the overlay. If it is visible, the animation's end

@@ -24,6 +24,8 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.localsetting.MsgNotReceiverTipActivity;
 import com.mm.android.direct.utility.UIUtility;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -35,8 +37,8 @@ import java.util.Locale;
  */
 public class MoreFragment extends BaseFragment {
 	private static final String HELP_PATH = "file:///android_asset/help/html-";
-	/** Countries with help pages in their language; any other country reads the English pages. */
-	private static final String[] HELP_COUNTRIES = { "DE", "ES", "FR", "IT", "PT", "RU" };
+	/** Languages with help pages; any other language reads the English pages. */
+	private static final String[] HELP_LANGUAGES = { "de", "es", "fr", "it", "pt", "ru" };
 	/** The topic that opens MsgNotReceiverTipActivity instead of a page. */
 	private static final String MSG_NOT_RECEIVER_ID = "-2";
 
@@ -81,12 +83,12 @@ public class MoreFragment extends BaseFragment {
 		return rootView;
 	}
 
-	/** The pages' language, picked by country as HelpListActivity picks it. */
+	/** The pages' language, picked by the device's language as HelpListActivity picks it. */
 	private String getHelpLanguage() {
-		String country = Locale.getDefault().getCountry();
-		for (String helpCountry : HELP_COUNTRIES) {
-			if (helpCountry.equals(country)) {
-				return country.toLowerCase(Locale.US);
+		String language = Locale.getDefault().getLanguage();
+		for (String helpLanguage : HELP_LANGUAGES) {
+			if (helpLanguage.equals(language)) {
+				return language;
 			}
 		}
 		return "en";
@@ -140,11 +142,17 @@ public class MoreFragment extends BaseFragment {
 				current[0].helpFileName = helpFileName;
 			}
 		});
+		InputStream in = getResources().openRawResource(R.raw.help_listitems);
 		try {
-			Xml.parse(getResources().openRawResource(R.raw.help_listitems), Xml.Encoding.UTF_8,
+			Xml.parse(in, Xml.Encoding.UTF_8,
 					root.getContentHandler());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		return items;
 	}

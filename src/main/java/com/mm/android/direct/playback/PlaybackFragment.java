@@ -153,6 +153,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private HashMap<Long, String> mDownloadName = new HashMap<Long, String>();
 	/**
+	 * Maps a download handle to the login handle it uses, so the login is released when the
+	 * download completes. Guarded by mDownloadName.
+	 */
+	private HashMap<Long, Long> mDownloadLogin = new HashMap<Long, Long>();
+	/**
 	 * Device name for each window, filled from play results. The speed buttons read it for the
 	 * selected window.
 	 */
@@ -336,9 +341,9 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 			// starting at index 0.
 			mPlayWindow.closeAllAudio();
 			mPlayWindow.clearCameras();
-			// Only the first four slots get the type. gIds may hold at most 16 ids, the length of
+			// Every slot gets the type. gIds may hold at most 16 ids, the length of
 			// mPlaybackChannelID.
-			for (int i = 0; i < 4; i++)
+			for (int i = 0; i < mPlaybackType.length; i++)
 				mPlaybackType[i] = bundle.getInt("playbackType");
 			List<Integer> channelIds = bundle.getIntegerArrayList("gIds");
 			int i = 0;
@@ -386,6 +391,8 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
 		if (mHideHorMenuAnimation != null)
 			mHideHorMenuAnimation.setAnimationListener(null);
+		stopHideHorMenuThread();
+		INetSDK.SetDVRMessCallBack(null);
 		if (!mIsAlarmBoxPush) {
 			CCTVMainActivity.instance.setFlagment(null);
 		}
@@ -755,12 +762,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 	 * reference is dropped so the next start creates a new thread.
 	 */
 	private void stopHideHorMenuThread() {
-		if (!mIsPortrait) {
-			mbHideHorMenu = false;
-			mShowSecond = 0;
+		mbHideHorMenu = false;
+		mShowSecond = 0;
+		if (mMenuLayoutHor != null)
 			mMenuLayoutHor.clearAnimation();
-			mHideMenuThread = null;
-		}
+		mHideMenuThread = null;
 	}
 
 	/**
@@ -919,20 +925,24 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 				}
 				// Type -1 is sent as 0. This fragment receives both the position and the data
 				// callbacks.
-				long lFileHandle = INetSDK.DownloadByTimeEx2(handle,
-						ChannelManager.instance().getChannelByID(mPlaybackChannelID[windowIndex]).getNum(),
-						mPlaybackType[windowIndex] == -1 ? 0 : mPlaybackType[windowIndex], mCutStartDate, mCutStopDate,
-						path[0], PlaybackFragment.this, PlaybackFragment.this, -1, null);
-				if (lFileHandle != 0L) {
-					// The base name is the text between the last "/" and the last ".", so
-					// "a/b/name.ext" gives "name".
-					mDownloadName.put(Long.valueOf(lFileHandle), path[0].substring(path[0].lastIndexOf("/") + 1,
-							path[0].lastIndexOf(".")));
-					System.out.println(mDownloadName.toString());
-					showToast(R.string.pb_start_download_record);
-				} else {
-					deletePic(path[1]);
-					showToast(ErrorHelper.getError(INetSDK.GetLastError(), getActivity()));
+				synchronized (mDownloadName) {
+					long lFileHandle = INetSDK.DownloadByTimeEx2(handle,
+							ChannelManager.instance().getChannelByID(mPlaybackChannelID[windowIndex]).getNum(),
+							mPlaybackType[windowIndex] == -1 ? 0 : mPlaybackType[windowIndex], mCutStartDate,
+							mCutStopDate, path[0], PlaybackFragment.this, PlaybackFragment.this, -1, null);
+					if (lFileHandle != 0L) {
+						// The base name is the text between the last "/" and the last ".", so
+						// "a/b/name.ext" gives "name".
+						mDownloadName.put(Long.valueOf(lFileHandle), path[0].substring(
+								path[0].lastIndexOf("/") + 1, path[0].lastIndexOf(".")));
+						mDownloadLogin.put(Long.valueOf(lFileHandle), Long.valueOf(handle));
+						System.out.println(mDownloadName.toString());
+						showToast(R.string.pb_start_download_record);
+					} else {
+						deletePic(path[1]);
+						showToast(ErrorHelper.getError(INetSDK.GetLastError(), getActivity()));
+						INetSDK.Logout(handle);
+					}
 				}
 				hindProgressDialog();
 			}
@@ -1626,7 +1636,21 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
 		// A download size of -1 counts as 100%. For example, 512 of 2048 gives 25.
 		int progress = dwDownLoadSize == -1 ? 100 : dwDownLoadSize * 100 / dwTotalSize;
-		String name = (String) mDownloadName.get(Long.valueOf(lPlayHandle));
+		String name;
+		Long loginHandle = null;
+		synchronized (mDownloadName) {
+			name = (String) mDownloadName.get(Long.valueOf(lPlayHandle));
+			if (dwDownLoadSize == -1)
+				loginHandle = mDownloadLogin.remove(Long.valueOf(lPlayHandle));
+		}
+		if (loginHandle != null) {
+			final long login = loginHandle.longValue();
+			new Thread(new Runnable() {
+				public void run() {
+					INetSDK.Logout(login);
+				}
+			}).start();
+		}
 		if (CutDownloadProgress.listener != null)
 			CutDownloadProgress.listener.onCutDownloadProgress(progress, name);
 	}

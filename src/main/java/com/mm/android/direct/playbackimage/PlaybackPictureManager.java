@@ -41,12 +41,12 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
     public static final int PLAY_FINISH = 6;
     private Event mEvent = new Event(false);
     private int mChannelNum;
-    private boolean mIsShowPic;
-    private boolean mIsStopDownLoad;
-    private boolean mIsSeek;
-    private boolean mIsPlaying = false;
+    private volatile boolean mIsShowPic;
+    private volatile boolean mIsStopDownLoad;
+    private volatile boolean mIsSeek;
+    private volatile boolean mIsPlaying = false;
     private long mPlayHandle;
-    private boolean mIsDownOver = true;
+    private volatile boolean mIsDownOver = true;
     /** picture files found by the query */
     private NET_RECORDFILE_INFO[] mFileInfos;
     /** index of the picture being downloaded */
@@ -111,6 +111,17 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
         int len = (int) (TimeUtils.NetTimeToSecode(endTime)
                 - TimeUtils.NetTimeToSecode(startTime));
         changePlayState(true);
+        synchronized (mLockIndex)
+        {
+            mCurDownIndex = 0;
+            mCurShowIndex = 0;
+        }
+        synchronized (mLocalImagePaths)
+        {
+            mLocalImagePaths.clear();
+        }
+        mIsStopDownLoad = false;
+        mIsSeek = false;
         mFileInfos = new NET_RECORDFILE_INFO[len];
         for (int i = 0; i < len; i++)
         {
@@ -202,7 +213,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
 
             synchronized (mLockIndex)
             {
-                String strTime = String.format("%04d%02d%02d%02d%02d%02d.jpg",
+                String strTime = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d.jpg",
                         mFileInfos[mCurDownIndex].starttime.dwYear,
                         mFileInfos[mCurDownIndex].starttime.dwMonth,
                         mFileInfos[mCurDownIndex].starttime.dwDay,
@@ -274,7 +285,11 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
      */
     public void showBitmap(int index)
     {
-        String path = mLocalImagePaths.get(index);
+        String path;
+        synchronized (mLocalImagePaths)
+        {
+            path = mLocalImagePaths.get(index);
+        }
         if (path != null)
         {
             showBitmap(path);
@@ -297,7 +312,10 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
                     mCurDownIndex = 0;
                     mCurShowIndex = 0;
                 }
-                mLocalImagePaths.clear();
+                synchronized (mLocalImagePaths)
+                {
+                    mLocalImagePaths.clear();
+                }
                 if (mTimerTask != null)
                 {
                     mTimerTask.cancel();
@@ -331,10 +349,20 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
             }
             // Failed downloads are stored as the string "null". They still count as present, so
             // the display moves past them.
-            if (mCurShowIndex < mFileInfos.length
-                    && mLocalImagePaths.containsKey(mCurShowIndex))
+            String path = null;
+            boolean present = false;
+            synchronized (mLocalImagePaths)
             {
-                showBitmap(mLocalImagePaths.get(mCurShowIndex));
+                if (mCurShowIndex < mFileInfos.length
+                        && mLocalImagePaths.containsKey(mCurShowIndex))
+                {
+                    present = true;
+                    path = mLocalImagePaths.get(mCurShowIndex);
+                }
+            }
+            if (present)
+            {
+                showBitmap(path);
                 mCurShowIndex++;
             }
         }
@@ -380,11 +408,18 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
         File file = new File(strPicPath);
         if (!file.exists())
         {
+            synchronized (mEvent)
+            {
+                mEvent.resetEvent();
+            }
             mPlayHandle = INetSDK.DownloadByRecordFile(lLoginID, nrfi,
                     strPicPath, this);
             if ( 0 == mPlayHandle)
             {
-                mLocalImagePaths.put(index, "null");
+                synchronized (mLocalImagePaths)
+                {
+                    mLocalImagePaths.put(index, "null");
+                }
                 return false;
             }
             try
@@ -409,7 +444,10 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
                 // move.
                 if (!mIsSeek)
                 {
-                    mLocalImagePaths.put(index, strPicPath);
+                    synchronized (mLocalImagePaths)
+                    {
+                        mLocalImagePaths.put(index, strPicPath);
+                    }
                 }
                 // Cleared so the next wait starts unsignalled.
                 mEvent.resetEvent();
@@ -421,14 +459,20 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack,ILoginSta
                 {
                     cicFile.delete();
                 }
-                mLocalImagePaths.put(index, "null");
+                synchronized (mLocalImagePaths)
+                {
+                    mLocalImagePaths.put(index, "null");
+                }
             }
             // The download is stopped after both success and timeout.
             INetSDK.StopDownload(mPlayHandle);
         }
         else
         {
-            mLocalImagePaths.put(index, strPicPath);
+            synchronized (mLocalImagePaths)
+            {
+                mLocalImagePaths.put(index, strPicPath);
+            }
         }
         return true;
     }

@@ -85,7 +85,7 @@ public  class PlayWindowControl
      */
     private String mKeyPath = "";
     
-    private boolean mIsSnapShoting = false;
+    private volatile boolean mIsSnapShoting = false;
     
     private Timer mCaptureTimer;
 
@@ -378,7 +378,7 @@ public  class PlayWindowControl
 	 * @param multi
 	 * @category 功能：连续抓拍多张图片
 	 */
-	private void multiCapture(final int multi, final int curindex) {
+	private synchronized void multiCapture(final int multi, final int curindex) {
 		if (null == mPlayWindow) 
 			return;
 				
@@ -397,7 +397,7 @@ public  class PlayWindowControl
 		}
 	}
 	
-	public void stopSnapShoting(){
+	public synchronized void stopSnapShoting(){
 		mIsSnapShoting = false;
 	 	if (mCaptureTimerTask != null) {
             mCaptureTimerTask.cancel();
@@ -719,6 +719,7 @@ public  class PlayWindowControl
 
 		@Override
 		public void run() {
+			synchronized (PlayWindowControl.this) {
 			// stopSnapShoting clears the flag; a tick that is already queued sees it here and
 			// tears down the same fields.
 			if (mIsSnapShoting == false) {
@@ -755,6 +756,7 @@ public  class PlayWindowControl
 
 			snapShot(current);
 			index++;
+			}
 		}
 	}
 	

@@ -165,7 +165,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 	private SharedPreferences.Editor mGuidEditor;
 	private RelativeLayout mHeightScreenMenu;
 	private Animation mHideHorMenuAnimation;
-	private Thread mHideMenuThread;
+	private volatile Thread mHideMenuThread;
 	private ImageView mHomeDetect;
 	private ImageView mHomeFavorit;
 	private LinearLayout mHorCloudFunctionyout;
@@ -312,7 +312,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 								if (channel != null) {
 									// The button-status query runs even when the window is not on
 									// the current page; only the PTZ change below checks the page.
-									new checkBtnStatus(channel.getdId()).execute(new Void[0]);
+									new checkBtnStatus(channel.getId()).execute(new Void[0]);
 								}
 							}
 							if (!mPreviewManager.checkInCurrentPage(index)) {
@@ -556,6 +556,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                 showProgressDialog(R.string.common_msg_wait,false);
                 ArrayList<Integer> channelIds = data.getIntegerArrayListExtra("gIds");
                 if(channelIds == null || channelIds.size() < 1) {
+                    hindProgressDialog();
                     return;
                 }
                 // Every chosen channel is checked for privacy and the allowed ones fill the windows.
@@ -753,6 +754,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
         // Set first so handler runnables posted by checkPush and checkAlarmBoxPush skip playing
         // once the fragment is gone.
         mIsDestroy = true;
+        mbHideHorMenu = false;
         dismissAllPop();
         LogHelper.d("LivePreviewFragment", this.toString() + ":onDestroy", null);
         // Listeners are detached before the preview manager closes everything, so callbacks do not
@@ -786,6 +788,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             mDeleteWindow.setOnDismissListener(null);
         if (mFavAdapter != null)
             mFavAdapter.setCallBack(null);
+        // A newer preview may already have taken both modules over (onCreate of a replacing one
+        // runs before this one's onDestroy), so only the latest one clears them.
+        if (instance == this) {
+            ColorModule.instance().setCallback(null);
+            TalkModule.instance().setCallback(null);
+        }
         // Uses the same condition as doPlayEvent, so the main activity is unregistered only when
         // this fragment registered itself there.
         if (!mIsAlarmBox && !mIsAlarmBoxPushEvent && mActivity instanceof CCTVMainActivity)
@@ -1003,7 +1011,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             Device alarmDev = DeviceManager.instance().getDeviceByID(Integer.parseInt(deviceId));
             // Channel numbers count from zero, so the last valid one is count - 1. For example, a
             // device with 4 channels and an alarm on channel 6 plays channel 3.
-            if (alarmDev.getChannelCount() - 1 < Integer.valueOf(channelNum)) {
+            if (alarmDev != null && alarmDev.getChannelCount() - 1 < Integer.valueOf(channelNum)) {
                 channelNum = "" + (alarmDev.getChannelCount() - 1);
             }
         }
@@ -2028,7 +2036,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
             // current one-second sleep. It acts only when the counter reaches exactly 5, so each
             // countdown hides the menu once. startHideHorMenu or resetHideHorMenu set the counter
             // back to 0, which restarts the five seconds.
-            while (mbHideHorMenu) {
+            while (mbHideHorMenu && mHideMenuThread == this) {
                 mShowSecond++;
                 try {
                     Thread.sleep(1000);
@@ -2555,15 +2563,15 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * This does nothing in portrait, so flags set in landscape stay in place until a later
-     * landscape call.
+     * The countdown is stopped in both orientations; the counter and the menu animation are reset
+     * only in landscape.
      */
     private void stopHideHorMenu() {
+        mbHideHorMenu = false;
+        mHideMenuThread = null;
         if (!mIsPortrait) {
-            mbHideHorMenu = false;
             mShowSecond = 0;
             mWidthScreenMenu.clearAnimation();
-            mHideMenuThread = null;
         }
     }
 
@@ -4003,12 +4011,12 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
                     // With no channel for the camera, the icon states are left as they were.
                     return;
                 }
-                Device device = DeviceManager.instance().getDeviceByChannelID(channel.getdId());
-                checkBtnStatus checkBtnStatus = new checkBtnStatus(channel.getdId());
+                Device device = DeviceManager.instance().getDeviceByChannelID(channel.getId());
+                checkBtnStatus checkBtnStatus = new checkBtnStatus(channel.getId());
                 checkBtnStatus.execute();
 
                 //获取当前窗口的隐私保护状态
-                new GetPrivateStatusTask(device,device.getId(),3,LivePreviewFragment.this).execute();
+                new GetPrivateStatusTask(device,channel.getId(),3,LivePreviewFragment.this).execute();
             }else{
                 // An empty cell shows default icons and an enabled privacy button.
                 mMenuPrivate.setBackground(getResources().getDrawable(R.drawable.menu_first_private_open));

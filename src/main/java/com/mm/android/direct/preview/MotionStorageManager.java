@@ -122,8 +122,8 @@ public class MotionStorageManager {
 		HashMap<String,ArrayList<Integer>> arr = new HashMap<String, ArrayList<Integer>>();
 		HashMap<String,ArrayList<Integer>> pushMap = PushHelper.instance().getPushMap(did);
 		// arr is the whole subscription set sent to the device. Disabling resends every other type
-		// from pushMap without "VideoMotion". Enabling sends only "VideoMotion" on channels
-		// 0..count-1, for example [0,1,2,3] for four channels.
+		// from pushMap without "VideoMotion". Enabling resends every type from pushMap and sets
+		// "VideoMotion" on channels 0..count-1, for example [0,1,2,3] for four channels.
 		if( isMotion )
 		{
 			if(bEnable == false)
@@ -139,6 +139,8 @@ public class MotionStorageManager {
 		{
 			if(bEnable == true)
 			{
+				if(pushMap != null)
+					arr.putAll(pushMap);
 				ArrayList<Integer> chan = new ArrayList<Integer>();
 				for(int i=0;i<device.getChannelCount();i++){
 					chan.add(i);
@@ -177,9 +179,9 @@ public class MotionStorageManager {
 	}
 	
 	public boolean insetPush(Device device, int channelId){
-		// 0x93a80 is 604800. It is stored as the end time as is, without adding the current time
-		// as setMotionDetect does.
-		long timeEnd = 0x93a80;
+		// 0x93a80 is 604800 seconds. It is converted to milliseconds and added to the current time
+		// for the stored end time, as setMotionDetect does.
+		long timeEnd = System.currentTimeMillis() + 0x93a80 * 1000L;
 		PushItem p = new PushItem(channelId, device.getId(), device.getUid(), PushType, 2, timeEnd);
 		if(PushManager.instance().insertPushItem(p)){
 			return true;
@@ -203,9 +205,12 @@ public class MotionStorageManager {
 		SDK_HARDDISK_STATE state = new SDK_HARDDISK_STATE();
 		// Query type 4 with a 5000 ms timeout fills the disk state. A failed query and a device
 		// reporting zero disks give different codes.
-		if( !INetSDK.QueryDevState(handle.handle, 4, state, 5000) )
+		if( !INetSDK.QueryDevState(handle.handle, 4, state, 5000) ){
+			LoginManager.instance().release(String.valueOf(did));
 			return Query_SD_Card_ERR;
+		}
 		if( state.dwDiskNum <= 0 ){
+			LoginManager.instance().release(String.valueOf(did));
 			return No_SD_Card_ERR;
 		}
 		
@@ -252,6 +257,7 @@ public class MotionStorageManager {
 			}
 		}else {
 			int error = INetSDK.GetLastError();
+			LoginManager.instance().release(String.valueOf(did));
 			if( error == 0 ){
 				return No_Right_ERR;
 			}else {
@@ -281,8 +287,11 @@ public class MotionStorageManager {
 		if( !INetSDK.QueryIOControlState(handle.handle, 2, null, nRet, 5000) )
 			nRet = 0;
 		// A non-zero result returns the SDK's last error code, not one of this class's codes.
-		if( MotionDetectServer.instance().getMotionDetectConfig(handle.handle, 0, info) != 0 )
-			return INetSDK.GetLastError();
+		if( MotionDetectServer.instance().getMotionDetectConfig(handle.handle, 0, info) != 0 ){
+			int error = INetSDK.GetLastError();
+			LoginManager.instance().release(String.valueOf(did));
+			return error;
+		}
 		// Snapshots are turned on, and all 6 sections of each of the 7 days become whole-day
 		// sections before the config is written back.
 		info.stuEventHandler.bSnapshotEn = true;
@@ -295,7 +304,9 @@ public class MotionStorageManager {
 				info.stuTimeSection[n][i].nEndMin = 59;
 				info.stuTimeSection[n][i].nEndSec = 59;
 			}
-		return MotionDetectServer.instance().setMotionDetectConfig(handle.handle, 0, info);
+		int ret = MotionDetectServer.instance().setMotionDetectConfig(handle.handle, 0, info);
+		LoginManager.instance().release(String.valueOf(did));
+		return ret;
 	}
 	
 	/**

@@ -57,6 +57,7 @@ import com.mm.db.DeviceManager;
 import com.mm.params.EncodeCapabilities;
 import com.mm.params.VideoStandar;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +150,7 @@ public class TeleConfigListActivity  extends BaseListActivity implements EncodeM
 		//获取逻辑设备
 		mDevice = DeviceManager.instance().getDeviceByID(mDeviceId);
 		if (mDevice == null) {
+			hindProgressDialog();
 			return;
 		}
 		mAllList.clear();
@@ -313,6 +315,8 @@ public class TeleConfigListActivity  extends BaseListActivity implements EncodeM
                         Device device = DeviceManager.instance().getDeviceByID(mDeviceId);
                         if(null != device){
                             new TimeSyncTask(device , TeleConfigListActivity.this).execute();
+                        } else {
+                            hindProgressDialog();
                         }
                     }
                 }).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -338,6 +342,8 @@ public class TeleConfigListActivity  extends BaseListActivity implements EncodeM
                         Device device = DeviceManager.instance().getDeviceByID(mDeviceId);
                         if (device != null) {
                             new GetTimeZoneTask(device, TeleConfigListActivity.this).execute();
+                        } else {
+                            hindProgressDialog();
                         }
                     }
                 }).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -435,8 +441,8 @@ public class TeleConfigListActivity  extends BaseListActivity implements EncodeM
 				currentItem.setName(getString(resinfo));
 			}
 		});
-		try {
-			Xml.parse(this.getResources().openRawResource(R.raw.tele_config), Xml.Encoding.UTF_8, domains.getContentHandler());
+		try (InputStream in = this.getResources().openRawResource(R.raw.tele_config)) {
+			Xml.parse(in, Xml.Encoding.UTF_8, domains.getContentHandler());
 		} catch (Exception e) {
 			// Any parse failure, including a non-numeric id, num or parent thrown from the
 			// listeners, ends as a RuntimeException.

@@ -63,6 +63,12 @@ public class AlarmOutActivity extends BaseListActivity implements
 		// Registered on every resume so device results reach this instance.
 		AlarmOutModule.instance().setCallback(this);
 	}
+
+	@Override
+	protected void onPause() {
+		AlarmOutModule.instance().setCallback(null);
+		super.onPause();
+	}
     
 
 	@Override
@@ -420,6 +426,7 @@ public class AlarmOutActivity extends BaseListActivity implements
 			for (int i = 0; i < mAlarmTriggerModes.length; i++) {
 				mTempAlarmTriggerModes[i] = CloneUtils.clone(mAlarmTriggerModes[i]);
 			}
+			mAdapter.notifyDataSetChanged();
 			return;
 		}
 		refresh(data);

@@ -66,6 +66,10 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
     private TRIGGER_MODE_CONTROL[] mAlarmTriggerModes;
     private TRIGGER_MODE_CONTROL[] mTempAlarmTriggerModes;
 
+    // 最近一次设置触发模式的行及其位置
+    private View mCurTriggerItem;
+    private int mCurTriggerPosition;
+
     /**
      * Gets onDismiss when the window closes and onResult when a query answer arrives.
      */
@@ -199,6 +203,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
             mTempAlarmTriggerModes[j] = (TRIGGER_MODE_CONTROL) CloneUtils.clone(mAlarmTriggerModes[j]);
         }
 
+        mCurTriggerPosition = i;
         mTempAlarmTriggerModes[i].mode = (short) mode;
         AlarmOutModule.instance().setAlarmTriggerMode(mDevice, mTempAlarmTriggerModes);
     }
@@ -368,6 +373,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
                                 triggerAutoMode.setSelected(false);
                                 triggerManualMode.setSelected(true);
                                 triggerOffMode.setSelected(false);
+                                mCurTriggerItem = item;
                                 checkBoxClick(position, 1);
                             }
                         });
@@ -379,6 +385,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
                                 triggerAutoMode.setSelected(false);
                                 triggerManualMode.setSelected(false);
                                 triggerOffMode.setSelected(true);
+                                mCurTriggerItem = item;
                                 checkBoxClick(position, 0);
                             }
                         });
@@ -390,6 +397,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
                                 triggerAutoMode.setSelected(true);
                                 triggerManualMode.setSelected(false);
                                 triggerOffMode.setSelected(false);
+                                mCurTriggerItem = item;
                                 checkBoxClick(position, 2);
                             }
                         });
@@ -446,6 +454,12 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
         }
     }
 
+    private void showTriggerMode(View item, int mode) {
+        ((TextView) item.findViewById(R.id.device_alarm_trigger_auto)).setSelected(mode == 2);
+        ((TextView) item.findViewById(R.id.device_alarm_trigger_manual)).setSelected(mode == 1);
+        ((TextView) item.findViewById(R.id.device_alarm_trigger_off)).setSelected(mode == 0);
+    }
+
     @Override
     public void onSetAlarmTriggerMode(int result, TRIGGER_MODE_CONTROL[] alarmTriggerMode) {
         if (null != mPopWindow) {
@@ -459,6 +473,9 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
                     for (int i = 0; i < this.mAlarmTriggerModes.length; i++) {
                         this.mAlarmTriggerModes[i] = (TRIGGER_MODE_CONTROL) CloneUtils.clone(alarmTriggerMode[i]);
                         mTempAlarmTriggerModes[i] = (TRIGGER_MODE_CONTROL) CloneUtils.clone(alarmTriggerMode[i]);
+                    }
+                    if (null != mCurTriggerItem) {
+                        showTriggerMode(mCurTriggerItem, this.mAlarmTriggerModes[mCurTriggerPosition].mode);
                     }
                 } else {
 

@@ -141,9 +141,12 @@ public class DiskStateActivity extends BaseActivity implements
 		// Only a result of 0 counts as success.
 		if(result == 0){
 			showToast(R.string.format_ok);
-			// freeView and total come from the last row built, so a successful format sets that
-			// row's free space to its total.
-			freeView.setText(total);
+			// The task formats every disk, so a successful format sets each row's free space to
+			// its total.
+			for (int i = 0; mParentLayout != null && i < mParentLayout.getChildCount(); i++) {
+				View row = mParentLayout.getChildAt(i);
+				((TextView) row.findViewById(R.id.disk_item_free_value)).setText(((TextView) row.findViewById(R.id.disk_item_total_value)).getText());
+			}
 		}else{
 			showToast(R.string.format_err);
 		}

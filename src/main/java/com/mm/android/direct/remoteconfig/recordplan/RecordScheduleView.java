@@ -194,7 +194,7 @@ public class RecordScheduleView extends View {
 		// Baseline that roughly centres the text vertically in the header row.
 		float X = (hRow + (fm.bottom - fm.top)) / 2;
 		int j = 0;
-		for (int i = 0; i < mCol; i++) {
+		for (int i = 0; i < mCol && j < mDateArray.length; i++) {
 			// Sum of the column's left and right edges, halved below by >> 1 to give its centre.
 			int x = (int) (wCol * (i + 1) + wCol * (i + 2));
 			mCanvas.drawText(mDateArray[j], x >> 1, X, p);

@@ -51,10 +51,20 @@ public class SmartConfigActivity extends BaseFragmentActivity implements
 
 		// The launch extras become Step1's arguments, and Step1 later adds to that same bundle for
 		// Step2.
-		Step1Fragment fragment = new Step1Fragment();
-		fragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragment_comment, fragment).commit();
+		if (savedInstanceState == null) {
+			Step1Fragment fragment = new Step1Fragment();
+			fragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.fragment_comment, fragment).commit();
+		} else {
+			mDeviceId = savedInstanceState.getInt("deviceId", -1);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("deviceId", mDeviceId);
 	}
 
 	public interface OnKeyDownListener {

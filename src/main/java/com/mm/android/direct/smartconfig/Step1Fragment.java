@@ -64,17 +64,18 @@ public class Step1Fragment extends BaseFragment implements View.OnClickListener 
 		mDisplayPassword.setOnClickListener(this);
 
 		mWIFIPsdEditText = (EditText)stepView.findViewById(R.id.wifi_pwd);
-        // Rejects the whole insertion when the existing text's UTF-8 byte count plus the inserted
-        // char count exceeds 64. For example, 62 bytes typed plus a 3-char paste gives 65, so
-        // nothing is inserted.
+        // Rejects the whole insertion when the UTF-8 byte count of the text that stays plus the
+        // inserted text's UTF-8 byte count exceeds 64. For example, 62 bytes typed plus a 3-byte
+        // paste gives 65, so nothing is inserted.
         InputFilter inputFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start,
                                        int end, Spanned dest, int dstart, int dend) {
                 int value;
                 try {
-                    value = dest.toString().getBytes("utf-8").length;
-                    if((value + source.toString().length()) > 64) {
+                    value = (dest.subSequence(0, dstart).toString()
+                            + dest.subSequence(dend, dest.length()).toString()).getBytes("utf-8").length;
+                    if((value + source.subSequence(start, end).toString().getBytes("utf-8").length) > 64) {
                         return "";
                     }
                 } catch (UnsupportedEncodingException e) {

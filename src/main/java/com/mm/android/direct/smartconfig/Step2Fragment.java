@@ -109,6 +109,9 @@ public class Step2Fragment extends BaseFragment implements Runnable, View.OnClic
 		// Runs before releasePlayer, because stopAudio inside clearSrc still uses the player.
 		clearSrc();
 		releasePlayer();
+		if (mAudioManager != null) {
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
+		}
 		
 		super.onDestroy();
 	}
@@ -455,6 +458,7 @@ public class Step2Fragment extends BaseFragment implements Runnable, View.OnClic
 		}
 		mConfigView.setVisibility(View.VISIBLE);
 		mErrorView.setVisibility(View.GONE);
+		mCloseReceive = false;
 		startConfig();
 	}
 	
@@ -489,6 +493,9 @@ public class Step2Fragment extends BaseFragment implements Runnable, View.OnClic
 
 			switch (msg.what) {
 			case SUCCESS:
+				if (!isConfig) {
+					break;
+				}
 				// Polling and search stop before the device is stored.
 				isConfig = false;
 				clearSrc();

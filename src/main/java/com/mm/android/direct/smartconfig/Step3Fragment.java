@@ -113,7 +113,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener,
 		Bundle bundle = getArguments();
 		// Type 2 marks the alarm box flow; onActivityResult checks the same value to pick the
 		// alarm box page over preview.
-		if (bundle.getInt("type") == 2) {
+		if (bundle != null && bundle.getInt("type") == 2) {
 			previewBtn.setText(getString(R.string.alarmbox_start_preview));
 		} 
 	}
@@ -273,12 +273,12 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener,
 						mDevice.getId());
 				LoginHandle handle = LoginModule.instance().getLoginHandle(
 						mDevice);
-				// On a failed login the dialog is hidden here, but startPush still runs with the
-				// zero handle.
+				// On a failed login the dialog is hidden here and the flow stops.
 				if (handle.handle == 0) {
 					showToast(ErrorHelper.getError(handle.errorCode,
 							getActivity()));
 					hindProgressDialog();
+					return;
 				} else {
 					ArrayList<AlarmPart> partList = AlarmBoxHelper
 							.getAlarmPartList(getActivity(), handle,

@@ -65,10 +65,18 @@ public class UIUtility {
 			if (!settings.getProperty("sender_ID", "").isEmpty()) {
 				oem.setSender_ID(settings.getProperty("sender_ID"));
 			}
-			oem.setEnableFlurry(settings.getProperty("enableFlurry", oem.getEnableFlurry()));
-			oem.setFlurryKey(settings.getProperty("flurryKey", oem.getFlurryKey()));
-			oem.setEnableVTO(settings.getProperty("enableVTO", oem.getEnableVTO()));
-			oem.setIsOSVersion(settings.getProperty("isOSVersion", oem.getIsOSVersion()));
+			if (!settings.getProperty("enableFlurry", "").isEmpty()) {
+				oem.setEnableFlurry(settings.getProperty("enableFlurry"));
+			}
+			if (!settings.getProperty("flurryKey", "").isEmpty()) {
+				oem.setFlurryKey(settings.getProperty("flurryKey"));
+			}
+			if (!settings.getProperty("enableVTO", "").isEmpty()) {
+				oem.setEnableVTO(settings.getProperty("enableVTO"));
+			}
+			if (!settings.getProperty("isOSVersion", "").isEmpty()) {
+				oem.setIsOSVersion(settings.getProperty("isOSVersion"));
+			}
 			sOemSettings = settings;
 		}
 		return sOemSettings;

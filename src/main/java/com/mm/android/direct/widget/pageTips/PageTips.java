@@ -111,6 +111,9 @@ public class PageTips extends LinearLayout {
 	public void setTipsBgRes(int tipsBgNResId, int tipsBgHResId) {
 		this.mTipsDrawableH = tipsBgHResId;
 		this.mTipsDrawableN = tipsBgNResId;
+		for (int i = 0; i < this.mTipsItems.length; i++) {
+			this.mTipsItems[i].setImageResource(i == 0 ? this.mTipsDrawableH : this.mTipsDrawableN);
+		}
 	}
 
 	public void setTextColor(int textColor) {

@@ -49,10 +49,12 @@ public class SetAlarmBoxModeTask extends AsyncTask<Void,Void,Boolean>{
 		CFG_COMMGLOBAL_INFO cfgInfo= new CFG_COMMGLOBAL_INFO(size);
 		// Read-modify-write: the current config is fetched first, so fields not touched below keep
 		// their device values.
-		GetDevConfig("CommGlobal",
+		if (!GetDevConfig("CommGlobal",
 				cfgInfo,
 				handle.handle,
-				0, 4096);
+				0, 4096)) {
+			return false;
+		}
 		CFG_SCENE_INFO mCFG_SCENE_INFO =  cfgInfo.stuScense[0];
 		mCFG_SCENE_INFO.emName = mMode;
 		// Channel i of the scene is the channel of the i-th enabled part.

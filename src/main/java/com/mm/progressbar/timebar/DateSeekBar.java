@@ -175,7 +175,7 @@ public class DateSeekBar extends View {
 		float step = Math.max(60f, (float) Math.ceil(span / 10f / 60f) * 60f);
 		long startSec = mStartDate.getTime() / 1000;
 		float first = mProgress - span / 2f;
-		float mark = (float) Math.floor((first + startSec) / step) * step - startSec;
+		float mark = (float) (Math.floor((first + (double) startSec) / step) * step - startSec);
 		for (; mark <= mProgress + span / 2f; mark += step) {
 			float x = toX(mark);
 			canvas.drawLine(x, 0, x, h / 4f, mTextPaint);

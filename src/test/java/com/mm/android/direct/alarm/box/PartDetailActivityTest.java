@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -167,6 +168,21 @@ public class PartDetailActivityTest {
         assertEquals("Hall", part.getName());
         assertEquals(camera.getId(), part.getAssDeviceChannelId());
         assertTrue(part.isEnable());
+    }
+
+    @Test
+    public void withoutAWifiAdapterOrTheLinkedDeviceThePartStaysOpen() throws Exception {
+        final PartDetailActivity activity = openPart(0);
+        link(activity, door);
+        DeviceManager.instance().delDeviceById(door.getdId());
+        tap(activity.findViewById(R.id.part_edit_link_device_preview));
+        assertTrue(content(activity) instanceof PartEditFragment);
+
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        tap(activity.findViewById(R.id.title_right_image));
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.smartconfig_msg_no_wifi), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,24 +5,36 @@ import static com.mm.android.direct.alarm.AlarmActivityTest.storeBox;
 import static com.mm.android.direct.alarm.AlarmActivityTest.text;
 import static com.mm.android.direct.alarm.AlarmActivityTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.buss.SimDevices;
+import com.mm.db.AlarmBoxDevice;
+import com.mm.db.AlarmPart;
+import com.mm.db.AlarmPartManager;
+import com.mm.db.DeviceManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBoxFragmentTest {
@@ -78,5 +90,55 @@ public class AlarmBoxFragmentTest {
         Intent setting = shadowOf(activity).getNextStartedActivity();
         assertEquals(BoxModeSettingActivity.class.getName(), setting.getComponent().getClassName());
         assertEquals(AlarmBoxHelper.AlarmBoxMode.CUSTOM, setting.getSerializableExtra("mode"));
+    }
+
+    @Test
+    public void aPanelPickedWhileTheFirstOnesPartsLoadKeepsItsStoredParts() throws Exception {
+        storeBox("admin123");
+        AlarmBoxDevice second = new AlarmBoxDevice();
+        second.setType(2);
+        second.setDeviceName("Garage");
+        second.setIp("SIMBOX0000002");
+        second.setPort("0");
+        DeviceManager.instance().addDevice(second);
+        AlarmPart siren = new AlarmPart();
+        siren.setName("Siren");
+        siren.setSnName("SIMSIREN0001");
+        siren.setAlarmboxsn("SIMBOX0000002");
+        ArrayList<AlarmPart> parts = new ArrayList<AlarmPart>();
+        parts.add(siren);
+        AlarmPartManager.instance().insertAlarmPartList(parts);
+        // the first panel's part query (the task started off the UI thread) waits until the second panel is picked
+        final List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    new Thread(task).start();
+                    return;
+                }
+                synchronized (held) {
+                    held.add(task);
+                }
+            }
+        });
+        AlarmActivity activity = startFromHome();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (held) {
+                    return !held.isEmpty();
+                }
+            }
+        });
+        activity.findViewById(R.id.title_center).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView boxes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.alarm_devicelist);
+        shadowOf(boxes).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        synchronized (held) {
+            held.get(0).run();
+        }
+        ShadowLooper.idleMainLooper();
+        assertNotNull(AlarmPartManager.instance().getAlarmPartByPartSn("SIMSIREN0001"));
     }
 }

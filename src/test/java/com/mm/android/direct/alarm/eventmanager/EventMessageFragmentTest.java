@@ -236,6 +236,35 @@ public class EventMessageFragmentTest {
         assertTrue(stored.getChecked());
     }
 
+    @Test
+    public void aPushIsListedOnTheMessagesShownAndStoredAfterLeavingThem() throws Exception {
+        AlarmPart pir = new AlarmPart();
+        pir.setName("Hall");
+        pir.setSnName("SIMPIR0001");
+        pir.setAlarmboxsn("SIMBOX0000001");
+        pir.setChannelID(0);
+        ArrayList<AlarmPart> parts = new ArrayList<AlarmPart>();
+        parts.add(pir);
+        AlarmPartManager.instance().insertAlarmPartList(parts);
+        AlarmActivity activity = startFromHome();
+
+        // the messages picked twice in the side menu: the one shown lists the push
+        ListView menu = (ListView) activity.findViewById(R.id.alarm_menu_list);
+        shadowOf(menu).performItemClick(2);
+        ShadowLooper.idleMainLooper();
+        shadowOf(menu).performItemClick(2);
+        ShadowLooper.idleMainLooper();
+        push(0, "AlarmLocal", "2024-05-01 08:00:10");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.messages_list)).getAdapter().getCount());
+
+        // back on the panel's state, the next push is stored
+        shadowOf(menu).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        push(0, "AlarmLocal", "2024-05-01 08:00:20");
+        assertEquals(2, MessagesManager.instance().getMessageCountBySN("SIMBOX0000001"));
+    }
+
     private static Fragment content(EventsTabActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }

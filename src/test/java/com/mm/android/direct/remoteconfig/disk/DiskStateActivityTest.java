@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.company.NetSDK.SDK_HARDDISK_STATE;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.android.direct.remoteconfig.RemoteConfigMenu;
 import com.mm.buss.SimDevices;
@@ -64,5 +66,29 @@ public class DiskStateActivityTest {
         }
         assertEquals(activity.getString(R.string.format_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("1863.02 G", ((TextView) activity.findViewById(R.id.disk_item_free_value)).getText().toString());
+    }
+
+    @Test
+    public void formattingFromTheFirstOfTwoDisksEmptiesBoth() throws InterruptedException {
+        // a recorder that answers with a second disk of 2048 MB, 1024 MB free
+        Intent intent = RemoteConfigMenu.open(nvr.getId()).tap(R.string.remote_storage);
+        SDK_HARDDISK_STATE disks = (SDK_HARDDISK_STATE) intent.getSerializableExtra("disk_info");
+        disks.dwDiskNum = 2;
+        disks.stDisks[1].bDiskNum = 1;
+        disks.stDisks[1].dwVolume = 2048;
+        disks.stDisks[1].dwFreeSpace = 1024;
+        intent.putExtra("disk_info", disks);
+        DiskStateActivity activity = Robolectric.buildActivity(DiskStateActivity.class, intent).setup().get();
+        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.disk_layout_parent);
+
+        rows.getChildAt(0).findViewById(R.id.disk_item_format_sdcard).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(activity.getString(R.string.format_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals("1863.02 G", ((TextView) rows.getChildAt(0).findViewById(R.id.disk_item_free_value)).getText().toString());
+        assertEquals("2.00 G", ((TextView) rows.getChildAt(1).findViewById(R.id.disk_item_free_value)).getText().toString());
     }
 }

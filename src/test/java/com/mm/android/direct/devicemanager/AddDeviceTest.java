@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,13 +78,15 @@ public class AddDeviceTest {
         types.findViewById(typeRow).performClick();
         Intent toEditor = shadowOf(types).getNextStartedActivity();
         FromAppStart.assertScreen(DeviceDetailActivity.class, toEditor);
-        editor = Robolectric.buildActivity(DeviceDetailActivity.class, toEditor).setup().get();
+        editorScreen = Robolectric.buildActivity(DeviceDetailActivity.class, toEditor).setup();
+        editor = editorScreen.get();
         this.types = types;
         return new Intent[] { toTypes, toEditor };
     }
 
     private DeviceTypeActivity types;
     private DeviceDetailActivity editor;
+    private ActivityController<DeviceDetailActivity> editorScreen;
 
     private Intent tryDevice(int addressField, String address, String password) throws InterruptedException {
         return tryDevice("Shop", addressField, address, password);
@@ -187,6 +190,21 @@ public class AddDeviceTest {
         Object shown = cctv.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
         assertTrue(String.valueOf(shown), shown instanceof LivePreviewFragment);
         assertEquals(4, ((LivePreviewFragment) shown).getArguments().getIntegerArrayList("gIds").size());
+    }
+
+    @Test
+    public void aDeviceTestedAgainIsStoredWithTheValuesItsLoginAccepted() throws Exception {
+        openEditor(R.id.device_type_ip);
+        FromAppStart.assertScreen(ForceSelectTimeZoneActivity.class,
+                tryDevice(R.id.device_edit_address, "NVR.SIM.INVALID", "admin123"));
+        int id = DeviceManager.instance().getAllDevice(0).get(0).getId();
+        // back from the time zone screen, the user edits the device and tests it again
+        editorScreen.pause().stop().restart().start().resume();
+        assertNull(tryDevice(R.id.device_edit_address, "NVR.SIM.INVALID", "wrong"));
+        assertEquals("admin123", DeviceManager.instance().getDeviceByID(id).getPassWord());
+        FromAppStart.assertScreen(ForceSelectTimeZoneActivity.class,
+                tryDevice("Front shop", R.id.device_edit_address, "NVR.SIM.INVALID", "admin123"));
+        assertEquals("Front shop", DeviceManager.instance().getDeviceByID(id).getDeviceName());
     }
 
     @Test

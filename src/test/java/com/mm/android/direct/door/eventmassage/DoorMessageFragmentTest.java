@@ -89,4 +89,21 @@ public class DoorMessageFragmentTest {
         push("Gate::" + uid + "::0::ProfileAlarmTransmit::2026-12-17 11:00:00::||{\"EventDetail\":{\"SenseMethod\":\"Smoke\"}}");
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aPushWhileTheDeleteDialogIsOpenDeletesTheMessageThatWasPressed() {
+        Application app = RuntimeEnvironment.getApplication();
+        DoorMessageManager.instance().clearAllMessage(app);
+        String uid = DoorActivityTest.addStation("Gate").getUid();
+        push("Gate::" + uid + "::0::ProfileAlarmTransmit::2026-12-17 09:00:00::||{\"EventDetail\":{\"SenseMethod\":\"Smoke\"}}");
+        DoorActivity door = DoorActivityTest.openDoor();
+        DoorActivityTest.menu(door, 2);
+        ListView list = (ListView) DoorActivityTest.content(door).getView().findViewById(R.id.list);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        push("Gate::" + uid + "::0::ProfileAlarmTransmit::2026-12-17 10:00:00::||{\"EventDetail\":{\"SenseMethod\":\"Smoke\"}}");
+        confirm();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("2026-12-17 10:00:00", text(list.getAdapter().getView(0, null, list), R.id.time));
+    }
 }

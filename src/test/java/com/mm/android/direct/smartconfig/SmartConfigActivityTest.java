@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +58,7 @@ public class SmartConfigActivityTest {
     private static final String SERIAL = "SIMWIFI0001";
 
     private File camera;
+    private static ActivityController<SmartConfigActivity> started;
 
     /** A phone on the Wi-Fi "HomeNet" with its storage; the new camera joins the network once it heard the sound. */
     @Before
@@ -94,7 +96,8 @@ public class SmartConfigActivityTest {
         intent.putExtra("devPassword", "admin123");
         intent.putExtra("devPreviewType", 1);
         intent.putExtra("devPlaybackType", 2);
-        return Robolectric.buildActivity(SmartConfigActivity.class, intent).setup().get();
+        started = Robolectric.buildActivity(SmartConfigActivity.class, intent).setup();
+        return started.get();
     }
 
     private static Fragment step(SmartConfigActivity config) {
@@ -246,6 +249,18 @@ public class SmartConfigActivityTest {
         assertEquals("Newpass99", panel.getPassWord());
         assertTrue("push on", panel.isAlarm());
         assertEquals(3, AlarmPartManager.instance().getAlarmPartByType("SIMBOX0000001").size());
+    }
+
+    /** Turned on step 3, the screen stays on it, and cancel hands back the stored camera. */
+    @Test
+    public void aTurnOnStep3KeepsTheStepAndTheCamera() throws Exception {
+        toStep3();
+        SmartConfigActivity turned = started.recreate().get();
+        assertTrue(step(turned) instanceof Step3Fragment);
+        turned.findViewById(R.id.title_left_image).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+        assertEquals(DeviceManager.instance().getDeviceBySN(SERIAL).getId(),
+                shadowOf(turned).getResultIntent().getIntExtra("deviceId", -1));
     }
 
     /** Cancel in step 1 hands back nothing; in step 3 the stored camera; a second try with it stored goes on. */

@@ -23,6 +23,7 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.CCTVSideMenu;
 import com.mm.android.direct.gdmssphone.DVRSeekBar;
 import com.mm.android.direct.gdmssphone.R;
+import com.mm.android.direct.playback.CutDownloadProgress;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.uc.PlayWindow;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +139,27 @@ public class LocalFileFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, photos.getAdapter().getCount());
         assertTrue(recording.exists());
+    }
+
+    /** A cut downloading when the screen is left, and done before it comes back, plays. */
+    @Test
+    public void aCutFinishedWhileAwayPlays() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(SDCardUtil.getSDCardPath(), 1 << 20, 1 << 20, 1 << 20);
+        write(new File(SDCardUtil.getSDCardPath() + "/snapshot/video/20260101120000.dav"),
+                (BEGIN + " " + (BEGIN + 300)).getBytes());
+        CCTVMainActivity cctv = CCTVSideMenu.start();
+        GridView videos = grid(CCTVSideMenu.open(cctv, 4).getView());
+        CutDownloadProgress.listener.onCutDownloadProgress(50, "20260101120000");
+        ShadowLooper.idleMainLooper();
+        ActivityController<?> away = ReflectionHelpers.getField(shadowOf(cctv), "controller");
+        // the cut's download ends while the screen is away
+        away.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+
+        videos.performItemClick(null, 0, 0);
+        Intent played = shadowOf(cctv).getNextStartedActivity();
+        assertEquals(FilePlayBackActivity.class.getName(), played.getComponent().getClassName());
     }
 
     private static String text(FilePlayBackActivity activity, int id) {

@@ -654,6 +654,25 @@ public class LivePreviewFragmentTest {
         assertFalse(motion.getMotionDetect(channel.getdId(), channel.getNum()));
     }
 
+    @Test
+    public void theDetectionIconIsThatOfTheDeviceOfTheSelectedWindow() throws Exception {
+        playOne(0, 1);
+        toggleDetection(R.drawable.livepreview_softkey_bell_h);
+        // The recorder stored again as a one-channel "Gate", not subscribed, played in window 1.
+        Device gate = SimDevices.recorder(0, "admin123");
+        gate.setDeviceName("Gate");
+        gate.setChannelCount(1);
+        assertTrue(DeviceManager.instance().insertCloudDevice(gate, "Gate ", "Gate alarm "));
+        gate = DeviceManager.instance().getAllDevice(gate.getType()).get(1);
+        Intent asked = openFromCell(1);
+        answer(asked, Activity.RESULT_OK, new Intent().putExtra("channelId",
+                ChannelManager.instance().getChannelsByDid(gate.getId()).get(0).getId()));
+        awaitPlayed(1);
+        settle();
+        assertEquals(1, window.getSelectedWindowIndex());
+        assertEquals(R.drawable.menu_detection, detectIcon());
+    }
+
     /** The live view opened again from Home, as after a visit to the settings. */
     private void reopen() {
         controller.pause().stop().destroy();

@@ -159,8 +159,8 @@ public class DVRSeekBar extends View
     }
     for (int i = 0; i < this.mClipRects.size(); i++)
     {
-      float startX = getSeekBarWidth() * ((ClipRect)this.mClipRects.get(i)).start / this.max + this.mMargin;
-      float endX = getSeekBarWidth() * ((ClipRect)this.mClipRects.get(i)).end / this.max + this.mMargin;
+      float startX = getSeekBarWidth() * this.mClipRects.get(i).start / this.max + this.mMargin;
+      float endX = getSeekBarWidth() * this.mClipRects.get(i).end / this.max + this.mMargin;
       RectF startArcRect = new RectF(startX, 
         (float)(this.mSeekTop + 0.5D), startX + this.SEEKBARHEIGHT, 
         (float)(this.mSeekTop + this.SEEKBARHEIGHT - 0.5D));

@@ -41,9 +41,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Registers this instance with the application; onDestroy clears it.
         MyApplication.getInstance().setMainActivity(this);
 
-        cctvBtn = (View) findViewById(R.id.cctv_module_area);
-        doorBtn = (View) findViewById(R.id.door_module_area);
-        boxBtn = (View) findViewById(R.id.alarm_module_area);
+        cctvBtn = findViewById(R.id.cctv_module_area);
+        doorBtn = findViewById(R.id.door_module_area);
+        boxBtn = findViewById(R.id.alarm_module_area);
         moreBtn = (TextView) findViewById(R.id.main_more);
         cctvBtn.setOnClickListener(this);
         doorBtn.setOnClickListener(this);

@@ -348,7 +348,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 			List<Integer> channelIds = bundle.getIntegerArrayList("gIds");
 			int i = 0;
 			while (i < channelIds.size()) {
-				mPlaybackChannelID[i] = ((Integer) channelIds.get(i)).intValue();
+				mPlaybackChannelID[i] = channelIds.get(i).intValue();
 				i++;
 			}
 			if ((bundle != null) && (!bundle.isEmpty())) {
@@ -868,11 +868,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 
 		PlaybackManager.mQueryCount = channelIds.size();
 		for (int i = 0; i < channelIds.size(); i++) {
-			PlaybackManager.mPlaybackQuerys.add(new PlaybackQuerys(i, ((Integer) channelIds.get(i)).intValue(),
+			PlaybackManager.mPlaybackQuerys.add(new PlaybackQuerys(i, channelIds.get(i).intValue(),
 					startTime, endTime, playbackType, true));
 			mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.PROGRESS, i, null);
 		}
-		mPlaybackManager.addChannel(0, ((Integer) channelIds.get(0)).intValue(), startTime, endTime, playbackType, true);
+		mPlaybackManager.addChannel(0, channelIds.get(0).intValue(), startTime, endTime, playbackType, true);
 		PlaybackManager.mPlaybackQuerys.remove(0);
 	}
 
@@ -1262,12 +1262,12 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		case R.id.playBackslow:
 		case R.id.playBackslow_hor:
 			mPlaybackManager.setSpeed(mPlayWindow.getSelectedWindowIndex(), false,
-					(String) mToolBarDeviceNames.get(mPlayWindow.getSelectedWindowIndex()));
+					mToolBarDeviceNames.get(mPlayWindow.getSelectedWindowIndex()));
 			break;
 		case R.id.playBackfast:
 		case R.id.playBackfast_hor:
 			mPlaybackManager.setSpeed(mPlayWindow.getSelectedWindowIndex(), true,
-					(String) mToolBarDeviceNames.get(mPlayWindow.getSelectedWindowIndex()));
+					mToolBarDeviceNames.get(mPlayWindow.getSelectedWindowIndex()));
 			break;
 		case R.id.playBackframe:
 		case R.id.playBackframe_hor:
@@ -1278,7 +1278,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 			}
 			mPlaybackManager.playOneFrame(mPlayWindow.getSelectedWindowIndex());
 			mPlayWindow.setToolbarText(mPlayWindow.getSelectedWindowIndex(),
-					(String) mToolBarDeviceNames.get(mPlayWindow.getSelectedWindowIndex()));
+					mToolBarDeviceNames.get(mPlayWindow.getSelectedWindowIndex()));
 			break;
 		case R.id.playback_menurecord:
 		case R.id.playback_menurecord_hor:
@@ -1504,7 +1504,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		if (winCell == null) {
 			return;
 		}
-		float seconds = TimeUtils.NetTimeToSecode(((NET_RECORDFILE_INFO) winCell.getRecordfiles().get(0)).starttime)
+		float seconds = TimeUtils.NetTimeToSecode(winCell.getRecordfiles().get(0).starttime)
 				- winCell.getStartDate().getTime() / 1000L;
 		winCell.setCurPos(seconds);
 		final int win = winIndex;
@@ -1639,7 +1639,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		String name;
 		Long loginHandle = null;
 		synchronized (mDownloadName) {
-			name = (String) mDownloadName.get(Long.valueOf(lPlayHandle));
+			name = mDownloadName.get(Long.valueOf(lPlayHandle));
 			if (dwDownLoadSize == -1)
 				loginHandle = mDownloadLogin.remove(Long.valueOf(lPlayHandle));
 		}

@@ -115,7 +115,7 @@ public class PlaybackManager extends PlayWindowControl
 	public void cleanQueryTask() {
 		synchronized (mTaskLock) {
 			for(Iterator<Entry<Integer, QueryRecordFileByTypeTask>> it = mQueryRecordTaskMap.entrySet().iterator(); it.hasNext();){
-				Map.Entry<Integer, QueryRecordFileByTypeTask> entry = (Map.Entry<Integer, QueryRecordFileByTypeTask>)it.next();
+				Map.Entry<Integer, QueryRecordFileByTypeTask> entry = it.next();
 				entry.getValue().cancel(true);
 			}
 			mQueryRecordTaskMap.clear();
@@ -539,7 +539,7 @@ public class PlaybackManager extends PlayWindowControl
     	}
     	synchronized (mTaskLock) {
 			for(Iterator<Entry<Integer, QueryRecordFileByTypeTask>> it = mQueryRecordTaskMap.entrySet().iterator(); it.hasNext();){
-				Map.Entry<Integer, QueryRecordFileByTypeTask> entry = (Map.Entry<Integer, QueryRecordFileByTypeTask>)it.next();
+				Map.Entry<Integer, QueryRecordFileByTypeTask> entry = it.next();
 				chls.add(entry.getValue().mChannel.getId());
 			}
 		}

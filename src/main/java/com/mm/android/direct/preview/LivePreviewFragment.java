@@ -1219,7 +1219,7 @@ public class LivePreviewFragment extends BaseFragment implements View.OnClickLis
 			return mScrollRightEdg;
 		}
 		mScrollRightEdg = ((LinearLayout) view.getChildAt(0)).getWidth();
-		int itemWidth = (int) UIUtility.dip2px(mActivity, 82);
+		int itemWidth = UIUtility.dip2px(mActivity, 82);
 		mScrollRightEdg -= itemWidth / 2;
 
 		return mScrollRightEdg;

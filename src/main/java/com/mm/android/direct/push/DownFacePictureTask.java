@@ -202,7 +202,7 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer>
 								mBitmap = BitmapFactory.decodeFile(
 										mFacePicPath, mOptions);
 								if (mOptions.outWidth > 64)
-									mOptions.inSampleSize = (int) (mOptions.outWidth / 64);
+									mOptions.inSampleSize = mOptions.outWidth / 64;
 
 								mOptions.inJustDecodeBounds = false;
 								mBitmap = BitmapFactory.decodeFile(

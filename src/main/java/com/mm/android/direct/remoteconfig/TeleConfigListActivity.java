@@ -226,7 +226,7 @@ public class TeleConfigListActivity  extends BaseListActivity implements EncodeM
 				// stopping at the first row whose level is the same or higher.
 				for (int i = position + 1; i < mParentList.size(); i++) {
 					if (mCurrentElement.getLevel() < mParentList.get(i).getLevel()) {
-						tmp.add((ListElement) mParentList.get(i));
+						tmp.add(mParentList.get(i));
 					} else {
 						break;
 					}
@@ -504,7 +504,7 @@ public class TeleConfigListActivity  extends BaseListActivity implements EncodeM
 			holder.Expandicon.setPadding(level * EXPANDWIDTH, holder.Expandicon.getPaddingTop(),
 					0, holder.Expandicon.getPaddingBottom());
 
-			ListElement element = (ListElement) mParentList.get(position);
+			ListElement element = mParentList.get(position);
 			holder.channelIcon.setVisibility(View.GONE);
 			holder.channelName.setTextSize(13);
 			holder.channelName.setTypeface(null, Typeface.NORMAL);

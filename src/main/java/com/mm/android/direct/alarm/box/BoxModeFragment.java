@@ -55,7 +55,7 @@ public class BoxModeFragment extends BaseFragment {
 		mNoInfo = (TextView) view.findViewById(R.id.child_no_info);
 		// The box's children are replaced with the parts stored for its IP. switchContent then
 		// shows these.
-		ArrayList<AlarmPart> allAlarmParts = (ArrayList<AlarmPart>) AlarmPartManager
+		ArrayList<AlarmPart> allAlarmParts = AlarmPartManager
 				.instance().getAlarmPartByType(mCurAlarmBox.getIp());
 		mCurAlarmBox.setChildDevices(allAlarmParts);
 		switchContent(argu);

@@ -513,7 +513,7 @@ public class AlarmBoxHelper {
             return;
         
         // Parts stored for this box's IP replace the box's child list before they are rebuilt.
-        ArrayList<AlarmPart> childDevices = (ArrayList<AlarmPart>) AlarmPartManager.instance().getAlarmPartByType(deviceInfo.getIp());
+        ArrayList<AlarmPart> childDevices = AlarmPartManager.instance().getAlarmPartByType(deviceInfo.getIp());
         deviceInfo.setChildDevices(childDevices);
         for(AlarmPart temp : deviceInfo.getChildDevices())
         {

@@ -178,7 +178,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
         short state = mTempAlarmControls[i].state;
         // 从服务器拿到数据后克隆一份给状态保存
         for (int j = 0; j < mTempAlarmControls.length; j++) {
-            mTempAlarmControls[j] = (ALARM_CONTROL) CloneUtils.clone(mAlarmControls[j]);
+            mTempAlarmControls[j] = CloneUtils.clone(mAlarmControls[j]);
         }
         // 记录状态，并调用服务器接口发送数据
         switch (state) {
@@ -200,7 +200,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
     private void checkBoxClick(int i, int mode) {
         // 从服务器拿到数据后克隆一份给状态保存
         for (int j = 0; j < mTempAlarmTriggerModes.length; j++) {
-            mTempAlarmTriggerModes[j] = (TRIGGER_MODE_CONTROL) CloneUtils.clone(mAlarmTriggerModes[j]);
+            mTempAlarmTriggerModes[j] = CloneUtils.clone(mAlarmTriggerModes[j]);
         }
 
         mCurTriggerPosition = i;
@@ -242,7 +242,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
                 this.mAlarmControls = alarmControls;
                 this.mTempAlarmControls = new ALARM_CONTROL[this.mAlarmControls.length];
                 for (int i = 0; i < this.mAlarmControls.length; i++) {
-                    this.mTempAlarmControls[i] = (ALARM_CONTROL) CloneUtils.clone(this.mAlarmControls[i]);
+                    this.mTempAlarmControls[i] = CloneUtils.clone(this.mAlarmControls[i]);
                     AlarmChannel alarmChannel = new AlarmChannel();
                     alarmChannel.setNum(this.mAlarmControls[i].index);
                     alarmChannel.setState(this.mAlarmControls[i].state);
@@ -325,7 +325,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
                 this.mAlarmTriggerModes = alarmTriggerModes;
                 this.mTempAlarmTriggerModes = new TRIGGER_MODE_CONTROL[this.mAlarmTriggerModes.length];
                 for (int i = 0; i < this.mAlarmTriggerModes.length; i++) {
-                    this.mTempAlarmTriggerModes[i] = (TRIGGER_MODE_CONTROL) CloneUtils
+                    this.mTempAlarmTriggerModes[i] = CloneUtils
                             .clone(this.mAlarmTriggerModes[i]);
                     AlarmChannel alarmChannel = new AlarmChannel();
                     alarmChannel.setNum(this.mAlarmTriggerModes[i].index);
@@ -338,7 +338,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
                     for (int i = 0; i < alarmChannels.size(); i++) {
                         // 界面上填充item
                         final int position = i;
-                        final View item = (View) View.inflate(mContext, R.layout.alarm_item, null);
+                        final View item = View.inflate(mContext, R.layout.alarm_item, null);
                         ((TextView) item.findViewById(R.id.device_alarm_name)).setText(alarmChannels.get(i).getName());
                         final TextView triggerAutoMode = (TextView) item.findViewById(R.id.device_alarm_trigger_auto);
                         final TextView triggerManualMode = (TextView) item.findViewById(R.id.device_alarm_trigger_manual);
@@ -426,7 +426,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
                     // On failure the temp copy is rolled back, so the next click starts from the
                     // confirmed states.
                     for (int i = 0; i < mAlarmControls.length; i++) {
-                        mTempAlarmControls[i] = (ALARM_CONTROL) CloneUtils.clone(mAlarmControls[i]);
+                        mTempAlarmControls[i] = CloneUtils.clone(mAlarmControls[i]);
                     }
                 } else {
                     // The tag always holds the drawable id of the icon shown, set when the row was
@@ -447,7 +447,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
 
                     // On success the values that were sent become the confirmed states.
                     for (int i = 0; i < mTempAlarmControls.length; i++) {
-                        mAlarmControls[i] = (ALARM_CONTROL) CloneUtils.clone(mTempAlarmControls[i]);
+                        mAlarmControls[i] = CloneUtils.clone(mTempAlarmControls[i]);
                     }
                 }
             }
@@ -471,8 +471,8 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
                     // On failure both arrays are rebuilt from the array passed in, which must be
                     // at least as long as mAlarmTriggerModes.
                     for (int i = 0; i < this.mAlarmTriggerModes.length; i++) {
-                        this.mAlarmTriggerModes[i] = (TRIGGER_MODE_CONTROL) CloneUtils.clone(alarmTriggerMode[i]);
-                        mTempAlarmTriggerModes[i] = (TRIGGER_MODE_CONTROL) CloneUtils.clone(alarmTriggerMode[i]);
+                        this.mAlarmTriggerModes[i] = CloneUtils.clone(alarmTriggerMode[i]);
+                        mTempAlarmTriggerModes[i] = CloneUtils.clone(alarmTriggerMode[i]);
                     }
                     if (null != mCurTriggerItem) {
                         showTriggerMode(mCurTriggerItem, this.mAlarmTriggerModes[mCurTriggerPosition].mode);
@@ -481,7 +481,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
 
                     // On success the modes that were sent become the confirmed modes.
                     for (int i = 0; i < mTempAlarmTriggerModes.length; i++) {
-                        this.mAlarmTriggerModes[i] = (TRIGGER_MODE_CONTROL) CloneUtils
+                        this.mAlarmTriggerModes[i] = CloneUtils
                                 .clone(mTempAlarmTriggerModes[i]);
                     }
                 }

@@ -435,7 +435,7 @@ public class MotionDetectConfigActivity extends BaseActivity implements
                 sb.append(channelName[ch]);
             } else {
                 // The separator is the localized comma resource; the last name gets none.
-                sb.append((String) (channelName[ch] + getString(R.string.common_title_comma)));
+                sb.append(channelName[ch] + getString(R.string.common_title_comma));
             }
         }
         return sb.toString();
@@ -762,7 +762,7 @@ public class MotionDetectConfigActivity extends BaseActivity implements
                 // Region-mode sensitivity ranges from 0 to 100; otherwise the single sensitivity
                 // value is limited to 1..6.
                 if (mMotionInfo.abDetectRegion) {
-                    delayTime = (int) (mMotionInfo.stuRegion[0].nSenseLevel);
+                    delayTime = mMotionInfo.stuRegion[0].nSenseLevel;
                 } else {
                     delayTime = mMotionInfo.nSenseLevel;
                     min = 1;

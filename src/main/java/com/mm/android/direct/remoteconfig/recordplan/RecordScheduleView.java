@@ -263,7 +263,7 @@ public class RecordScheduleView extends View {
 					float yy = (((float) endTime.getSeconds() * (mHeight - hRow)) / ((float) SECONDS))
 							+ hRow;
 					// The 0.5f inset keeps the bar from covering the column line.
-					float x = (float) wCol * (i +1) + 0.5f;
+					float x = wCol * (i +1) + 0.5f;
 					p.setColor(mNormalColor);
 					mCanvas.drawRect(x, y, x +wColLine_1- 0.5f, yy, p);
 				}
@@ -275,7 +275,7 @@ public class RecordScheduleView extends View {
 							+ hRow;
 					float yy = (((float) endTime.getSeconds() * (mHeight - hRow)) / ((float) SECONDS))
 							+ hRow;
-					float x =  (float) wCol * (i + 1) + wColLine_1 + 0.5f;
+					float x =  wCol * (i + 1) + wColLine_1 + 0.5f;
 					p.setColor(mMotionColor);
 					mCanvas.drawRect(x, y, x + wColLine_1- 0.5f, yy, p);
 				}

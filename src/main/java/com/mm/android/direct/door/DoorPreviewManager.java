@@ -523,7 +523,7 @@ public class DoorPreviewManager implements
 	}
 
 	@Override
-	public void onSelectWinIndexChange(int oldIndex, int newIndex) {
+	public void onSelectWinIndexChange(int newIndex, int oldIndex) {
 	}
 
 	@Override

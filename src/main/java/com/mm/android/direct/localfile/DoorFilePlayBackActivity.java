@@ -577,7 +577,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSelectWinIndexChange(int oldWindex, int newWindex) {
+	public void onSelectWinIndexChange(int newWindex, int oldWindex) {
 
 	}
 

@@ -725,10 +725,10 @@ public class PlaybackManager extends PlayWindowControl
     }
     
     @Override
-    public void onSelectWinIndexChange(int oldIndex, int newIndex) {
-        super.onSelectWinIndexChange(oldIndex, newIndex);
+    public void onSelectWinIndexChange(int newIndex, int oldIndex) {
+        super.onSelectWinIndexChange(newIndex, oldIndex);
         if(mCallback != null) {
-            mCallback.onSelectWinIndexChange(oldIndex, newIndex);
+            mCallback.onSelectWinIndexChange(newIndex, oldIndex);
         }
     }
     

@@ -539,7 +539,7 @@ public  class PlayWindowControl
 	public void onWindowUnSelected(int index) {}
 
 	@Override
-	public void onSelectWinIndexChange(int oldIndex, int newIndex) {
+	public void onSelectWinIndexChange(int newIndex, int oldIndex) {
 		if (oldIndex == newIndex) 
 			return;
 		
@@ -548,7 +548,7 @@ public  class PlayWindowControl
 		
 		if (mIsSoundOn) {
 			mPlayWindow.closeAllAudio();
-			mPlayWindow.playAudio(oldIndex);
+			mPlayWindow.playAudio(newIndex);
 		}
 	}
 

@@ -1112,11 +1112,11 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
     }
     
     @Override
-    public void onSelectWinIndexChange(int lastIndex, int newIndex)
+    public void onSelectWinIndexChange(int newIndex, int lastIndex)
     {
-        super.onSelectWinIndexChange(lastIndex, newIndex);
+        super.onSelectWinIndexChange(newIndex, lastIndex);
         if(mCallback != null){
-            mCallback.onSelectWinIndexChange(lastIndex, newIndex);
+            mCallback.onSelectWinIndexChange(newIndex, lastIndex);
         }
     }
 

@@ -570,7 +570,7 @@ public class DoorFilePlayBackActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onSelectWinIndexChange(int oldSelectIndex, int currentSelectIndex) {
+    public void onSelectWinIndexChange(int currentSelectIndex, int oldSelectIndex) {
         
     }
 

@@ -267,23 +267,22 @@ public class DeviceListPlaybackActivity extends BaseActivity implements ITimeSta
     	mTimePickerPopupWindow.setOutsideTouchable(true);
     	mTimePickerPopupWindow.setBackgroundDrawable(new BitmapDrawable());
     	
-    	Date qureyEndDate = null;
-    	// The end time is now with seconds set to zero. The start time, held in qureyEndDate
-    	// despite its name, is one minute earlier for the snapshot source and one hour earlier
-    	// otherwise. For example, 10:25:37 gives a start of 10:24:00 or 09:25:00 and an end of
-    	// 10:25:00.
+    	Date queryStartDate = null;
+    	// The end time is now with seconds set to zero. The start time is one minute earlier for
+    	// the snapshot source and one hour earlier otherwise. For example, 10:25:37 gives a start
+    	// of 10:24:00 or 09:25:00 and an end of 10:25:00.
     	Date currentDate=new Date();
     	currentDate.setSeconds(0);
 
     	if(SOURCE_PLAYPITCURE.equals(mSource)){
-    		qureyEndDate = TimeUtils.addDate(currentDate, Calendar.MINUTE, -1);
+    		queryStartDate = TimeUtils.addDate(currentDate, Calendar.MINUTE, -1);
     	}else {
     		//play back set default is starttime is 1hour before.
-    		qureyEndDate = TimeUtils.addDate(currentDate, Calendar.HOUR_OF_DAY, -1);
+    		queryStartDate = TimeUtils.addDate(currentDate, Calendar.HOUR_OF_DAY, -1);
     	}
         
-        qureyEndDate.setSeconds(0);
-        mController.setStartTime(qureyEndDate);
+        queryStartDate.setSeconds(0);
+        mController.setStartTime(queryStartDate);
         mController.setEndTime(currentDate);
 
         // For Playback

@@ -84,6 +84,18 @@ public class EventMessageFragmentTest {
         new C2DMReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
     }
 
+    /** The panel's PIR "Hall" on channel 0, stored as the panel's screen stores its parts. */
+    private static void storeHall() {
+        AlarmPart pir = new AlarmPart();
+        pir.setName("Hall");
+        pir.setSnName("SIMPIR0001");
+        pir.setAlarmboxsn("SIMBOX0000001");
+        pir.setChannelID(0);
+        ArrayList<AlarmPart> parts = new ArrayList<AlarmPart>();
+        parts.add(pir);
+        AlarmPartManager.instance().insertAlarmPartList(parts);
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -205,15 +217,8 @@ public class EventMessageFragmentTest {
     @Test
     public void theAlarmNotificationOpensTheEventViewerOfItsPartsCamera() throws Exception {
         // a part on channel 0 linked to the camera, as the part's screen stores it
-        AlarmPart pir = new AlarmPart();
-        pir.setName("Hall");
-        pir.setSnName("SIMPIR0001");
-        pir.setAlarmboxsn("SIMBOX0000001");
-        pir.setChannelID(0);
-        ArrayList<AlarmPart> parts = new ArrayList<AlarmPart>();
-        parts.add(pir);
-        AlarmPartManager.instance().insertAlarmPartList(parts);
-        pir = AlarmPartManager.instance().getAlarmPartByPartSn("SIMPIR0001");
+        storeHall();
+        AlarmPart pir = AlarmPartManager.instance().getAlarmPartByPartSn("SIMPIR0001");
         pir.setAssDeviceChannelId(camera.getId());
         AlarmPartManager.instance().updateAlarmPart(pir);
         push(0, "AlarmLocal", "2024-05-01 08:00:10");
@@ -238,14 +243,7 @@ public class EventMessageFragmentTest {
 
     @Test
     public void aPushIsListedOnTheMessagesShownAndStoredAfterLeavingThem() throws Exception {
-        AlarmPart pir = new AlarmPart();
-        pir.setName("Hall");
-        pir.setSnName("SIMPIR0001");
-        pir.setAlarmboxsn("SIMBOX0000001");
-        pir.setChannelID(0);
-        ArrayList<AlarmPart> parts = new ArrayList<AlarmPart>();
-        parts.add(pir);
-        AlarmPartManager.instance().insertAlarmPartList(parts);
+        storeHall();
         AlarmActivity activity = startFromHome();
 
         // the messages picked twice in the side menu: the one shown lists the push

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -45,6 +46,17 @@ public class DiskStateActivityTest {
         SimDevices.shutDown();
     }
 
+    /** Taps the format button of the first disk row within rows, confirms, and waits for the result's toast. */
+    private static void format(View rows) throws InterruptedException {
+        rows.findViewById(R.id.disk_item_format_sdcard).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void theDiskIsShownAndFormattingLeavesItEmpty() throws InterruptedException {
         // the remote-config menu's storage row asks the device
@@ -57,13 +69,7 @@ public class DiskStateActivityTest {
         assertEquals("1024.00 G", ((TextView) activity.findViewById(R.id.disk_item_free_value)).getText().toString());
         assertEquals("1863.02 G", ((TextView) activity.findViewById(R.id.disk_item_total_value)).getText().toString());
 
-        activity.findViewById(R.id.disk_item_format_sdcard).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        format(activity.findViewById(R.id.disk_layout_parent));
         assertEquals(activity.getString(R.string.format_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("1863.02 G", ((TextView) activity.findViewById(R.id.disk_item_free_value)).getText().toString());
     }
@@ -81,12 +87,7 @@ public class DiskStateActivityTest {
         DiskStateActivity activity = Robolectric.buildActivity(DiskStateActivity.class, intent).setup().get();
         LinearLayout rows = (LinearLayout) activity.findViewById(R.id.disk_layout_parent);
 
-        rows.getChildAt(0).findViewById(R.id.disk_item_format_sdcard).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        format(rows.getChildAt(0));
         assertEquals(activity.getString(R.string.format_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("1863.02 G", ((TextView) rows.getChildAt(0).findViewById(R.id.disk_item_free_value)).getText().toString());
         assertEquals("2.00 G", ((TextView) rows.getChildAt(1).findViewById(R.id.disk_item_free_value)).getText().toString());

@@ -1094,12 +1094,10 @@ LogHelper.d("PlaybackPictureFragment", "", null);
      * 关闭隐藏菜单线程（在跳转其他界面时需要关闭线程）
      */
     private synchronized void stopHideHorMenuThread() {
-        if (  !mIsPortrait  ) {
-        	mbHideHorMenu = false;
-        	mShowSecond = 0;
-        	twoMenuHor.clearAnimation();
-            mHideMenuThread = null;
-        }
+        mbHideHorMenu = false;
+        mShowSecond = 0;
+        twoMenuHor.clearAnimation();
+        mHideMenuThread = null;
     }
     /**
      * 如果播放下载界面，并已有菜单显示，启动线程重新计时

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Looper;
@@ -108,15 +109,20 @@ public class PlaybackPictureFragmentTest {
         assertEquals(seconds, bar.getProgress(), 0f);
     }
 
-    @Test
-    public void thePicturesPlayPauseSaveTheOneShownSeekAndZoomInTheSplitView() throws Exception {
-        CCTVMainActivity cctv = CCTVSideMenu.start();
+    /** CCTV's side menu → Playback, its photo tab: the picture fragment. */
+    private static Fragment openPictures(CCTVMainActivity cctv) {
         Fragment tab = CCTVSideMenu.open(cctv, 2);
         tab.getView().findViewById(R.id.tag_photo).performClick();
         ShadowLooper.idleMainLooper();
         Fragment pictures = tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
         assertTrue(String.valueOf(pictures), pictures instanceof PlaybackPictureFragment);
-        View view = pictures.getView();
+        return pictures;
+    }
+
+    @Test
+    public void thePicturesPlayPauseSaveTheOneShownSeekAndZoomInTheSplitView() throws Exception {
+        CCTVMainActivity cctv = CCTVSideMenu.start();
+        View view = openPictures(cctv).getView();
 
         // A tap on the empty picture window picks the channel and a ten-minute range.
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -165,6 +171,27 @@ public class PlaybackPictureFragmentTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
         untilProgress(bar, 15);
+    }
+
+    @Test
+    public void turnedBackToPortraitTheLandscapeMenusHideTimerEnds() throws Exception {
+        CCTVMainActivity cctv = CCTVSideMenu.start();
+        openPictures(cctv);
+        Configuration config = new Configuration(cctv.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        cctv.onConfigurationChanged(config);
+        Thread timer = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("$HideHorMenuThread")) {
+                timer = t;
+            }
+        }
+        assertNotNull("landscape shows the menu and starts its hide timer", timer);
+
+        config.orientation = Configuration.ORIENTATION_PORTRAIT;
+        cctv.onConfigurationChanged(config);
+        timer.join(3000);
+        assertFalse(timer.isAlive());
     }
 
     private static float scale(ImageView view) {

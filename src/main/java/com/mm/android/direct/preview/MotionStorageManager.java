@@ -292,17 +292,17 @@ public class MotionStorageManager {
 			LoginManager.instance().release(String.valueOf(did));
 			return error;
 		}
-		// Snapshots are turned on, and all 6 sections of each of the 7 days become whole-day
-		// sections before the config is written back.
-		info.stuEventHandler.bSnapshotEn = true;
+		// Snapshots follow bEnable, and all 6 sections of each of the 7 days become whole-day
+		// sections (empty 00:00:00 ones when disabling) before the config is written back.
+		info.stuEventHandler.bSnapshotEn = bEnable;
 		for(int n=0;n<7;n++)
 			for(int i=0;i< 6;i++){
 				info.stuTimeSection[n][i].nBeginHour = 0;
 				info.stuTimeSection[n][i].nBeginMin = 0;
 				info.stuTimeSection[n][i].nBeginSec = 0;
-				info.stuTimeSection[n][i].nEndHour = 23;
-				info.stuTimeSection[n][i].nEndMin = 59;
-				info.stuTimeSection[n][i].nEndSec = 59;
+				info.stuTimeSection[n][i].nEndHour = bEnable ? 23 : 0;
+				info.stuTimeSection[n][i].nEndMin = bEnable ? 59 : 0;
+				info.stuTimeSection[n][i].nEndSec = bEnable ? 59 : 0;
 			}
 		int ret = MotionDetectServer.instance().setMotionDetectConfig(handle.handle, 0, info);
 		LoginManager.instance().release(String.valueOf(did));

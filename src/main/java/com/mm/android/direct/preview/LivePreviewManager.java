@@ -991,7 +991,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
         for (int j = startIndex; j < endIndex; j++)
         {
             int windowIndex = mPlayWindow.getWinIndex(j);
-            DirectBaseCamera dirCamera = (DirectBaseCamera)mPlayWindow.getCamera(j);
+            DirectBaseCamera dirCamera = (DirectBaseCamera)mPlayWindow.getCamera(windowIndex);
             
             if (dirCamera == null || deviceID != Integer.parseInt(dirCamera.loginParam.deviceID))
             {

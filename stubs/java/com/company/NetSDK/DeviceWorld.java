@@ -165,6 +165,15 @@ public final class DeviceWorld {
         return pushes;
     }
 
+    /** The device at this address (or with this serial) loses its network for a moment: its logins end. */
+    public static void disconnect(String address) {
+        for (Dev d : devices().values()) {
+            if (d.address.equalsIgnoreCase(address) || address.equalsIgnoreCase(d.serial())) {
+                INetSDK.drop(d);
+            }
+        }
+    }
+
     /** Runs a callback on the SDK's own thread, as the native library calls back from its threads. */
     static synchronized void post(Runnable r) {
         if (callbacks == null) {

@@ -4,7 +4,8 @@
  * credentials, configs are kept per device, command and channel as JSON text (PacketData / ParseData), controls
  * and queries work on the device's state, downloads write a file and report on the SDK's callback thread.
  * The members are the ones the app calls, plus Logout (for the LoginManager stand-in) and StartTalkEx/StopTalkEx
- * (the talk the app's talk module starts). Each call that can fail sets GetLastError (0 on success), per thread.
+ * (the talk the app's talk module starts); Init takes the callback told when a device drops its logins
+ * (DeviceWorld.disconnect). Each call that can fail sets GetLastError (0 on success), per thread.
  */
 package com.company.NetSDK;
 
@@ -40,6 +41,7 @@ public class INetSDK {
     private static final Map<Long, List<Rec>> finds = new HashMap<Long, List<Rec>>();
     private static final Map<Long, Talk> talks = new HashMap<Long, Talk>();
     private static CB_fMessageCallBack messageCallBack;
+    private static CB_fDisConnect disConnectCallBack;
 
     private static final class Talk {
         long loginId;
@@ -89,6 +91,31 @@ public class INetSDK {
         messageCallBack = null;
         DeviceWorld.reset();
         ok();
+    }
+
+    /** Sets the callback told, on the SDK's thread, of each login a device drops. Cleanup keeps it. */
+    public static synchronized boolean Init(CB_fDisConnect cb) {
+        disConnectCallBack = cb;
+        return ok();
+    }
+
+    /** The device's logins end, as when its network goes; the disconnect callback is told of each. */
+    static synchronized void drop(final Dev d) {
+        for (Long loginId : new ArrayList<Long>(sessions.keySet())) {
+            if (sessions.get(loginId) != d) {
+                continue;
+            }
+            Logout(loginId);
+            final CB_fDisConnect cb = disConnectCallBack;
+            final long id = loginId;
+            if (cb != null) {
+                DeviceWorld.post(new Runnable() {
+                    public void run() {
+                        cb.invoke(id, d.address, d.port);
+                    }
+                });
+            }
+        }
     }
 
     public static synchronized void SetDVRMessCallBack(CB_fMessageCallBack cb) {

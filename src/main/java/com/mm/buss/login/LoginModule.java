@@ -2,6 +2,8 @@ package com.mm.buss.login;
 
 import android.content.Context;
 
+import com.company.NetSDK.CB_fDisConnect;
+import com.company.NetSDK.INetSDK;
 import com.ddns.account.AccountServer;
 import com.mm.Api.LoginParam;
 import com.mm.Component.Login.LoginHandle;
@@ -10,29 +12,48 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.db.Device;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * The app's logins to its devices, by database id. A device added by serial number (deviceType 0 and 4 P2P, 5 smart
  * config) is reached through the local port the P2P service maps for its serial; any other at its address and port.
  * The session of a device is held (LoginManager counts its users) until logOut or logOutAll; a login made again after
- * logOut uses the device's current values.
+ * logOut uses the device's current values. A session the SDK reports lost is told to the listeners (onDisconnect).
  */
 public class LoginModule {
 
 	private static final LoginModule INSTANCE = new LoginModule();
 
-	private final Set<String> mLoggedIn = new HashSet<String>();
+	/** Device id -> the handle of its session. */
+	private final Map<String, Long> mLoggedIn = new HashMap<String, Long>();
 	private final List<ILoginStateChangeListener> mListeners = new ArrayList<ILoginStateChangeListener>();
 
 	public static LoginModule instance() {
 		return INSTANCE;
 	}
 
-	/** Nothing to start: the SDK's sessions are made on first use. */
+	/** Registers for the SDK's session losses; the sessions themselves are made on first use. */
 	public void init(Context context) {
+		INetSDK.Init(new CB_fDisConnect() {
+			@Override
+			public void invoke(long loginId, String ip, int port) {
+				String id = null;
+				synchronized (LoginModule.this) {
+					for (Map.Entry<String, Long> entry : mLoggedIn.entrySet()) {
+						if (entry.getValue() == loginId) {
+							id = entry.getKey();
+						}
+					}
+				}
+				if (id != null) {
+					for (ILoginStateChangeListener listener : listeners()) {
+						listener.onDisconnect(ip, port, id);
+					}
+				}
+			}
+		});
 	}
 
 	/** What the login layer and the P2P service need of the device: its id, address or serial, port and account. */
@@ -72,7 +93,7 @@ public class LoginModule {
 		LoginHandle loginHandle = LoginManager.instance().getLoginHandle(getLoginInfo(device));
 		if (loginHandle.handle != 0) {
 			synchronized (this) {
-				mLoggedIn.add(loginHandle.deviceId);
+				mLoggedIn.put(loginHandle.deviceId, loginHandle.handle);
 			}
 		}
 		return loginHandle;
@@ -83,7 +104,7 @@ public class LoginModule {
 		String id = String.valueOf(deviceId);
 		boolean held;
 		synchronized (this) {
-			held = mLoggedIn.remove(id);
+			held = mLoggedIn.remove(id) != null;
 		}
 		if (held) {
 			for (ILoginStateChangeListener listener : listeners()) {
@@ -96,7 +117,7 @@ public class LoginModule {
 	public void logOutAll() {
 		List<String> ids;
 		synchronized (this) {
-			ids = new ArrayList<String>(mLoggedIn);
+			ids = new ArrayList<String>(mLoggedIn.keySet());
 		}
 		for (String id : ids) {
 			logOut(Integer.parseInt(id));

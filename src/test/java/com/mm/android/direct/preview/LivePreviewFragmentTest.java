@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.company.NetSDK.AV_CFG_ChannelVideoColor;
 import com.company.NetSDK.CFG_SECURITY_ALARMS_PRIVACY;
+import com.company.NetSDK.DeviceWorld;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.devicemanager.DeviceTypeActivity;
@@ -203,6 +204,21 @@ public class LivePreviewFragmentTest {
         assertTrue(soundIn(1));
         tap(R.id.menu_sound);
         assertFalse(soundIn(1));
+    }
+
+    @Test
+    public void aRecorderThatDropsItsSessionHasItsWindowsStoppedWithTheNotice() throws Exception {
+        playSeveral(2);
+        DeviceWorld.disconnect("nvr.sim.invalid");
+        String notice = app.getString(R.string.dev_state_disconnected) + " - ";
+        TextView text = (TextView) window.getWindow(1).getChildAt(5);
+        for (int i = 0; i < 500 && !text.getText().toString().startsWith(notice); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith(notice));
+        assertFalse(window.isStreamPlayed(0));
+        assertFalse(window.isStreamPlayed(1));
     }
 
     private void chooseSplit(int buttonId) {

@@ -8,11 +8,16 @@ import android.os.Looper;
 
 import com.company.NetSDK.INetSDK;
 import com.mm.buss.login.LoginModule;
+import com.mm.db.AlarmBoxDevice;
+import com.mm.db.AlarmPart;
+import com.mm.db.AlarmPartManager;
 import com.mm.db.DBHelper;
 import com.mm.db.Device;
+import com.mm.db.DeviceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -73,6 +78,23 @@ public final class SimDevices {
         d.setUserName("admin");
         d.setPassWord(password);
         return d;
+    }
+
+    /** A second alarm panel, "Garage" (SIMBOX0000002), stored with its part "Siren" on channel 0. */
+    public static void storeGaragePanel() {
+        AlarmBoxDevice garage = new AlarmBoxDevice();
+        garage.setType(2);
+        garage.setDeviceName("Garage");
+        garage.setIp("SIMBOX0000002");
+        garage.setPort("0");
+        DeviceManager.instance().addDevice(garage);
+        AlarmPart siren = new AlarmPart();
+        siren.setName("Siren");
+        siren.setSnName("SIMSIREN0001");
+        siren.setAlarmboxsn("SIMBOX0000002");
+        ArrayList<AlarmPart> parts = new ArrayList<AlarmPart>();
+        parts.add(siren);
+        AlarmPartManager.instance().insertAlarmPartList(parts);
     }
 
     /** Runs the UI thread until the callbacks have put n answers in got. */

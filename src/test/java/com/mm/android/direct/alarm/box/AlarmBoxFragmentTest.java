@@ -17,10 +17,7 @@ import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper;
 import com.mm.android.direct.gdmssphone.R;
 import com.mm.buss.SimDevices;
-import com.mm.db.AlarmBoxDevice;
-import com.mm.db.AlarmPart;
 import com.mm.db.AlarmPartManager;
-import com.mm.db.DeviceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,19 +92,7 @@ public class AlarmBoxFragmentTest {
     @Test
     public void aPanelPickedWhileTheFirstOnesPartsLoadKeepsItsStoredParts() throws Exception {
         storeBox("admin123");
-        AlarmBoxDevice second = new AlarmBoxDevice();
-        second.setType(2);
-        second.setDeviceName("Garage");
-        second.setIp("SIMBOX0000002");
-        second.setPort("0");
-        DeviceManager.instance().addDevice(second);
-        AlarmPart siren = new AlarmPart();
-        siren.setName("Siren");
-        siren.setSnName("SIMSIREN0001");
-        siren.setAlarmboxsn("SIMBOX0000002");
-        ArrayList<AlarmPart> parts = new ArrayList<AlarmPart>();
-        parts.add(siren);
-        AlarmPartManager.instance().insertAlarmPartList(parts);
+        SimDevices.storeGaragePanel();
         // the first panel's part query (the task started off the UI thread) waits until the second panel is picked
         final List<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {

@@ -171,20 +171,7 @@ public class EventMessageFragmentTest {
         other.setAlarmType("AlarmLocal");
         other.setAlarmTime("2024-05-01 09:00:00");
         MessagesManager.instance().addMessage(other);
-        AlarmBoxDevice second = new AlarmBoxDevice();
-        second.setType(2);
-        second.setDeviceName("Garage");
-        second.setIp("SIMBOX0000002");
-        second.setPort("0");
-        DeviceManager.instance().addDevice(second);
-        AlarmPart siren = new AlarmPart();
-        siren.setName("Siren");
-        siren.setSnName("SIMSIREN0001");
-        siren.setAlarmboxsn("SIMBOX0000002");
-        siren.setChannelID(0);
-        ArrayList<AlarmPart> secondParts = new ArrayList<AlarmPart>();
-        secondParts.add(siren);
-        AlarmPartManager.instance().insertAlarmPartList(secondParts);
+        SimDevices.storeGaragePanel();
         activity.findViewById(R.id.title_center).performClick();
         ShadowLooper.idleMainLooper();
         ListView boxes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
